@@ -1,0 +1,9 @@
+package tw.com.valtanex.mobile.widget;
+
+/**
+ * Receives the new (x, y) and previous (oldx, oldy) scroll positions.
+ */
+public interface ScrollViewListener {
+    void onScrollChanged(ObservableScrollView scrollView,
+            int x, int y, int oldx, int oldy);
+}
