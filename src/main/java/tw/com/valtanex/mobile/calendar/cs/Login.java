@@ -169,7 +169,7 @@ public class Login extends Activity
 		cJobName = settings.getString("cJobName", "");
 		cJobLevel = settings.getString("cJobLevel", "");
 		cEmpCellPhone = settings.getString("cEmpCellPhone", "");
-		cDeptFuncSysIdn = settings.getString("cDeptFuncSysIdn", "");
+		cDeptFuncSysIdn = settings.getString("cDeptFuncIdn", "");
 		nVersion = settings.getString("nVersion", "0");
 		cLoginStatus = settings.getString("cLoginStatus", "NG");
 		dExpireDate = settings.getString("dExpireDate", Datetime.getToday("YYYYmmdd"));
@@ -412,7 +412,7 @@ public class Login extends Activity
 					{
 						cStatusDesc =  jSONObject.getString("OK");
 					} else  {
-						cStatusDesc = jSONObject.getString("NG");
+						cStatusDesc = jSONObject.getString("ERROR");
 					}
 	         }catch (JSONException e) {
 	            cStatusDesc = getString(R.string.SystemError);
@@ -498,7 +498,8 @@ public class Login extends Activity
 					settings.edit().putString("cJobName", jSONObject.getString("cJobName")).commit();
 					settings.edit().putString("cJobLevel", jSONObject.getString("cJobLevel")).commit();
 					settings.edit().putString("cEmpCellPhone", jSONObject.getString("cEmpCellPhone")).commit();
-					settings.edit().putString("cDeptFuncSysIdn", jSONObject.getString("cDeptFuncSysIdn")).commit();
+					settings.edit().putString("cDeptFuncIdn", jSONObject.getString("cDeptFuncSysIdn")).commit();
+					settings.edit().putString("cPerfCorpIdn", jSONObject.getString("cPerfCorpIdn")).commit();
 					settings.edit().putString("nVersion", jSONObject.getString("nVersion")).commit();
 					settings.edit().putString("cPassword", cEditTextPassword.getText().toString().trim()).commit();
 					settings.edit().putString("cLoginStatus", "OK").commit();

@@ -101,7 +101,7 @@ public class Splash extends Activity {
 		cJobName = settings.getString("cJobName", "");
 		cJobLevel = settings.getString("cJobLevel", "");
 		cEmpCellPhone = settings.getString("cEmpCellPhone", "");
-		cDeptFuncSysIdn = settings.getString("cDeptFuncSysIdn", "");
+		cDeptFuncSysIdn = settings.getString("cDeptFuncIdn", "");
 		nVersion= settings.getString("nVersion", "0");
 		cLoginStatus = settings.getString("cLoginStatus", "NG");
 		dExpireDate = settings.getString("dExpireDate", Datetime
@@ -240,7 +240,8 @@ public class Splash extends Activity {
 						settings.edit().putString("cJobName", jSONObject.getString("cJobName")).commit();
 						settings.edit().putString("cJobLevel", jSONObject.getString("cJobLevel")).commit();
 						settings.edit().putString("cEmpCellPhone", jSONObject.getString("cEmpCellPhone")).commit();
-						settings.edit().putString("cDeptFuncSysIdn", jSONObject.getString("cDeptFuncSysIdn")).commit();
+						settings.edit().putString("cDeptFuncIdn", jSONObject.getString("cDeptFuncSysIdn")).commit();
+						settings.edit().putString("cPerfCorpIdn", jSONObject.getString("cPerfCorpIdn")).commit();
 						settings.edit().putString("nVersion", jSONObject.getString("nVersion")).commit();
 						settings.edit().putString("cPassword", jSONObject.getString("cPassword")).commit();
 						settings.edit().putString("cLoginStatus", cLoginStatus).commit();

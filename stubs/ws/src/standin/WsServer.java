@@ -1,0 +1,82 @@
+/*
+ * Stand-in for the company's SOAP web service (port 8087) and its plain file server (port 8085).
+ * It speaks WSConnect's protocol, keeps its seed data (../../data) in memory and does the real
+ * work on it: each area registers the functions the app calls. JDK alone.
+ * Run: java -cp <classes> standin.WsServer <stubs/ws folder>
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+public class WsServer {
+	/** An area's functions, by "namespace:method" (e.g. "IT.dat:WSLogin:Query"). */
+	public interface Function {
+		String call(Request request) throws Exception;
+	}
+
+	static final Map<String, Function> FUNCTIONS = new HashMap<>();
+	static File home;
+
+	public static void main(String[] args) throws Exception {
+		home = new File(args.length > 0 ? args[0] : "stubs/ws");
+		Data.load(new File(home, "data"));
+		Core.register(FUNCTIONS);
+
+		HttpServer soap = HttpServer.create(new InetSocketAddress("127.0.0.1", 8087), 0);
+		soap.createContext("/servlet/jform", WsServer::soap);
+		soap.start();
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
+		files.createContext("/", WsServer::file);
+		files.start();
+		System.out.println("stand-in ready on 8087 and 8085");
+	}
+
+	private static void soap(HttpExchange ex) throws IOException {
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		Request request = Request.parse(body);
+		String reply;
+		synchronized (WsServer.class) {
+			Function function = FUNCTIONS.get(request.function());
+			try {
+				reply = function == null ? Reply.error("無此服務：" + request.function()) : function.call(request);
+			} catch (Exception e) {
+				e.printStackTrace();
+				reply = Reply.error("系統錯誤：" + e);
+			}
+		}
+		String envelope = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<soap-env:Envelope xmlns:soap-env=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap-env:Body>"
+				+ "<nn:" + request.method + "Response xmlns:nn=\"" + request.namespace + "\"><return>"
+				+ reply.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				+ "</return></nn:" + request.method + "Response></soap-env:Body></soap-env:Envelope>";
+		send(ex, 200, "text/xml; charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void file(HttpExchange ex) throws IOException {
+		File root = new File(home, "files").getCanonicalFile();
+		File f = new File(root, ex.getRequestURI().getPath()).getCanonicalFile();
+		if (!f.toPath().startsWith(root.toPath()) || !f.isFile()) {
+			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+	}
+
+	static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+}
