@@ -2,7 +2,7 @@
  * Stand-in for the company's SOAP web service (port 8087) and its plain file server (port 8085).
  * It speaks WSConnect's protocol, keeps its seed data (../../data) in memory and does the real
  * work on it: each area registers the functions the app calls. JDK alone.
- * Run: java -cp <classes> standin.WsServer <stubs/ws folder>
+ * Run: java -cp <classes> standin.WsServer <stubs/ws folder> [address, 127.0.0.1 by default]
  */
 package standin;
 
@@ -31,11 +31,20 @@ public class WsServer {
 		home = new File(args.length > 0 ? args[0] : "stubs/ws");
 		Data.load(new File(home, "data"));
 		Core.register(FUNCTIONS);
+		// issue 4: push messages, inbox, reminders, settings
+		// issue 5: MIS prospects
+		// issue 6: orders, system allocation, recall
+		// issue 7: partners
+		// issue 8: NCM customer care
+		// issue 9: booking slots, stock, accessories, TL project
+		// issue 10: pocket tools
+		// issue 11: password, salary, showroom
 
-		HttpServer soap = HttpServer.create(new InetSocketAddress("127.0.0.1", 8087), 0);
+		String address = args.length > 1 ? args[1] : "127.0.0.1";
+		HttpServer soap = HttpServer.create(new InetSocketAddress(address, 8087), 0);
 		soap.createContext("/servlet/jform", WsServer::soap);
 		soap.start();
-		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
+		HttpServer files = HttpServer.create(new InetSocketAddress(address, 8085), 0);
 		files.createContext("/", WsServer::file);
 		files.start();
 		System.out.println("stand-in ready on 8087 and 8085");

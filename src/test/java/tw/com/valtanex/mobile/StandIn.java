@@ -11,16 +11,20 @@ public final class StandIn {
 		stop();
 		String home = System.getProperty("ws.home", "stubs/ws");
 		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"standin.WsServer", home).redirectErrorStream(true).redirectOutput(new File("target/standin.log")).start();
+				"standin.WsServer", home, address()).redirectErrorStream(true).redirectOutput(new File("target/standin.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(StandIn::stop));
 		for (int i = 0; i < 200; i++) {
-			try (Socket s = new Socket("127.0.0.1", 8085)) {
+			try (Socket s = new Socket(address(), 8085)) {
 				return;
 			} catch (Exception e) {
 				Thread.sleep(50);
 			}
 		}
 		throw new IllegalStateException("stand-in did not start, see target/standin.log");
+	}
+
+	private static String address() {
+		return System.getProperty("ws.address", "127.0.0.1");
 	}
 
 	public static synchronized void stop() {

@@ -46,6 +46,14 @@ public class News extends ListActivity {
 	private void open(String cItem) {
 		Intent intent = null;
 		switch (cItem) {
+		// issue 4: push messages, inbox, reminders, settings
+		// issue 5: MIS prospects
+		// issue 6: orders, system allocation, recall
+		// issue 7: partners
+		// issue 8: NCM customer care
+		// issue 9: booking slots, stock, accessories, TL project
+		// issue 10: pocket tools
+		// issue 11: password, salary, showroom
 		}
 		if (intent == null)
 			new ApplicationTools(this).showToast(getString(R.string.NoScreen));
