@@ -19,7 +19,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WsServer {
-	/** An area's functions, by "namespace:method" (e.g. "IT.dat:WSLogin:Query"). */
+	/**
+	 * An area's functions, by "namespace:method" (e.g. "IT.dat:WSLogin:Query"), or by
+	 * "namespace:method value" where one function serves several actions.
+	 */
 	public interface Function {
 		String call(Request request) throws Exception;
 	}
@@ -55,7 +58,7 @@ public class WsServer {
 		Request request = Request.parse(body);
 		String reply;
 		synchronized (WsServer.class) {
-			Function function = FUNCTIONS.get(request.function());
+			Function function = FUNCTIONS.getOrDefault(request.function() + " " + request.value(), FUNCTIONS.get(request.function()));
 			try {
 				reply = function == null ? Reply.error("無此服務：" + request.function()) : function.call(request);
 			} catch (Exception e) {
