@@ -29,10 +29,15 @@ public class WsServer {
 
 	static final Map<String, Function> FUNCTIONS = new HashMap<>();
 	static File home;
+	/** Port 8085: the plain files under files/; an area may add its own contexts. */
+	static HttpServer files;
 
 	public static void main(String[] args) throws Exception {
 		home = new File(args.length > 0 ? args[0] : "stubs/ws");
+		String address = args.length > 1 ? args[1] : "127.0.0.1";
 		Data.load(new File(home, "data"));
+		files = HttpServer.create(new InetSocketAddress(address, 8085), 0);
+		files.createContext("/", WsServer::file);
 		Core.register(FUNCTIONS);
 		// issue 4: push messages, inbox, reminders, settings
 		// issue 5: MIS prospects
@@ -47,8 +52,6 @@ public class WsServer {
 		HttpServer soap = HttpServer.create(new InetSocketAddress(address, 8087), 0);
 		soap.createContext("/servlet/jform", WsServer::soap);
 		soap.start();
-		HttpServer files = HttpServer.create(new InetSocketAddress(address, 8085), 0);
-		files.createContext("/", WsServer::file);
 		files.start();
 		System.out.println("stand-in ready on 8087 and 8085");
 	}
