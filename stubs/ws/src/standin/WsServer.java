@@ -48,7 +48,6 @@ public class WsServer {
 		// issue 10: pocket tools
 		// issue 11: password, salary, showroom
 
-		String address = args.length > 1 ? args[1] : "127.0.0.1";
 		HttpServer soap = HttpServer.create(new InetSocketAddress(address, 8087), 0);
 		soap.createContext("/servlet/jform", WsServer::soap);
 		soap.start();
