@@ -47,6 +47,7 @@ public class WsServer {
 		// issue 9: booking slots, stock, accessories, TL project
 		// issue 10: pocket tools
 		// issue 11: password, salary, showroom
+		User.register(FUNCTIONS);
 
 		HttpServer soap = HttpServer.create(new InetSocketAddress(address, 8087), 0);
 		soap.createContext("/servlet/jform", WsServer::soap);

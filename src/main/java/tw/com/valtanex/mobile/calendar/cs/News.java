@@ -54,6 +54,9 @@ public class News extends ListActivity {
 		// issue 9: booking slots, stock, accessories, TL project
 		// issue 10: pocket tools
 		// issue 11: password, salary, showroom
+		case "密碼變更": intent = new Intent(this, tw.com.valtanex.mobile.user.ChgPwd.class); break;
+		case "薪資查詢": intent = new Intent(this, tw.com.valtanex.mobile.calendar.gh.SalaryQuery.class); break;
+		case "教育訓練": intent = new Intent(this, tw.com.valtanex.mobile.widget.ShowroomViewPager.class); break;
 		}
 		if (intent == null)
 			new ApplicationTools(this).showToast(getString(R.string.NoScreen));
