@@ -46,6 +46,7 @@ public class WsServer {
 		// issue 8: NCM customer care
 		// issue 9: booking slots, stock, accessories, TL project
 		// issue 10: pocket tools
+		Tools.register(FUNCTIONS);
 		// issue 11: password, salary, showroom
 
 		HttpServer soap = HttpServer.create(new InetSocketAddress(address, 8087), 0);

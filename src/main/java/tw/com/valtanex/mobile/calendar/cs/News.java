@@ -53,6 +53,12 @@ public class News extends ListActivity {
 		// issue 8: NCM customer care
 		// issue 9: booking slots, stock, accessories, TL project
 		// issue 10: pocket tools
+		case "貸款試算": intent = new Intent(this, tw.com.valtanex.mobile.tool.LoanCount.class); break;
+		case "新車領牌費用": intent = new Intent(this, tw.com.valtanex.mobile.tool.PlateNoFee.class); break;
+		case "強制險費率": intent = new Intent(this, tw.com.valtanex.mobile.tool.CompulsoryInsurance.class); break;
+		case "燃料費費額": intent = new Intent(this, tw.com.valtanex.mobile.tool.FuelUseTax.class); break;
+		case "油價資訊": intent = new Intent(this, tw.com.valtanex.mobile.tool.GetGasPrice.class); break;
+		case "即時路況": intent = new Intent(this, tw.com.valtanex.mobile.freeway.FreewayInfor.class); break;
 		// issue 11: password, salary, showroom
 		}
 		if (intent == null)
