@@ -42,6 +42,7 @@ public class WsServer {
 		// issue 4: push messages, inbox, reminders, settings
 		// issue 5: MIS prospects
 		// issue 6: orders, system allocation, recall
+		Orders.register(FUNCTIONS);
 		// issue 7: partners
 		// issue 8: NCM customer care
 		// issue 9: booking slots, stock, accessories, TL project

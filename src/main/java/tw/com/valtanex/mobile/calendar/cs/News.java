@@ -49,6 +49,7 @@ public class News extends ListActivity {
 		// issue 4: push messages, inbox, reminders, settings
 		// issue 5: MIS prospects
 		// issue 6: orders, system allocation, recall
+		case "系統化配車": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.mis.PreOrder.class); break;
 		// issue 7: partners
 		// issue 8: NCM customer care
 		// issue 9: booking slots, stock, accessories, TL project
