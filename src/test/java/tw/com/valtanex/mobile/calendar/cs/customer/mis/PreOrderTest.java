@@ -73,10 +73,14 @@ public class PreOrderTest {
 		dialog.getButton(button).performClick();
 	}
 
-	/** Allows, waits for the allocation and the row's flip-out, then refreshes the list. */
-	static void allowAndRefresh(PreOrder screen, View row) throws Exception {
+	/** Allows: the allocation starts. */
+	static void allow() throws Exception {
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		Ui.until(() -> "系統配車進行中,稍後將通知配對結果！！".equals(Ui.latestToast()));
+	}
+
+	/** Waits for the allocation and the row's flip-out, then refreshes the list. */
+	static void refresh(PreOrder screen, View row) throws Exception {
 		settle();
 		Ui.idleFor(2);
 		assertEquals(View.GONE, row.getVisibility());
@@ -88,6 +92,14 @@ public class PreOrderTest {
 		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, v.getHeight() / 2f, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** Whether the row's swipe shows the view (the row's own flip-out aside). */
+	static boolean shown(View row, View v) {
+		for (; v != row; v = (View) v.getParent())
+			if (v.getVisibility() != View.VISIBLE)
+				return false;
+		return true;
 	}
 
 	static void longPress(View row) {
@@ -105,7 +117,8 @@ public class PreOrderTest {
 		assertFalse(list, list.contains("B1130415002") || list.contains("G1130508004"));
 		View row = row(screen, "B1130512003");
 		longPress(row);
-		allowAndRefresh(screen, row);
+		allow();
+		refresh(screen, row);
 		list = list(screen);
 		assertFalse(list, list.contains("B1130512003"));
 		assertTrue(list, list.contains("B1130501001"));
@@ -115,16 +128,17 @@ public class PreOrderTest {
 	public void theSwipeShowsAcceptWhichAllocatesTheOrderAndClosesTheSwipe() throws Exception {
 		PreOrder screen = open("pass123");
 		View row = row(screen, "B1130520007"), accept = row.findViewById(R.id.Accept);
-		assertFalse(accept.isShown());
+		assertFalse(shown(row, accept));
 		int w = row.getWidth();
 		touch(row, MotionEvent.ACTION_DOWN, w - 10);
 		touch(row, MotionEvent.ACTION_MOVE, w / 2f);
 		touch(row, MotionEvent.ACTION_MOVE, 10);
 		touch(row, MotionEvent.ACTION_UP, 10);
-		assertTrue(accept.isShown());
+		assertTrue(shown(row, accept));
 		accept.performClick();
-		allowAndRefresh(screen, row);
-		assertFalse(accept.isShown());
+		allow();
+		assertFalse(shown(row, accept));
+		refresh(screen, row);
 		assertFalse(list(screen).contains("B1130520007"));
 	}
 
