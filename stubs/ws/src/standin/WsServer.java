@@ -45,6 +45,10 @@ public class WsServer {
 		// issue 7: partners
 		// issue 8: NCM customer care
 		// issue 9: booking slots, stock, accessories, TL project
+		Booking.register(FUNCTIONS);
+		Allocate.register(FUNCTIONS);
+		Parts.register(FUNCTIONS);
+		Tucson.register(FUNCTIONS);
 		// issue 10: pocket tools
 		// issue 11: password, salary, showroom
 

@@ -52,6 +52,11 @@ public class News extends ListActivity {
 		// issue 7: partners
 		// issue 8: NCM customer care
 		// issue 9: booking slots, stock, accessories, TL project
+		case "預約時段": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.booking.BookingQuota.class); break;
+		case "存車查詢": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.order.Allocate.class); break;
+		case "配件選取": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.partsaccessory.AccessoryChoosev2.class); break;
+		case "示例官網": intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(ConfigManager.SHIANYANGURL)); break;
+		case "ＴＬ專案": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.project.NewTucsonProject.class); break;
 		// issue 10: pocket tools
 		// issue 11: password, salary, showroom
 		}
