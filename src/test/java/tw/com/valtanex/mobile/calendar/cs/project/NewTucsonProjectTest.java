@@ -1,0 +1,98 @@
+package tw.com.valtanex.mobile.calendar.cs.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import tw.com.valtanex.mobile.StandIn;
+import tw.com.valtanex.mobile.Ui;
+import tw.com.valtanex.mobile.calendar.cs.Login;
+import tw.com.valtanex.mobile.calendar.cs.News;
+import tw.com.valtanex.mobile.calendar.cs.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewTucsonProjectTest {
+	@BeforeClass
+	public static void standIn() throws Exception {
+		StandIn.restart();
+	}
+
+	/** Logs in as 12345 and opens ＴＬ專案; waits for the project cars. */
+	static NewTucsonProject open() throws Exception {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.cEmpIdn)).setText("12345");
+		((EditText) login.findViewById(R.id.cPassword)).setText("pass123");
+		login.findViewById(R.id.Login).performClick();
+		News news = Ui.next(login, News.class);
+		shadowOf(news.getListView()).performItemClick(10);
+		NewTucsonProject screen = Ui.next(news, NewTucsonProject.class);
+		waitForList();
+		return screen;
+	}
+
+	static void waitForList() throws InterruptedException {
+		Ui.until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+	}
+
+	static View car(NewTucsonProject screen, int i) {
+		return ((LinearLayout) screen.findViewById(R.id.ContentLinearLayout)).getChildAt(i);
+	}
+
+	static String date(View car) {
+		return ((TextView) car.findViewById(R.id.dContactEditText)).getText().toString();
+	}
+
+	@Test
+	public void theProjectCarsAreListedAndAContactIsRecorded() throws Exception {
+		NewTucsonProject screen = open();
+		assertEquals(3, ((LinearLayout) screen.findViewById(R.id.ContentLinearLayout)).getChildCount());
+		View first = car(screen, 0);
+		assertEquals("G4NA1234567", ((TextView) first.findViewById(R.id.EngTextView)).getText().toString());
+		assertTrue(shadowOf((WebView) first.findViewById(R.id.ContentWebView)).getLastLoadDataWithBaseURL().data.contains("<b>林志明</b> 先生"));
+		assertEquals("尚未登錄", date(first));
+		assertEquals("2026/11/20", date(car(screen, 1)));
+		assertEquals(View.GONE, car(screen, 1).findViewById(R.id.AddButton).getVisibility());
+
+		((RadioButton) first.findViewById(R.id.RadionButtonY)).setChecked(true);
+		((RadioButton) first.findViewById(R.id.WorkCtgRadionButton02)).setChecked(true);
+		first.findViewById(R.id.AddButton).performClick();
+		Ui.until(() -> !date(car(screen, 0)).equals("尚未登錄"));
+		waitForList();
+		View recorded = car(screen, 0);
+		assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")), date(recorded));
+		assertEquals(View.GONE, recorded.findViewById(R.id.AddButton).getVisibility());
+		assertTrue(((RadioButton) recorded.findViewById(R.id.RadionButtonY)).isChecked());
+		assertTrue(((RadioButton) recorded.findViewById(R.id.WorkCtgRadionButton02)).isChecked());
+	}
+
+	@Test
+	public void aContactNeedsTheChangeAnswerAndForAChangeItsHandling() throws Exception {
+		NewTucsonProject screen = open();
+		View third = car(screen, 2);
+		third.findViewById(R.id.AddButton).performClick();
+		assertEquals("請選擇是否更換!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		((RadioButton) third.findViewById(R.id.RadionButtonY)).setChecked(true);
+		third.findViewById(R.id.AddButton).performClick();
+		assertEquals("請選擇處理方式!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("尚未登錄", date(third));
+	}
+}
