@@ -40,6 +40,7 @@ public class WsServer {
 		files.createContext("/", WsServer::file);
 		Core.register(FUNCTIONS);
 		// issue 4: push messages, inbox, reminders, settings
+		Push.register(FUNCTIONS);
 		// issue 5: MIS prospects
 		// issue 6: orders, system allocation, recall
 		// issue 7: partners

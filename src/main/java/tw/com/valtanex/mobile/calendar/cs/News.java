@@ -47,6 +47,8 @@ public class News extends ListActivity {
 		Intent intent = null;
 		switch (cItem) {
 		// issue 4: push messages, inbox, reminders, settings
+		case "訊息讀取": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.gcm.GetAllMsg.class); break;
+		case "個人設定": intent = new Intent(this, SettingPreferenceActivity.class); break;
 		// issue 5: MIS prospects
 		// issue 6: orders, system allocation, recall
 		// issue 7: partners
