@@ -51,6 +51,8 @@ public class News extends ListActivity {
 		// issue 6: orders, system allocation, recall
 		// issue 7: partners
 		// issue 8: NCM customer care
+		case "每日關懷": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.ncm.NcmCalendar.class); break;
+		case "線上查詢": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.ncm.NcmOnlineSearch.class); break;
 		// issue 9: booking slots, stock, accessories, TL project
 		// issue 10: pocket tools
 		// issue 11: password, salary, showroom

@@ -723,10 +723,12 @@ public class NcmSearchResult extends Activity {
 														"cNcmItemCtg","dNcmPlanDate","cContactRemark", "cContactAddr", "cApproachType",
 														"cContactResultCtg", "cVoidDataFlag", "cKeepOnFlag",
 														"cCarCustFlag", "cModifyContactTelNo1","cModifyContactTelNo2","cModifyContactAddr",
-														"cRenewalInsuFlag","c3rdInsuFlag","cCarInsuCtg","dInsuFollowDate","cCarInsuCtgDesc"},
+														"cRenewalInsuFlag","c3rdInsuFlag","cCarInsuCtg","dInsuFollowDate","cCarInsuCtgDesc",
+														"cTransferPartnerFlag","cMarriage","cFamilySize","cEducation","cOccupationCategory","cJobTitle","cAnnualIncome","cCarLoanResultCtg","cCarLoanRejecIdn"},
 														"cNcmItemCtg = '"+cNcmItemCtg.replace("'", "''")+"' AND cEngNo = '"+cEngNo.replace("'", "''")+"'", null, null, null, null, null);
 		if (result==null || result.length==0) {
 			openOptionsDialog("查無資料!!!");
+			return;
 		} else {
 			// Only the first matching row fills the fields.
 			cContactNameEditText.setText(result[0][0]);
@@ -1099,7 +1101,8 @@ public class NcmSearchResult extends Activity {
     	                        }
     	                    }
 	                    // The order of these values must match what updateNCMContactInfor expects.
-	                    // The last element is the possibly changed category.
+	                    // Element 14 is the possibly changed category; 15 to 23 (partner flag,
+	                    // profile, loan) keep the row's stored values, as this form does not edit them.
 	                    String[] value = { 
 	                    	SpinnerYNValue[SpinnerContactResultCtg.getSelectedItemPosition()],
 	                    	SpinnerApproachTypeValue[SpinnerApproachType.getSelectedItemPosition()],
@@ -1113,6 +1116,7 @@ public class NcmSearchResult extends Activity {
 	                    	cContactRemarkEditText.getText().toString().trim(),
 	                    	autoCompleteInsuDescTextView.getText().toString(),
 	                    	cNcmItemCtgForInsuFollow,
+	                    	result[0][26], result[0][27], result[0][28], result[0][29], result[0][30], result[0][31], result[0][32], result[0][33], result[0][34],
 	                    };	                    
 	                    // The row key is the engine number, the plan date shown in the dialog, and
 	                    // the original category rather than cNcmItemCtgForInsuFollow. This lets
