@@ -44,6 +44,7 @@ public class WsServer {
 		// issue 6: orders, system allocation, recall
 		// issue 7: partners
 		// issue 8: NCM customer care
+		Ncm.register(FUNCTIONS);
 		// issue 9: booking slots, stock, accessories, TL project
 		// issue 10: pocket tools
 		// issue 11: password, salary, showroom
