@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import tw.com.valtanex.mobile.calendar.cs.Login;
 import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
 import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerAdd;
+import tw.com.valtanex.mobile.calendar.cs.sms.ModifySMS;
 import tw.com.valtanex.mobile.map.ShowMapOnMIS;
 
 @RunWith(RobolectricTestRunner.class)
@@ -233,5 +235,41 @@ public class NcmCalendarTest {
 		Intent dial = Ui.startedScreen(screen);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0227991234", dial.getDataString());
+	}
+
+	static String saveTemplate(ModifySMS sms, String body) {
+		((EditText) sms.findViewById(R.id.CustMessage)).setText(body);
+		sms.findViewById(R.id.ModifyBtn).performClick();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void theSmsTemplatesAreKeptPerCategoryAndACardsSmsUsesIt() throws Exception {
+		NcmCalendar screen = open();
+		download(screen);
+		shadowOf(screen).clickMenuItem(Menu.FIRST + 2);
+		ModifySMS sms = Ui.next(screen, ModifySMS.class);
+		((RadioButton) sms.findViewById(R.id.SMSCtg02)).setChecked(true);
+		EditText body = sms.findViewById(R.id.CustMessage);
+		assertTrue(body.getText().toString().startsWith("親愛的車主 <車主姓名>你好,你的<車型>新車領牌"));
+		assertEquals("客制化訊息內容不得空白!!", saveTemplate(sms, " "));
+		assertEquals("客制化訊息內容長度不得超過70碼!!", saveTemplate(sms, new String(new char[71]).replace('\0', '字')));
+		String mine = "<車主姓名>您好，<車型>已於<領牌日期>領牌，保養或用車問題請洽<營業員><營業員電話>";
+		assertEquals("新車 客制化訊息內容修改成功!!", saveTemplate(sms, mine));
+		assertEquals("剩25碼", ((TextView) sms.findViewById(R.id.CustMessageLength)).getText().toString());
+
+		shadowOf(screen).clickMenuItem(Menu.FIRST + 2);
+		sms = Ui.next(screen, ModifySMS.class);
+		assertTrue(((EditText) sms.findViewById(R.id.CustMessage)).getText().toString().startsWith("親愛的車主 <車主姓名>你好,<生日>是你的生日"));
+		((RadioButton) sms.findViewById(R.id.SMSCtg02)).setChecked(true);
+		assertEquals(mine, ((EditText) sms.findViewById(R.id.CustMessage)).getText().toString());
+
+		View card = card(screen, 12, "黃建國");
+		card.findViewById(R.id.SMSImage01).performClick();
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, send.getAction());
+		assertEquals("smsto:+886933-111222", send.getDataString());
+		assertEquals("黃建國您好，FS1.6 [BCD-2345]已於2025/06/20領牌，保養或用車問題請洽<王小明><0912345678>", send.getStringExtra("sms_body"));
 	}
 }
