@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
@@ -271,5 +272,50 @@ public class NcmCalendarTest {
 		assertEquals(Intent.ACTION_SENDTO, send.getAction());
 		assertEquals("smsto:+886933-111222", send.getDataString());
 		assertEquals("黃建國您好，FS1.6 [BCD-2345]已於2025/06/20領牌，保養或用車問題請洽<王小明><0912345678>", send.getStringExtra("sms_body"));
+	}
+
+	static String centres(AlertDialog booking) {
+		Spinner sf = booking.findViewById(R.id.SpinnerSfName);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < sf.getCount(); i++)
+			sb.append(sf.getItemAtPosition(i)).append(' ');
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void aCardDueForServiceIsBookedIntoACentreAtADateAndTime() throws Exception {
+		NcmCalendar screen = open();
+		download(screen);
+		View card = card(screen, 5, "林志明");
+		assertEquals(View.GONE, card.findViewById(R.id.BookingStatusImage).getVisibility());
+		card.findViewById(R.id.nNextServiceMileageTextView).performClick();
+		AlertDialog booking = shown(R.id.SpinnerSfName);
+		Ui.until(() -> centres(booking).equals("內湖服務廠 士林服務廠"));
+		((Spinner) booking.findViewById(R.id.SpinnerCarCtg)).setSelection(1);
+		Ui.idleFor(1);
+		assertEquals("南港商用車服務廠", centres(booking));
+		((Spinner) booking.findViewById(R.id.SpinnerCarCtg)).setSelection(0);
+		Ui.idleFor(1);
+		((Spinner) booking.findViewById(R.id.SpinnerSfName)).setSelection(1);
+
+		ShadowToast.reset();
+		booking.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("預約日期 不得空白!!", Ui.latestToast().trim());
+		assertTrue(booking.isShowing());
+
+		booking.findViewById(R.id.dBookingDateBtn).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		YearMonth month = YearMonth.now();
+		picker.updateDate(month.getYear(), month.getMonthValue() - 1, 20);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		Ui.idleFor(1);
+		assertEquals(month.getYear() + "/" + month.getMonthValue() + "/20", ((EditText) booking.findViewById(R.id.dBookingDateEditText)).getText().toString());
+		((Spinner) booking.findViewById(R.id.SpinnerBookingTime)).setSelection(1);
+		ShadowToast.reset();
+		booking.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.until(() -> Ui.latestToast() != null);
+		assertEquals("預約完成：" + YM.substring(0, 4) + "/" + YM.substring(4) + "/20 09:00 士林服務廠", Ui.latestToast().trim());
+		assertEquals(View.VISIBLE, card.findViewById(R.id.BookingStatusImage).getVisibility());
+		assertEquals(View.VISIBLE, card(screen, 5, "林志明").findViewById(R.id.BookingStatusImage).getVisibility());
 	}
 }
