@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,8 @@ import tw.com.valtanex.mobile.calendar.cs.Login;
 import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
 import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerAdd;
+import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
+import tw.com.valtanex.mobile.calendar.cs.gcm.PushTest;
 import tw.com.valtanex.mobile.calendar.cs.sms.ModifySMS;
 import tw.com.valtanex.mobile.map.ShowMapOnMIS;
 
@@ -317,5 +320,20 @@ public class NcmCalendarTest {
 		assertEquals("預約完成：" + YM.substring(0, 4) + "/" + YM.substring(4) + "/20 09:00 士林服務廠", Ui.latestToast().trim());
 		assertEquals(View.VISIBLE, card.findViewById(R.id.BookingStatusImage).getVisibility());
 		assertEquals(View.VISIBLE, card(screen, 5, "林志明").findViewById(R.id.BookingStatusImage).getVisibility());
+	}
+
+	@Test
+	public void aSyncNcmPushFillsThePhoneWithThatMonth() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("RESTORE", 0).edit()
+				.putString("cEmpIdn", "12345").putString("cPassword", "pass123").putString("cDeptIdn", "B100").commit();
+		PushTest.deliver("SYNC_NCM", "1::NCM 資料同步::" + YM + ",12345");
+		MyDB db = new MyDB(RuntimeEnvironment.getApplication());
+		Ui.until(() -> db.getData("NCMCustomer", new String[] { "cEngNo" }, "nYM = ? AND cNcmEmpIdn = ?", new String[] { YM, "12345" }, null, null, null, null).length == 9);
+
+		News news = Robolectric.buildActivity(News.class).setup().get();
+		shadowOf(news.getListView()).performItemClick(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		NcmCalendar screen = Ui.next(news, NcmCalendar.class);
+		assertEquals("5\n保 (2)\n", Ui.texts(cell(screen, 5)));
 	}
 }
