@@ -46,6 +46,7 @@ public class WsServer {
 		Orders.register(FUNCTIONS);
 		// issue 7: partners
 		// issue 8: NCM customer care
+		Ncm.register(FUNCTIONS);
 		// issue 9: booking slots, stock, accessories, TL project
 		Booking.register(FUNCTIONS);
 		Allocate.register(FUNCTIONS);

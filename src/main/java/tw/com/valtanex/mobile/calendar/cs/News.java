@@ -54,6 +54,8 @@ public class News extends ListActivity {
 		case "系統化配車": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.mis.PreOrder.class); break;
 		// issue 7: partners
 		// issue 8: NCM customer care
+		case "每日關懷": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.ncm.NcmCalendar.class); break;
+		case "線上查詢": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.ncm.NcmOnlineSearch.class); break;
 		// issue 9: booking slots, stock, accessories, TL project
 		case "預約時段": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.booking.BookingQuota.class); break;
 		case "存車查詢": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.order.Allocate.class); break;
