@@ -43,6 +43,7 @@ public class WsServer {
 		// issue 5: MIS prospects
 		// issue 6: orders, system allocation, recall
 		// issue 7: partners
+		Partner.register(FUNCTIONS);
 		// issue 8: NCM customer care
 		// issue 9: booking slots, stock, accessories, TL project
 		// issue 10: pocket tools

@@ -50,6 +50,7 @@ public class News extends ListActivity {
 		// issue 5: MIS prospects
 		// issue 6: orders, system allocation, recall
 		// issue 7: partners
+		case "經營顧問": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerCalendar.class); break;
 		// issue 8: NCM customer care
 		// issue 9: booking slots, stock, accessories, TL project
 		// issue 10: pocket tools

@@ -922,8 +922,8 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 				cPartnerSNo = cSNoTextView.getText().toString().trim();
 				cPartnerName = cPartnerNameTextView.getText().toString().trim();
 
-				// Position 0 is the resting position. Positions 1-4 sync the contact, edit, add a
-				// follow-up and attach a photo.
+				// Position 0 is the resting position. Positions 1-4 sync the contact, edit, list the
+				// follow-ups and attach a photo.
 				if (position == 1) {
 
 					final ContactsManager mContactsManager = new ContactsManager(
@@ -1001,7 +1001,7 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 				if (position == 3) {
 
 					Intent intentMisFollowDisplay = new Intent(
-							PartnerCalendar.this, PartnerFollowAdd.class);
+							PartnerCalendar.this, PartnerFollowDisplay.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("cSNo", cSNoTextView.getText().toString()
 							.trim());
@@ -1232,7 +1232,7 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 				Intent inten = new Intent(PartnerCalendar.this, ShowMapOnMIS.class);
 				inten.putExtra("cAddress", cContactAddrTextView.getText()
 						.toString().trim());
-				inten.putExtra("cPartnerName", cPartnerNameTextView.getText()
+				inten.putExtra("cContactName", cPartnerNameTextView.getText()
 						.toString().trim());
 				startActivity(inten);
 
@@ -1764,8 +1764,8 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 			}
 
 			SharedPreferences settings = getSharedPreferences(PREF, 0);
-			PartnerTypeA = settings.getBoolean("PartnerType1", true);
-			PartnerTypeB = settings.getBoolean("PartnerType2", true);
+			PartnerTypeA = settings.getBoolean("PartnerTypeA", true);
+			PartnerTypeB = settings.getBoolean("PartnerTypeB", true);
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("請選擇 [顧問類型]");
