@@ -45,6 +45,7 @@ public class WsServer {
 		// issue 6: orders, system allocation, recall
 		Orders.register(FUNCTIONS);
 		// issue 7: partners
+		Partner.register(FUNCTIONS);
 		// issue 8: NCM customer care
 		Ncm.register(FUNCTIONS);
 		// issue 9: booking slots, stock, accessories, TL project

@@ -53,6 +53,7 @@ public class News extends ListActivity {
 		// issue 6: orders, system allocation, recall
 		case "系統化配車": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.mis.PreOrder.class); break;
 		// issue 7: partners
+		case "經營顧問": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerCalendar.class); break;
 		// issue 8: NCM customer care
 		case "每日關懷": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.ncm.NcmCalendar.class); break;
 		case "線上查詢": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.ncm.NcmOnlineSearch.class); break;
