@@ -41,6 +41,7 @@ public class WsServer {
 		Core.register(FUNCTIONS);
 		// issue 4: push messages, inbox, reminders, settings
 		// issue 5: MIS prospects
+		Mis.register(FUNCTIONS);
 		// issue 6: orders, system allocation, recall
 		// issue 7: partners
 		// issue 8: NCM customer care

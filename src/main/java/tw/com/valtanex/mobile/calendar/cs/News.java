@@ -48,6 +48,7 @@ public class News extends ListActivity {
 		switch (cItem) {
 		// issue 4: push messages, inbox, reminders, settings
 		// issue 5: MIS prospects
+		case "潛在客作業": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.mis.MisCalendar.class); break;
 		// issue 6: orders, system allocation, recall
 		// issue 7: partners
 		// issue 8: NCM customer care

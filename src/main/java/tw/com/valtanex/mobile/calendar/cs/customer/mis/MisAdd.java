@@ -42,6 +42,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerControlList;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.util.Convert;
 import tw.com.valtanex.mobile.util.Datetime;
@@ -134,7 +135,7 @@ public class MisAdd extends Activity implements View.OnClickListener {
 	 * Static, so one list is shared by every MisAdd instance and replaced by each successful load.
 	 * MISJobTask and initScreen depend on it for key/position mapping.
 	 */
-	private static MISControlList myMISControlList;
+	private static PartnerControlList myMISControlList;
 	private ArrayAdapter<String> adapter;
 	private String[] Column;
 	private String[][] Result;
@@ -1193,7 +1194,7 @@ public class MisAdd extends Activity implements View.OnClickListener {
 
 				if (isOK) {
 					cStatusDesc = jSONObject.getString("OK");
-					myMISControlList = new MISControlList(ResultString);
+					myMISControlList = new PartnerControlList(ResultString);
 
 				} else {
 					cStatusDesc = jSONObject.getString("ERROR");

@@ -140,6 +140,7 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
 
 	private ImageView RenewImageForCAMERA;
 	private String RenewImagePath;
+	private String cPickFilePath;//從檔案選取的照片存檔名稱
     private Uri mImageUri;
 
     //潛客類型篩選
@@ -1054,6 +1055,7 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
                         in = getContentResolver().openInputStream(data.getData());
                         // The picked image is copied into ConfigManager.vPath in 1 KiB chunks.
                         // read() returns -1 at the end of the stream, which ends the loop.
+                        if(!ConfigManager.vPath.exists()){ConfigManager.vPath.mkdirs();}
                         File saveFile = new File(ConfigManager.vPath,cPickFilePath);
                         OutputStream out = new FileOutputStream(saveFile);
                         byte buffer[] = new byte[1024];

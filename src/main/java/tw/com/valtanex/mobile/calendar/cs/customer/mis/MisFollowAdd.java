@@ -40,6 +40,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerControlList;
 import tw.com.valtanex.mobile.util.Convert;
 import tw.com.valtanex.mobile.util.Datetime;
 import tw.com.valtanex.mobile.webservice.WSConnect;
@@ -54,7 +55,7 @@ public class MisFollowAdd extends Activity {
      * Static, so the last list loaded stays set across instances of this screen; the submit task
      * maps positions against it.
      */
-    private static MISControlList myMISControlList ;
+    private static PartnerControlList myMISControlList ;
 	private static String TAG = "MisFollowAdd";
 	private ProgressDialog myProgressDialog;
 	private Animation myAnimation;
@@ -160,7 +161,7 @@ public class MisFollowAdd extends Activity {
 		Log.d(TAG, "onRestoreInstanceState()");
 		// Restore TextView
 		SpinnerModelSaleMgtIndex        = savedInstanceState.getInt("SpinnerModelSaleMgt",-1);
-		SpinnerIsTestDriveIndex         = savedInstanceState.getInt("SpinnerIsTestDrive",-1);
+		if("N".equals(savedInstanceState.getString("RadionButtonIsTestDrive"))) RadionButtonN.setChecked(true);
 		SpinnerTestDriveModelIndex      = savedInstanceState.getInt("SpinnerTestDriveModel",-1);
 		SpinnerApproachTypeIndex        = savedInstanceState.getInt("SpinnerApproachType",-1);
 		SpinnerBuyerStatusCtgIndex      = savedInstanceState.getInt("SpinnerBuyerStatusCtg",-1);
@@ -350,11 +351,11 @@ public class MisFollowAdd extends Activity {
         switch (id) {
         	case 1 : { //dFollowUpDate
                 String dACDate=dFollowUpDateEditText.getText().toString().replaceAll("/","");
-        		return new DatePickerDialog(this, mDateSetListener, Integer.parseInt(Datetime.getYear(dACDate)),Integer.parseInt(Datetime.getMonth(dACDate))/1  ,Integer.parseInt(Datetime.getDate(dACDate)));
+        		return new DatePickerDialog(this, mDateSetListener, Integer.parseInt(Datetime.getYear(dACDate)),Integer.parseInt(Datetime.getMonth(dACDate))-1  ,Integer.parseInt(Datetime.getDate(dACDate)));
         	}
         	case 2 : { //dEstCloseDate
                 String dACDate=dEstCloseDateEditText.getText().toString().replaceAll("/","");
-        		return new DatePickerDialog(this, mDateSetListener, Integer.parseInt(Datetime.getYear(dACDate)),Integer.parseInt(Datetime.getMonth(dACDate))/1  ,Integer.parseInt(Datetime.getDate(dACDate)));
+        		return new DatePickerDialog(this, mDateSetListener, Integer.parseInt(Datetime.getYear(dACDate)),Integer.parseInt(Datetime.getMonth(dACDate))-1  ,Integer.parseInt(Datetime.getDate(dACDate)));
         	}
         }
            return new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
@@ -484,7 +485,7 @@ public class MisFollowAdd extends Activity {
                 if(isOK){
                 	cStatusDesc = jSONObject.getString("OK");
                     // MISControlList is built from the whole reply text, not only the "OK" value.
-                    myMISControlList = new MISControlList(ResultString);
+                    myMISControlList = new PartnerControlList(ResultString);
                 }else{
                 	cStatusDesc = jSONObject.getString("ERROR");
                 }
@@ -693,7 +694,6 @@ public class MisFollowAdd extends Activity {
                 System.out.println("cCompareBrandIdnIndex:"+SpinnerCompareBrandCtg.getSelectedItemPosition());
                 System.out.println("cCompareBrandIdn:"+myMISControlList.getKey("cCompareBrandIdn",SpinnerCompareBrandCtg.getSelectedItemPosition()));
                 System.out.println("cCompareCarModelIndex:"+SpinnerCompareCarModel.getSelectedItemPosition());
-                System.out.println("cCompareCarModel:"+myMISControlList.getKey("cCompareCarModel",SpinnerCompareCarModel.getSelectedItemPosition()));
                 // Unlike the brand, the car model is sent as the displayed text rather than a key;
                 // its list comes from getModel.
                 myWSConnect.setValue("cFailCarModel",               								SpinnerCompareCarModel.getSelectedItem().toString());

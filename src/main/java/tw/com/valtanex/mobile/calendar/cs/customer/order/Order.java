@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
-import tw.com.valtanex.mobile.calendar.cs.customer.mis.MISControlList;
+import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerControlList;
 import tw.com.valtanex.mobile.calendar.cs.customer.mis.MisCalendar;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.util.Check;
@@ -83,7 +83,7 @@ public class Order extends Activity{
 	,OwnerPermitSendEmailFlagSpinner, ContactPermitSendEmailFlagSpinner, OwnerSexSpinner, OrderSNoSpinner;
 	//==Resale Car
 	private LinearLayout ReSaleLinearLayout;
-	private static MISControlList myMISControlList;
+	private static PartnerControlList myMISControlList;
 	
 	private Spinner CarGoSpinner;
 	//----------------
