@@ -42,6 +42,7 @@ public class WsServer {
 		// issue 4: push messages, inbox, reminders, settings
 		Push.register(FUNCTIONS);
 		// issue 5: MIS prospects
+		Mis.register(FUNCTIONS);
 		// issue 6: orders, system allocation, recall
 		Orders.register(FUNCTIONS);
 		// issue 7: partners

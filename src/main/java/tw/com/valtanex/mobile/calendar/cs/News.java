@@ -50,6 +50,7 @@ public class News extends ListActivity {
 		case "訊息讀取": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.gcm.GetAllMsg.class); break;
 		case "個人設定": intent = new Intent(this, SettingPreferenceActivity.class); break;
 		// issue 5: MIS prospects
+		case "潛在客作業": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.mis.MisCalendar.class); break;
 		// issue 6: orders, system allocation, recall
 		case "系統化配車": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.mis.PreOrder.class); break;
 		// issue 7: partners
