@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -14,6 +15,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import tw.com.valtanex.mobile.calendar.cs.Login;
+import tw.com.valtanex.mobile.calendar.cs.News;
+import tw.com.valtanex.mobile.calendar.cs.R;
 
 /** Test helper: drives screens as a user does and waits for the app's background work. */
 public final class Ui {
@@ -30,6 +35,15 @@ public final class Ui {
 
 	public static void idleFor(long seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** Logs in on the Login screen as a user does and opens the main menu it leads to. */
+	public static News login(String cEmpIdn, String cPassword) throws InterruptedException {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.cEmpIdn)).setText(cEmpIdn);
+		((EditText) login.findViewById(R.id.cPassword)).setText(cPassword);
+		login.findViewById(R.id.Login).performClick();
+		return next(login, News.class);
 	}
 
 	/** The next screen of the app's own that the activity started (permission requests aside), or null. */

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
-import tw.com.valtanex.mobile.calendar.cs.Login;
 import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
 import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
@@ -59,11 +58,7 @@ public class ChgPwdTest {
 		assertTrue(Ui.latestToast().contains("密碼變更成功"));
 		assertEquals("new123", settings().getString("cPassword", ""));
 
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.cEmpIdn)).setText("12345");
-		((EditText) login.findViewById(R.id.cPassword)).setText("new123");
-		login.findViewById(R.id.Login).performClick();
-		Ui.next(login, News.class);
+		Ui.login("12345", "new123");
 	}
 
 	@Test

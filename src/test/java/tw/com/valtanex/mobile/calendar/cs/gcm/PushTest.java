@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
 import tw.com.valtanex.mobile.calendar.cs.GCMIntentService;
-import tw.com.valtanex.mobile.calendar.cs.Login;
 import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
 import tw.com.valtanex.mobile.webservice.WSConnect;
@@ -92,11 +90,7 @@ public class PushTest {
 	public void atLoginTheDeviceRegistrationReachesTheStandIn() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.cEmpIdn)).setText("12345");
-		((EditText) login.findViewById(R.id.cPassword)).setText("pass123");
-		login.findViewById(R.id.Login).performClick();
-		Ui.next(login, News.class);
+		Ui.login("12345", "pass123");
 		runGcmService();
 		String regId = GCMRegistrar.getRegistrationId(app);
 		assertTrue(regId.startsWith("APA91"));

@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
-import tw.com.valtanex.mobile.calendar.cs.Login;
-import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
 
 /** The first accessory screen, which no menu entry opens: allowance and purchase budget. */
@@ -51,11 +49,7 @@ public class AccessoryChooseTest {
 
 	@Test
 	public void tickedAccessoriesCountAgainstAllowanceAndBudgetAndAreSaved() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.cEmpIdn)).setText("12345");
-		((EditText) login.findViewById(R.id.cPassword)).setText("pass123");
-		login.findViewById(R.id.Login).performClick();
-		Ui.next(login, News.class);
+		Ui.login("12345", "pass123");
 		AccessoryChoose screen = Robolectric.buildActivity(AccessoryChoose.class).setup().get();
 		load(screen, "A10002");
 		assertEquals("8,000", text(screen, R.id.PartsAmtEditText));

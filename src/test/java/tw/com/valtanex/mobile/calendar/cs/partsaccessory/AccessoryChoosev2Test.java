@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
-import tw.com.valtanex.mobile.calendar.cs.Login;
 import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
 
@@ -38,11 +37,7 @@ public class AccessoryChoosev2Test {
 
 	/** Logs in as 12345 and picks 新車配件 → the sub-entry; returns the main menu. */
 	static News menu(int item) throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.cEmpIdn)).setText("12345");
-		((EditText) login.findViewById(R.id.cPassword)).setText("pass123");
-		login.findViewById(R.id.Login).performClick();
-		News news = Ui.next(login, News.class);
+		News news = Ui.login("12345", "pass123");
 		shadowOf(news.getListView()).performItemClick(7);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		return news;

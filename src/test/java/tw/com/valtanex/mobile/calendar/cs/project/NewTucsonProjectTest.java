@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
-import tw.com.valtanex.mobile.calendar.cs.Login;
 import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
 
@@ -38,11 +36,7 @@ public class NewTucsonProjectTest {
 
 	/** Logs in as 12345 and opens ＴＬ專案; waits for the project cars. */
 	static NewTucsonProject open() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.cEmpIdn)).setText("12345");
-		((EditText) login.findViewById(R.id.cPassword)).setText("pass123");
-		login.findViewById(R.id.Login).performClick();
-		News news = Ui.next(login, News.class);
+		News news = Ui.login("12345", "pass123");
 		shadowOf(news.getListView()).performItemClick(10);
 		NewTucsonProject screen = Ui.next(news, NewTucsonProject.class);
 		waitForList();

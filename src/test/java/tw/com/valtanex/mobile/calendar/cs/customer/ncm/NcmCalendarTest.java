@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
-import tw.com.valtanex.mobile.calendar.cs.Login;
 import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
 import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerAdd;
@@ -53,11 +52,7 @@ public class NcmCalendarTest {
 
 	/** 以 12345 登入，由主選單 NCM作業 → 每日關懷 開啟 */
 	static NcmCalendar open() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.cEmpIdn)).setText("12345");
-		((EditText) login.findViewById(R.id.cPassword)).setText("pass123");
-		login.findViewById(R.id.Login).performClick();
-		News news = Ui.next(login, News.class);
+		News news = Ui.login("12345", "pass123");
 		shadowOf(news.getListView()).performItemClick(1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		return Ui.next(news, NcmCalendar.class);

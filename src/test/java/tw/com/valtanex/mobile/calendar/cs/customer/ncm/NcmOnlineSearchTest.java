@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
-import tw.com.valtanex.mobile.calendar.cs.Login;
 import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
 
@@ -32,11 +31,7 @@ public class NcmOnlineSearchTest {
 
 	/** 以 12345 登入，由主選單 NCM作業 → 線上查詢 開啟 */
 	static NcmOnlineSearch open() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.cEmpIdn)).setText("12345");
-		((EditText) login.findViewById(R.id.cPassword)).setText("pass123");
-		login.findViewById(R.id.Login).performClick();
-		News news = Ui.next(login, News.class);
+		News news = Ui.login("12345", "pass123");
 		shadowOf(news.getListView()).performItemClick(1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		return Ui.next(news, NcmOnlineSearch.class);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
-import tw.com.valtanex.mobile.calendar.cs.Login;
 import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
 
@@ -29,11 +27,7 @@ public class AllocateTest {
 
 	/** Logs in as 12345 (company B), opens 存車查詢, picks the group and queries. */
 	static Allocate query(String group) throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.cEmpIdn)).setText("12345");
-		((EditText) login.findViewById(R.id.cPassword)).setText("pass123");
-		login.findViewById(R.id.Login).performClick();
-		News news = Ui.next(login, News.class);
+		News news = Ui.login("12345", "pass123");
 		shadowOf(news.getListView()).performItemClick(3);
 		Allocate screen = Ui.next(news, Allocate.class);
 		Spinner groups = screen.findViewById(R.id.ModelSaleMgtIdnSpinner);
