@@ -52,6 +52,7 @@ public class News extends ListActivity {
 		// issue 5: MIS prospects
 		case "潛在客作業": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.mis.MisCalendar.class); break;
 		// issue 6: orders, system allocation, recall
+		case "消Ａ客轉回": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.mis.MisRetrieve.class); break;
 		case "系統化配車": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.mis.PreOrder.class); break;
 		// issue 7: partners
 		case "經營顧問": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerCalendar.class); break;
