@@ -39,24 +39,16 @@ public class WsServer {
 		files = HttpServer.create(new InetSocketAddress(address, 8085), 0);
 		files.createContext("/", WsServer::file);
 		Core.register(FUNCTIONS);
-		// issue 4: push messages, inbox, reminders, settings
 		Push.register(FUNCTIONS);
-		// issue 5: MIS prospects
 		Mis.register(FUNCTIONS);
-		// issue 6: orders, system allocation, recall
 		Orders.register(FUNCTIONS);
-		// issue 7: partners
 		Partner.register(FUNCTIONS);
-		// issue 8: NCM customer care
 		Ncm.register(FUNCTIONS);
-		// issue 9: booking slots, stock, accessories, TL project
 		Booking.register(FUNCTIONS);
 		Allocate.register(FUNCTIONS);
 		Parts.register(FUNCTIONS);
 		Tucson.register(FUNCTIONS);
-		// issue 10: pocket tools
 		Tools.register(FUNCTIONS);
-		// issue 11: password, salary, showroom
 		User.register(FUNCTIONS);
 
 		HttpServer soap = HttpServer.create(new InetSocketAddress(address, 8087), 0);

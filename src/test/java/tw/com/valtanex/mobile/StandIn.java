@@ -14,7 +14,7 @@ public final class StandIn {
 				"standin.WsServer", home, address()).redirectErrorStream(true).redirectOutput(new File("target/standin.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(StandIn::stop));
 		for (int i = 0; i < 200; i++) {
-			try (Socket s = new Socket(address(), 8085)) {
+			try (Socket s = new Socket(address(), 8087)) {
 				return;
 			} catch (Exception e) {
 				Thread.sleep(50);

@@ -5,12 +5,33 @@ import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import tw.com.valtanex.mobile.calendar.cs.booking.BookingQuota;
 import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
+import tw.com.valtanex.mobile.calendar.cs.customer.mis.MisCalendar;
+import tw.com.valtanex.mobile.calendar.cs.customer.mis.MisRetrieve;
+import tw.com.valtanex.mobile.calendar.cs.customer.mis.PreOrder;
+import tw.com.valtanex.mobile.calendar.cs.customer.ncm.NcmCalendar;
+import tw.com.valtanex.mobile.calendar.cs.customer.ncm.NcmOnlineSearch;
+import tw.com.valtanex.mobile.calendar.cs.customer.order.Allocate;
+import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerCalendar;
+import tw.com.valtanex.mobile.calendar.cs.gcm.GetAllMsg;
+import tw.com.valtanex.mobile.calendar.cs.partsaccessory.AccessoryChoosev2;
+import tw.com.valtanex.mobile.calendar.cs.project.NewTucsonProject;
+import tw.com.valtanex.mobile.calendar.gh.SalaryQuery;
+import tw.com.valtanex.mobile.freeway.FreewayInfor;
+import tw.com.valtanex.mobile.tool.CompulsoryInsurance;
+import tw.com.valtanex.mobile.tool.FuelUseTax;
+import tw.com.valtanex.mobile.tool.GetGasPrice;
+import tw.com.valtanex.mobile.tool.LoanCount;
+import tw.com.valtanex.mobile.tool.PlateNoFee;
+import tw.com.valtanex.mobile.user.ChgPwd;
+import tw.com.valtanex.mobile.widget.ShowroomViewPager;
 
 /* 主選單：ConfigManager.mMemu 與各項的子項目 mItem */
 public class News extends ListActivity {
@@ -46,36 +67,32 @@ public class News extends ListActivity {
 	private void open(String cItem) {
 		Intent intent = null;
 		switch (cItem) {
-		// issue 4: push messages, inbox, reminders, settings
-		case "訊息讀取": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.gcm.GetAllMsg.class); break;
+		// MIS作業
+		case "潛在客作業": intent = new Intent(this, MisCalendar.class); break;
+		case "消Ａ客轉回": intent = new Intent(this, MisRetrieve.class); break;
+		case "系統化配車": intent = new Intent(this, PreOrder.class); break;
+		// NCM作業
+		case "每日關懷": intent = new Intent(this, NcmCalendar.class); break;
+		case "預約時段": intent = new Intent(this, BookingQuota.class); break;
+		case "線上查詢": intent = new Intent(this, NcmOnlineSearch.class); break;
+		case "經營顧問": intent = new Intent(this, PartnerCalendar.class); break;
+		case "存車查詢": intent = new Intent(this, Allocate.class); break;
+		// 隨身工具
+		case "訊息讀取": intent = new Intent(this, GetAllMsg.class); break;
+		case "貸款試算": intent = new Intent(this, LoanCount.class); break;
+		case "新車領牌費用": intent = new Intent(this, PlateNoFee.class); break;
+		case "強制險費率": intent = new Intent(this, CompulsoryInsurance.class); break;
+		case "燃料費費額": intent = new Intent(this, FuelUseTax.class); break;
+		case "油價資訊": intent = new Intent(this, GetGasPrice.class); break;
+		case "即時路況": intent = new Intent(this, FreewayInfor.class); break;
+		case "薪資查詢": intent = new Intent(this, SalaryQuery.class); break;
+		case "密碼變更": intent = new Intent(this, ChgPwd.class); break;
+		// 新車配件
+		case "配件選取": intent = new Intent(this, AccessoryChoosev2.class); break;
+		case "示例官網": intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ConfigManager.SHIANYANGURL)); break;
+		case "教育訓練": intent = new Intent(this, ShowroomViewPager.class); break;
 		case "個人設定": intent = new Intent(this, SettingPreferenceActivity.class); break;
-		// issue 5: MIS prospects
-		case "潛在客作業": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.mis.MisCalendar.class); break;
-		// issue 6: orders, system allocation, recall
-		case "消Ａ客轉回": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.mis.MisRetrieve.class); break;
-		case "系統化配車": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.mis.PreOrder.class); break;
-		// issue 7: partners
-		case "經營顧問": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerCalendar.class); break;
-		// issue 8: NCM customer care
-		case "每日關懷": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.ncm.NcmCalendar.class); break;
-		case "線上查詢": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.ncm.NcmOnlineSearch.class); break;
-		// issue 9: booking slots, stock, accessories, TL project
-		case "預約時段": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.booking.BookingQuota.class); break;
-		case "存車查詢": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.customer.order.Allocate.class); break;
-		case "配件選取": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.partsaccessory.AccessoryChoosev2.class); break;
-		case "示例官網": intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(ConfigManager.SHIANYANGURL)); break;
-		case "ＴＬ專案": intent = new Intent(this, tw.com.valtanex.mobile.calendar.cs.project.NewTucsonProject.class); break;
-		// issue 10: pocket tools
-		case "貸款試算": intent = new Intent(this, tw.com.valtanex.mobile.tool.LoanCount.class); break;
-		case "新車領牌費用": intent = new Intent(this, tw.com.valtanex.mobile.tool.PlateNoFee.class); break;
-		case "強制險費率": intent = new Intent(this, tw.com.valtanex.mobile.tool.CompulsoryInsurance.class); break;
-		case "燃料費費額": intent = new Intent(this, tw.com.valtanex.mobile.tool.FuelUseTax.class); break;
-		case "油價資訊": intent = new Intent(this, tw.com.valtanex.mobile.tool.GetGasPrice.class); break;
-		case "即時路況": intent = new Intent(this, tw.com.valtanex.mobile.freeway.FreewayInfor.class); break;
-		// issue 11: password, salary, showroom
-		case "密碼變更": intent = new Intent(this, tw.com.valtanex.mobile.user.ChgPwd.class); break;
-		case "薪資查詢": intent = new Intent(this, tw.com.valtanex.mobile.calendar.gh.SalaryQuery.class); break;
-		case "教育訓練": intent = new Intent(this, tw.com.valtanex.mobile.widget.ShowroomViewPager.class); break;
+		case "ＴＬ專案": intent = new Intent(this, NewTucsonProject.class); break;
 		}
 		if (intent == null)
 			new ApplicationTools(this).showToast(getString(R.string.NoScreen));
