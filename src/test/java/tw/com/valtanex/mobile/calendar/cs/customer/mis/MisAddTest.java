@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,6 @@ public class MisAddTest {
 	@BeforeClass
 	public static void standIn() throws Exception {
 		StandIn.restart();
-		MisUi.deviceSpinners(true);
-	}
-
-	@AfterClass
-	public static void done() {
-		MisUi.deviceSpinners(false);
 	}
 
 	/** Opens the form the calendar started and waits for its lists (and record). */

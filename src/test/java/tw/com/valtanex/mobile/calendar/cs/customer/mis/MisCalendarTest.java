@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +46,6 @@ public class MisCalendarTest {
 	@BeforeClass
 	public static void standIn() throws Exception {
 		StandIn.restart();
-		MisUi.deviceSpinners(true);
-	}
-
-	@AfterClass
-	public static void done() {
-		MisUi.deviceSpinners(false);
 	}
 
 	static LinearLayout cards(MisCalendar mis) {

@@ -14,7 +14,6 @@ import android.widget.Spinner;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +31,6 @@ public class MisFollowTest {
 	@BeforeClass
 	public static void standIn() throws Exception {
 		StandIn.restart();
-		MisUi.deviceSpinners(true);
-	}
-
-	@AfterClass
-	public static void done() {
-		MisUi.deviceSpinners(false);
 	}
 
 	/** Today's card of a prospect → 潛客跟進作業. */

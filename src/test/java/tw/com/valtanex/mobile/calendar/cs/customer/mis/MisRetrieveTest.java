@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +31,6 @@ public class MisRetrieveTest {
 	@BeforeClass
 	public static void standIn() throws Exception {
 		StandIn.restart();
-		MisUi.deviceSpinners(true);
-	}
-
-	@AfterClass
-	public static void done() {
-		MisUi.deviceSpinners(false);
 	}
 
 	/** News → MIS作業 → 消Ａ客轉回, then waits for the cards. */

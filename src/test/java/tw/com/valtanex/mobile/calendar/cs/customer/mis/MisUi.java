@@ -25,17 +25,6 @@ import tw.com.valtanex.mobile.util.Datetime;
 final class MisUi {
 	static final String TODAY = Datetime.getToday("YYYYmmdd");
 
-	/**
-	 * Spinners report a selection when they lay out, as on a device (Robolectric otherwise calls the
-	 * listener at once from setSelection, even for -1).
-	 */
-	static void deviceSpinners(boolean on) {
-		if (on)
-			System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		else
-			System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
 	/** The RESTORE preferences Login saves for employee 12345. */
 	static void login() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("RESTORE", 0).edit().putString("cLoginStatus", "OK")

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +31,6 @@ public class OrderTest {
 	@BeforeClass
 	public static void standIn() throws Exception {
 		StandIn.restart();
-		MisUi.deviceSpinners(true);
-	}
-
-	@AfterClass
-	public static void done() {
-		MisUi.deviceSpinners(false);
 	}
 
 	/** The first card of today (林大同, P000001) → 訂單, and waits for the form to fill. */

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +31,6 @@ public class PartnerAddTest {
 	@BeforeClass
 	public static void standIn() throws Exception {
 		StandIn.restart();
-		// 下拉選單照實機的方式通知選取 (選 -1 時不通知)
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void spinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	static String text(Activity form, int id) {
