@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import tw.com.valtanex.mobile.FakeContacts;
+import tw.com.valtanex.mobile.FakeMedia;
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
 import tw.com.valtanex.mobile.calendar.cs.R;
@@ -134,6 +137,15 @@ public class MisCalendarTest {
 			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
 					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		FakeMedia media = Robolectric.setupContentProvider(FakeMedia.class, MediaStore.AUTHORITY);
+		MisUi.pick(menu, 5);
+		shadowOf(MisUi.dialog()).clickOnItem(0); // 相機
+		Intent camera = shadowOf(mis).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertEquals(photo.getAbsolutePath(), media.scanned); // 相機的輸出檔
+		shadowOf(mis).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("顧客照片記錄成功!!", Ui.latestToast().trim());
+
 		MisUi.pick(menu, 5);
 		shadowOf(MisUi.dialog()).clickOnItem(1); // 從檔案選取
 		Intent gallery = shadowOf(mis).getNextStartedActivity();

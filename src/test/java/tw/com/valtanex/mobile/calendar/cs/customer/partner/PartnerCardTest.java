@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +24,7 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import tw.com.valtanex.mobile.FakeContacts;
+import tw.com.valtanex.mobile.FakeMedia;
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
 import tw.com.valtanex.mobile.calendar.cs.R;
@@ -70,57 +68,9 @@ public class PartnerCardTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 手機的通訊錄 (只記下寫入的資料列) */
-	public static class Contacts extends ContentProvider {
-		final List<ContentValues> rows = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (ContentValues v : rows)
-				if (args[0].equals(v.getAsString(ContactsContract.Data.MIMETYPE)) && args[1].equals(v.getAsString(ContactsContract.Data.DATA1)))
-					c.addRow(new Object[] { v.getAsString(ContactsContract.Data.RAW_CONTACT_ID) });
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values);
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		String has(String mimeType) {
-			StringBuilder sb = new StringBuilder();
-			for (ContentValues v : rows)
-				if (mimeType.equals(v.getAsString(ContactsContract.Data.MIMETYPE)))
-					sb.append(v.getAsString(ContactsContract.Data.DATA1)).append(' ');
-			return sb.toString();
-		}
-	}
-
 	@Test
 	public void theCardMenuSyncsThePartnerToThePhonesContacts() throws Exception {
-		Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		FakeContacts contacts = Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
 		PartnerCalendar calendar = PartnerCalendarTest.open();
 		View card = card(calendar, 5, "林大同");
@@ -129,9 +79,9 @@ public class PartnerCardTest {
 
 		pick(card, 1);
 		assertEquals("林大同 與通訊錄同步完成", Ui.latestToast().trim());
-		assertEquals("林大同 ", contacts.has(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
-		assertEquals("0911222333 02-2345-6789 ", contacts.has(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
-		assertEquals("P0001 ", contacts.has(ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE));
+		assertEquals(Arrays.asList("林大同"), contacts.values(StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME));
+		assertEquals(Arrays.asList("0911222333", "02-2345-6789"), contacts.values(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+		assertEquals(Arrays.asList("P0001"), contacts.values(Note.CONTENT_ITEM_TYPE, Note.NOTE));
 		assertEquals("同步至通訊錄", label(menu, 1));
 		assertEquals(0, menu.getSelectedItemPosition());
 	}
@@ -158,49 +108,9 @@ public class PartnerCardTest {
 		assertEquals(2, list.getAdapter().getCount());
 	}
 
-	/** 手機的媒體庫：相機輸出的檔案送交掃描後給它一個 content 位址 */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
 	@Test
 	public void theCardMenuTakesOrPicksThePartnersPhoto() throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(FakeMedia.class, MediaStore.AUTHORITY);
 		PartnerCalendar calendar = PartnerCalendarTest.open();
 		View card = card(calendar, 5, "林大同");
 		pick(card, 4);

@@ -1,4 +1,4 @@
-package tw.com.valtanex.mobile.calendar.cs.customer.mis;
+package tw.com.valtanex.mobile;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -16,8 +16,9 @@ import java.util.List;
 
 /** Test helper: the phone's contacts, kept in memory (raw contacts and their data rows). */
 public class FakeContacts extends ContentProvider {
-	final List<ContentValues> data = new ArrayList<>();
-	int rawContacts;
+	private final List<ContentValues> data = new ArrayList<>();
+	/** How many raw contacts were added. */
+	public int rawContacts;
 
 	@Override
 	public boolean onCreate() {
@@ -62,7 +63,7 @@ public class FakeContacts extends ContentProvider {
 	}
 
 	/** The rows of a kind, as "column value" of each, for every contact. */
-	List<Object> values(String mimeType, String column) {
+	public List<Object> values(String mimeType, String column) {
 		List<Object> out = new ArrayList<>();
 		for (ContentValues v : data)
 			if (mimeType.equals(v.getAsString(Data.MIMETYPE)))
