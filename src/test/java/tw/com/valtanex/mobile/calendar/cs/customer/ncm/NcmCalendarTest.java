@@ -320,8 +320,9 @@ public class NcmCalendarTest {
 	public void aSyncNcmPushFillsThePhoneWithThatMonth() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("RESTORE", 0).edit()
 				.putString("cEmpIdn", "12345").putString("cPassword", "pass123").putString("cDeptIdn", "B100").commit();
-		PushTest.deliver("SYNC_NCM", "1::NCM 資料同步::" + YM + ",12345");
 		MyDB db = new MyDB(RuntimeEnvironment.getApplication());
+		assertEquals(0, db.getData("NCMCustomer", new String[] { "cEngNo" }, "nYM = ? AND cNcmEmpIdn = ?", new String[] { YM, "12345" }, null, null, null, null).length);
+		PushTest.deliver("SYNC_NCM", "1::NCM 資料同步::" + YM + ",12345");
 		Ui.until(() -> db.getData("NCMCustomer", new String[] { "cEngNo" }, "nYM = ? AND cNcmEmpIdn = ?", new String[] { YM, "12345" }, null, null, null, null).length == 9);
 
 		News news = Robolectric.buildActivity(News.class).setup().get();
