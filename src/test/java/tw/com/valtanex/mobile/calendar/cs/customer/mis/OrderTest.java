@@ -70,6 +70,15 @@ public class OrderTest {
 		return MisUi.dialog();
 	}
 
+	/** 買受人與領牌人 (林大同本人) 的編號、生日與電子郵件 */
+	static void buyerAndOwner(Order order) {
+		type(order, R.id.ContactIdnEitText, "A123456789");
+		type(order, R.id.ContactEmailEditText, "lin@example.com");
+		type(order, R.id.OwnerIdnEitText, "A123456789");
+		type(order, R.id.OwnerDOBEditText, "1980/05/01");
+		type(order, R.id.OwnerEmailEditText, "lin@example.com");
+	}
+
 	@Test
 	public void theFormFillsFromTheProspectAndAConfirmedOrderIsKeptAndTheCalendarReturns() throws Exception {
 		MisCalendar mis = MisUi.open();
@@ -85,11 +94,7 @@ public class OrderTest {
 		assertEquals("549000", text(order, R.id.DemandPayAmtEditText));
 		pick(order, R.id.ColorIdnSpinner, "SLV 極光銀");
 		pick(order, R.id.ShippingWhIdnSpinner, "TPE02台北內湖交車中心");
-		type(order, R.id.ContactIdnEitText, "A123456789");
-		type(order, R.id.ContactEmailEditText, "lin@example.com");
-		type(order, R.id.OwnerIdnEitText, "A123456789");
-		type(order, R.id.OwnerDOBEditText, "1980/05/01");
-		type(order, R.id.OwnerEmailEditText, "lin@example.com");
+		buyerAndOwner(order);
 		shadowOf(order).clickMenuItem(R.id.action_add);
 		dialog("系統訂單編號 B1130601001 相符").getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 繼續
 		AlertDialog check = dialog("確定受訂");
@@ -106,11 +111,7 @@ public class OrderTest {
 		order = open(again);
 		assertEquals("B1130601002", ((Spinner) order.findViewById(R.id.OrderSNoSpinner)).getSelectedItem());
 		pick(order, R.id.ShippingWhIdnSpinner, "TPE01台北汐止交車中心");
-		type(order, R.id.ContactIdnEitText, "A123456789");
-		type(order, R.id.ContactEmailEditText, "lin@example.com");
-		type(order, R.id.OwnerIdnEitText, "A123456789");
-		type(order, R.id.OwnerDOBEditText, "1980/05/01");
-		type(order, R.id.OwnerEmailEditText, "lin@example.com");
+		buyerAndOwner(order);
 		shadowOf(order).clickMenuItem(R.id.action_add);
 		dialog("B1130601002").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Ui.until(() -> "客源 P000001 已受訂（訂單 B1130601001），不可重複受訂".equals(Ui.latestToast().trim()));
