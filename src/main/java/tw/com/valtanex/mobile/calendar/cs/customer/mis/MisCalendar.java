@@ -619,7 +619,7 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
         }else{
             CarModelImage.setImageDrawable(getResources().getDrawable(R.drawable.abc_ic_clear_search_api_disabled_holo_light));
         }
-        String ImagePath = File.separator+"sdcard"+File.separator+"/範例照片備份"+File.separator+data[0].trim()+"_"+data[6].trim()+".jpg";
+        String ImagePath = ConfigManager.vPath+File.separator+data[0].trim()+"_"+data[6].trim()+".jpg";
         if( new File(ImagePath).exists() ){//如果有大頭照
             // Both Ion caches are cleared before loading, because the photo is always stored under
             // the same path. Without this, a replaced or deleted file could still be shown from

@@ -755,10 +755,10 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 				FontSize + 4);
 		cPartnerFlagTextView.setText(cType);
 
-		if (data[1].trim().trim().equals("1")) {
+		if (data[1].trim().trim().equals("A")) {
 			cPartnerFlagTextView.setTextColor(getResources().getColor(
 					R.color.holo_red_dark));
-		} else if (data[1].trim().trim().equals("2")) {
+		} else if (data[1].trim().trim().equals("B")) {
 			cPartnerFlagTextView.setTextColor(getResources().getColor(
 					R.color.holo_blue_light));
 		} else {
@@ -826,10 +826,10 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 			nQtyPotentialCloseTextView.setVisibility(View.GONE);
 		}
 
-		// The photo file name is "<serial>@<name>.jpg", built from columns 2 and 6. The card only
-		// loads a picture if that file already exists.
-		final String ImagePath = File.separator + "sdcard" + File.separator
-				+ "/範例照片備份" + File.separator + data[2].trim() + "@"
+		// The photo file name is "<serial>@<name>.jpg", built from columns 2 and 6, in
+		// ConfigManager.vPath where the card menu saves it. The card only loads a picture if that
+		// file already exists.
+		final String ImagePath = ConfigManager.vPath + File.separator + data[2].trim() + "@"
 				+ data[6].trim() + ".jpg";
 
 		if (new File(ImagePath).exists()) {
@@ -1243,8 +1243,8 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 			my03LineLinearLayout.setVisibility(View.GONE);
 		}
 
-		// Visibility follows column 11, but the text shown comes from column 17.
-		if( data[11].trim().length() != 0 ) {
+		// The previous-car line shows when column 17 holds one.
+		if( data[17].trim().length() != 0 ) {
 			my04LineLinearLayout.setVisibility(View.VISIBLE);
 			cEngNoTextView.setVisibility(View.VISIBLE);
 			cEngNoTextView.setText(data[17].trim());
@@ -1831,7 +1831,7 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 								openOptionsDialog("請至少點選一種[經營顧問]類型！");
 							} else {
 								new getPartnerData().execute(sb.toString());
-								QueryKey = sb.toString();
+								QueryValue = sb.toString();
 								Log.i(TAG, sb.toString());
 								dialog.dismiss();
 							}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.valtanex.mobile.FakeContacts;
 import tw.com.valtanex.mobile.FakeMedia;
@@ -165,6 +167,10 @@ public class MisCalendarTest {
 		MisUi.pick(menu, 1);
 		assertEquals(Arrays.asList("林大同"), contacts.values(StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME));
 		assertEquals(1, contacts.rawContacts);
+
+		// 再開今天，卡片上的照片點開即見 (附「移除」)
+		todaysFirstCard(mis).findViewById(R.id.ContactImageView).performClick();
+		assertEquals("移除", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 	}
 
 	static String dropDownLabel(Spinner spinner, int position) {

@@ -81,6 +81,9 @@ public class PartnerAddTest {
 		set(form, R.id.cPartnerNameEditText, "陳大文");
 		set(form, R.id.cContactAddrEditText, "台北市中正區博愛路10號");
 		set(form, R.id.cContactTelNo1EditText, "0912000111");
+		set(form, R.id.PreCarInfoQueryEditText, "XYZ-7788");
+		form.findViewById(R.id.EngImageView).performClick();
+		Ui.until(() -> text(form, R.id.PreCarInfoEditText).length() > 0);
 		act(form, R.id.action_Add);
 		Ui.until(() -> !ShadowDialog.getLatestDialog().isShowing() || message().contains("新增完成"));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
@@ -98,6 +101,10 @@ public class PartnerAddTest {
 		PartnerCalendarTest.search(again, "博愛路");
 		PartnerCalendarTest.loaded();
 		assertEquals("共 1 位經營顧問", Ui.latestToast().trim());
+		// 備註空白，卡片仍列出查得的前購車輛
+		((Spinner) shadowOf(again).getOptionsMenu().findItem(R.id.actionBarItem).getActionView().findViewById(R.id.ActionSpinner)).setSelection(1);
+		Ui.idleFor(1);
+		assertTrue(Ui.texts(PartnerCardTest.card(again, "陳大文")).contains("2014 FORD FOCUS 1.6 引擎號碼 PNDA778812\n"));
 	}
 
 	@Test

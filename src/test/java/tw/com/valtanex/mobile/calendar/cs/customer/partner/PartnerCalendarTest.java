@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
 import tw.com.valtanex.mobile.calendar.cs.News;
@@ -84,7 +86,7 @@ public class PartnerCalendarTest {
 		return Ui.texts(calendar.findViewById(R.id.myCardsLinearLayout));
 	}
 
-	static void swipe(View cell, float dx) {
+	public static void swipe(View cell, float dx) {
 		long t = SystemClock.uptimeMillis();
 		cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
 		cell.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200 + dx / 2, 50, 0));
@@ -131,10 +133,17 @@ public class PartnerCalendarTest {
 		assertTrue(shown, shown.contains("顧問\n林大同\n0911222333\n02-2345-6789\n台北市中正區重慶南路一段100號\n"));
 		assertTrue(shown, shown.contains("換購\n張美玲\n0922111000\n"));
 		assertFalse(shown, shown.contains("黃建國"));
+		// 顧問紅、換購藍，與月曆格子的標示同色
+		assertEquals(calendar.getColor(R.color.holo_red_dark), flagColour(calendar, "林大同"));
+		assertEquals(calendar.getColor(R.color.holo_blue_light), flagColour(calendar, "張美玲"));
 
 		calendar.onBackPressed();
 		assertTrue(table.isShown());
 		assertEquals("", cards(calendar));
+	}
+
+	static int flagColour(PartnerCalendar calendar, String name) {
+		return ((TextView) PartnerCardTest.card(calendar, name).findViewById(R.id.cPartnerFlagTextView)).getCurrentTextColor();
 	}
 
 	/** 選單「重新整理」：勾選顧問類型後確認 */
@@ -150,6 +159,16 @@ public class PartnerCalendarTest {
 		AlertDialog dialog = typeFilter(calendar);
 		shadowOf(dialog).clickOnItem(1); // 取消「換購它牌客」
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		loaded();
+		assertEquals("共 3 位經營顧問", Ui.latestToast().trim());
+		assertEquals("5\n林大同\n", day(calendar, 0, 5));
+
+		// 看過跟進紀錄回到月曆，篩選仍在
+		PartnerCardTest.pick(PartnerCardTest.card(calendar, 5, "林大同"), 3);
+		Ui.next(calendar, PartnerFollowDisplay.class);
+		calendar.onBackPressed();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(calendar);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(calendar);
 		loaded();
 		assertEquals("共 3 位經營顧問", Ui.latestToast().trim());
 		assertEquals("5\n林大同\n", day(calendar, 0, 5));

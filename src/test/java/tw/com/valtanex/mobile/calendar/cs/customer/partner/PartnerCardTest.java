@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -54,10 +55,17 @@ public class PartnerCardTest {
 	static View card(PartnerCalendar calendar, int dd, String name) {
 		PartnerCalendarTest.cell(calendar, 0, dd).performLongClick();
 		Ui.idleFor(1);
+		return card(calendar, name);
+	}
+
+	/** 卡片區中名為 name 的卡片 */
+	static View card(PartnerCalendar calendar, String name) {
 		ViewGroup cards = (ViewGroup) calendar.findViewById(R.id.myScrollViewContentLinearLayout);
-		for (int i = 0; i < cards.getChildCount(); i++)
-			if (name.equals(((TextView) cards.getChildAt(i).findViewById(R.id.cPartnerNameTextView)).getText().toString()))
+		for (int i = 0; i < cards.getChildCount(); i++) {
+			TextView shown = cards.getChildAt(i).findViewById(R.id.cPartnerNameTextView);
+			if (shown != null && name.equals(shown.getText().toString()))
 				return cards.getChildAt(i);
+		}
 		throw new AssertionError("no card of " + name);
 	}
 
@@ -134,6 +142,10 @@ public class PartnerCardTest {
 		shadowOf(calendar).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals("照片選取成功!!", Ui.latestToast().trim());
 		assertArrayEquals(new byte[] { 4, 5, 6, 7 }, Files.readAllBytes(photo.toPath()));
+
+		// 再開這一天，卡片上的照片點開即見 (附「移除」)
+		card(calendar, 5, "林大同").findViewById(R.id.ContactImageView).performClick();
+		assertEquals("移除", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 	}
 
 	@Test
