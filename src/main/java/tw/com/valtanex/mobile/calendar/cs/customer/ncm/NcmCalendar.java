@@ -317,9 +317,10 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
     */
    private void initScreen(int year, int month) {
       // Stores the shown month before anything else. updateScreenInfor, getCardView and doNCMJob
-      // read nYYYYMM rather than these parameters. The month's counts are fetched before the cells
-      // are cleared.
+      // read nYYYYMM rather than these parameters; uploads and booking updates read nYM. The
+      // month's counts are fetched before the cells are cleared.
       nYYYYMM = year*100+month;
+      nYM =  (nYYYYMM/100)+Convert.replaceSpaceToZero(String.valueOf((nYYYYMM%100)),2) ;
       NCMData = getNcmResult(year,month);
 
       LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -902,7 +903,6 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
       // ***** contact phone#2
       if(data[7].trim().length()==0) {
          cContactTelNO2TextView.setVisibility(LinearLayout.GONE);
-         SMSImage01.setVisibility(LinearLayout.GONE);
       }else{
          // A second number equal to the first is hidden rather than listed twice.
          if(!data[6].trim().equals(data[7].trim())){

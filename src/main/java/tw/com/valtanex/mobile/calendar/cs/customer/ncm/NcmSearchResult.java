@@ -451,10 +451,8 @@ public class NcmSearchResult extends Activity {
 				});
 			}
 		}		
-		// An empty phone 2 hides the shared SMS icon as well.
 		if (data[7].trim().length()==0) {
 			cContactTelNO2TextView.setVisibility(View.GONE);
-			SMSImage01.setVisibility(View.GONE);
 		} else {
 			// When phone 2 equals phone 1 it is hidden, so the same number is not listed twice.
 			if (!data[6].trim().equals(data[7].trim())) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -36,6 +37,7 @@ import tw.com.valtanex.mobile.Ui;
 import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
 import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerAdd;
+import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerCalendarTest;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.calendar.cs.gcm.PushTest;
 import tw.com.valtanex.mobile.calendar.cs.sms.ModifySMS;
@@ -115,6 +117,20 @@ public class NcmCalendarTest {
 		((EditText) form.findViewById(id)).setText(text);
 	}
 
+	/** 滑到上個月，再點月份標題回到本月 */
+	static void lastMonthAndBack(NcmCalendar screen) {
+		PartnerCalendarTest.swipe(cell(screen, 12), 300);
+		shadowOf(screen).getOptionsMenu().findItem(R.id.actionBarItem).getActionView().findViewById(R.id.ThisYYMMActionTextView).performClick();
+	}
+
+	/** 按卡片上顯示的簡訊圖示，取交給簡訊程式的意圖 */
+	static Intent sms(Activity screen, View card) {
+		View icon = card.findViewById(R.id.SMSImage01);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		icon.performClick();
+		return shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
 	@Test
 	public void aDownloadedMonthShowsItsCountsADaysCardsAndTheList() throws Exception {
 		NcmCalendar screen = open();
@@ -145,6 +161,7 @@ public class NcmCalendarTest {
 	public void aCareResultIsSavedPassedToThePartnerFormAndUploaded() throws Exception {
 		NcmCalendar screen = open();
 		download(screen);
+		lastMonthAndBack(screen);
 		View card = card(screen, 22, "劉志偉");
 		AlertDialog form = form(card);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.CarLoanLayout).getVisibility());
@@ -262,13 +279,12 @@ public class NcmCalendarTest {
 		((RadioButton) sms.findViewById(R.id.SMSCtg02)).setChecked(true);
 		assertEquals(mine, ((EditText) sms.findViewById(R.id.CustMessage)).getText().toString());
 
-		View card = card(screen, 12, "黃建國");
-		card.findViewById(R.id.SMSImage01).performClick();
-		Intent chooser = shadowOf(screen).getNextStartedActivity();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = sms(screen, card(screen, 12, "黃建國"));
 		assertEquals(Intent.ACTION_SENDTO, send.getAction());
 		assertEquals("smsto:+886933-111222", send.getDataString());
 		assertEquals("黃建國您好，FS1.6 [BCD-2345]已於2025/06/20領牌，保養或用車問題請洽<王小明><0912345678>", send.getStringExtra("sms_body"));
+		// 只有一支手機的車主也能傳簡訊
+		assertEquals("smsto:+886922-333111", sms(screen, card(screen, 5, "張淑芬")).getDataString());
 	}
 
 	static String centres(AlertDialog booking) {
@@ -283,6 +299,7 @@ public class NcmCalendarTest {
 	public void aCardDueForServiceIsBookedIntoACentreAtADateAndTime() throws Exception {
 		NcmCalendar screen = open();
 		download(screen);
+		lastMonthAndBack(screen);
 		View card = card(screen, 5, "林志明");
 		assertEquals(View.GONE, card.findViewById(R.id.BookingStatusImage).getVisibility());
 		card.findViewById(R.id.nNextServiceMileageTextView).performClick();

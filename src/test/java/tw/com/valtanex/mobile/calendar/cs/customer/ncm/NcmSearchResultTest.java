@@ -61,7 +61,9 @@ public class NcmSearchResultTest {
 		assertTrue(Ui.texts(cards(result)).contains("保養\n"));
 		assertTrue(Ui.texts(cards(result)).contains("林志明\n0911-222333\n"));
 
-		assertTrue(Ui.texts(cards(search(screen, "張淑芬"))).contains("ANB-1002\n"));
+		NcmSearchResult one = search(screen, "張淑芬");
+		assertTrue(Ui.texts(cards(one)).contains("ANB-1002\n"));
+		assertEquals("smsto:+886922-333111", NcmCalendarTest.sms(one, NcmCalendarTest.card(cards(one), "張淑芬")).getDataString());
 		assertTrue(Ui.texts(cards(search(screen, "0933111222"))).contains("黃建國\n"));
 		// 日期：一個日期標題，其下三張卡片
 		ViewGroup day = cards(search(screen, YM + "12"));
