@@ -43,7 +43,8 @@ class Orders {
 		List<String[]> rows = new ArrayList<>();
 		for (Row o : Data.table("preorders").where(o -> o.get("cSaleEmpIdn").equals(r.get("cEmpIdn")) && o.get("cAllocFlag").equals("N")))
 			rows.add(new String[] { o.get("cOrderSNo"), "客戶：" + o.get("cContactName") + "<br>車型：" + o.get("cModelName") + "<br>顏色："
-					+ o.get("cColorName") + "<br>訂單日期：" + o.get("dOrderDate"), o.get("cModelGroup") });
+					+ o.get("cColorName") + "<br>購買類別：" + (o.get("cPurchaseTypeCtg").equals("2") ? "福利車" : "現金車") + "<br>訂單日期："
+					+ o.get("dOrderDate"), o.get("cModelGroup") });
 		return Reply.ok("待配車訂單 " + rows.size() + " 筆").rows(rows).toString();
 	}
 
@@ -185,7 +186,7 @@ class Orders {
 		o.put("dOrderDate", Mis.today());
 		// 新訂單等待系統化配車
 		Data.table("preorders").add(cOrderSNo, r.get("cEmpIdn"), r.get("cContactName"), r.get("cModelSaleMgtIdn"), m.get("cName"),
-				c.get("cColorName"), Mis.today(), "N");
+				c.get("cColorName"), Mis.today(), "N", r.get("cPurchaseTypeCtg").trim());
 		return Reply.ok("受訂成功").put("DIALOG", r.get("cContactName") + " 受訂完成，訂單號碼：" + cOrderSNo).toString();
 	}
 

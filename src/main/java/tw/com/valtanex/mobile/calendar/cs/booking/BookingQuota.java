@@ -336,9 +336,9 @@ public class BookingQuota extends Activity{
 	                }
 	            });
 
-		        // These literals match index 0 of CorpList and CarCtgList, which onCreate selects,
-		        // so the first list agrees with the spinners before either listener fires.
-		        String[] SFList = getSfNameArrayByCorpNameAndCarCtg(SfInforArray, "台北", "乘用車");
+		        // The list is built from both spinners' selections, so it agrees with them before
+		        // either listener fires, also when the screen comes back.
+		        String[] SFList = getSfNameArrayByCorpNameAndCarCtg(SfInforArray, CorpList[SpinnerCorpCtg.getSelectedItemPosition()], CarCtgList[SpinnerCarCtg.getSelectedItemPosition()]);
 		        ArrayAdapter<String> SfCtgAdapter = new ArrayAdapter<String>(BookingQuota.this, android.R.layout.simple_spinner_item ,SFList);
 		        SfCtgAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
 		        SpinnerSfName.setAdapter(SfCtgAdapter);

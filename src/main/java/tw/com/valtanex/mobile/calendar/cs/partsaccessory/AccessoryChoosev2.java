@@ -540,7 +540,7 @@ public class AccessoryChoosev2 extends Activity {
 		protected void onPostExecute(String[][] Data) {
 
 			myProgressDialog.dismiss();
-			// Every result clears the list, the order number, the price fields and mHashMap before
+			// Every result clears the list, the order number, the price fields and both maps before
 			// branching. On POST success, the screen is left empty after the toast.
 			myContentLinearLayout.removeAllViews();
 			final LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -553,6 +553,7 @@ public class AccessoryChoosev2 extends Activity {
 			SalesPaySalePriceSelectEditText.setText("0");
 			SalesPayPriceSelectEditText.setText("0");
 			mHashMap.clear();
+			mHashMapObject.clear();
 			// On failure, both maps are cleared and operatorPrice resets the totals to zero.
 			if (! isOK ) {
 				openOptionsDialog(cStatusDesc);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TableLayout;
 
 import org.junit.BeforeClass;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
@@ -75,6 +78,17 @@ public class BookingQuotaTest {
 		assertEquals("3\n0\n", Ui.texts(table.getChildAt(2)));
 		assertEquals("1\n2\n", Ui.texts(table.getChildAt(4)));
 		assertEquals("0\n3\n", Ui.texts(table.getChildAt(1)));
+
+		// 新北 / 商用車 選著時畫面暫停再回來，仍是新北的服務廠
+		pick(screen, 1, 1);
+		Spinner sf = screen.findViewById(R.id.SpinnerSfName);
+		SpinnerAdapter before = sf.getAdapter();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+		Ui.until(() -> sf.getAdapter() != before);
+		assertEquals("[新莊商用車服務廠]", java.util.Arrays.toString(sfNames(screen)));
+		query(screen, "2030/5/6");
+		Ui.until(() -> "2030/05/06 新莊商用車服務廠 預約狀況".equals(Ui.latestToast().trim()));
 	}
 
 	@Test

@@ -66,6 +66,13 @@ public class AccessoryChoosev2Test {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	/** 確認後上傳，等上傳完成 */
+	static void save(AccessoryChoosev2 screen) throws InterruptedException {
+		confirm(screen);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.until(() -> "預選配件上傳完成！！".equals(Ui.latestToast() == null ? null : Ui.latestToast().trim()));
+	}
+
 	@Test
 	public void anOrdersAccessoriesAreChosenWithTheirPayerAndSavedWithAShippingDate() throws Exception {
 		News news = menu(0);
@@ -84,9 +91,7 @@ public class AccessoryChoosev2Test {
 
 		((EditText) screen.findViewById(R.id.CustPriceSelectEditText)).setText("3000");
 		((EditText) screen.findViewById(R.id.PlanShippingDateEditText)).setText("2030/07/01");
-		confirm(screen);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Ui.until(() -> "預選配件上傳完成！！".equals(Ui.latestToast() == null ? null : Ui.latestToast().trim()));
+		save(screen);
 
 		load(screen, "A10001");
 		assertTrue(((CheckBox) row(screen, 0).findViewById(R.id.checkBox)).isChecked());
@@ -95,6 +100,12 @@ public class AccessoryChoosev2Test {
 		assertEquals("3000", text(screen, R.id.CustPriceSelectEditText));
 		assertEquals("4,800", text(screen, R.id.SalesPayPriceSelectEditText));
 		assertEquals("2030/07/01", text(screen, R.id.PlanShippingDateEditText));
+
+		// 下一張訂單只帶它自己的配件，以它的金額存檔
+		load(screen, "A10002");
+		assertEquals("3,000", text(screen, R.id.CustRetailPriceSelectEditText));
+		assertEquals("1,800", text(screen, R.id.SalesPayPriceSelectEditText));
+		save(screen);
 	}
 
 	@Test

@@ -182,8 +182,7 @@ public class Order extends Activity{
 	};
 	
 	/**
-	 * checkOrderTask sends the position plus one ("1" or "2"), not this text. doOrderTask always
-	 * sends "1".
+	 * checkOrderTask and doOrderTask send the position plus one ("1" or "2"), not this text.
 	 */
 	private String[] PurchaseTypeCtgArray = {"1.現金車","2.福利車"
 	};
@@ -500,11 +499,9 @@ public class Order extends Activity{
 								.trim().length() == 0) {
 							ContactNameEitText.setError("買受人姓名 不得空白");
 							break;
-						} else if (ContactSexSpinner.getSelectedItemPosition() != 0
-								&& !Check.isACDay(ContactDOBEditText.getText().toString().trim().replaceAll("/", ""))) {
-							// This is reached only when the contact sex spinner is not at position
-							// 0 and the date fails Check.isACDay after its slashes are removed
-							// (1990/05/01 → 19900501). At position 0 the date is not checked.
+						} else if (!Check.isACDay(ContactDOBEditText.getText().toString().trim().replaceAll("/", ""))) {
+							// The date is checked by Check.isACDay after its slashes are removed
+							// (1990/05/01 → 19900501).
 							ContactDOBEditText.setError("買受人生日 格式錯誤 (正確格式YYYY/MM/DD)");
 							break;
 						} else if (ContactZipCodeEditText.getText().toString()
@@ -1714,9 +1711,8 @@ public class Order extends Activity{
 				WSConnect myWSConnect = new WSConnect("wan.example",
 						8087, cEmpIdn, cPassword);
 
-				// This is the same function and field list as checkOrderTask, with two
-				// differences: there is no WorkCtg, and cPurchaseTypeCtg is always "1" whatever
-				// PurchaseTypeCtgSpinner shows.
+				// This is the same function and field list as checkOrderTask, except that there
+				// is no WorkCtg.
 				myWSConnect
 						.setFunction("IT.dat:WSOrderJob:InsOrderInfor");
 				
@@ -1742,7 +1738,7 @@ public class Order extends Activity{
 				//-------------
 				myWSConnect.setValue("cColorIdn", ColorIdnSpinner.getSelectedItem().toString().substring(0, 3));
 				//-------------
-				myWSConnect.setValue("cPurchaseTypeCtg", "1");
+				myWSConnect.setValue("cPurchaseTypeCtg", String.valueOf(PurchaseTypeCtgSpinner.getSelectedItemPosition()+1));
 				//-------------
 				myWSConnect.setValue("nDemandPayAmt", DemandPayAmtEditText.getText().toString().trim());
 				myWSConnect.setValue("nDemandDownPayAmt", DemandDownPayAmtSpinner.getSelectedItem().toString().trim());

@@ -73,6 +73,7 @@ public class OrderTest {
 	/** 買受人與領牌人 (林大同本人) 的編號、生日與電子郵件 */
 	static void buyerAndOwner(Order order) {
 		type(order, R.id.ContactIdnEitText, "A123456789");
+		type(order, R.id.ContactDOBEditText, "1980/05/01");
 		type(order, R.id.ContactEmailEditText, "lin@example.com");
 		type(order, R.id.OwnerIdnEitText, "A123456789");
 		type(order, R.id.OwnerDOBEditText, "1980/05/01");
@@ -94,6 +95,7 @@ public class OrderTest {
 		assertEquals("549000", text(order, R.id.DemandPayAmtEditText));
 		pick(order, R.id.ColorIdnSpinner, "SLV 極光銀");
 		pick(order, R.id.ShippingWhIdnSpinner, "TPE02台北內湖交車中心");
+		pick(order, R.id.PurchaseTypeCtgSpinner, "2.福利車");
 		buyerAndOwner(order);
 		shadowOf(order).clickMenuItem(R.id.action_add);
 		dialog("系統訂單編號 B1130601001 相符").getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 繼續
@@ -116,7 +118,7 @@ public class OrderTest {
 		dialog("B1130601002").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Ui.until(() -> "客源 P000001 已受訂（訂單 B1130601001），不可重複受訂".equals(Ui.latestToast().trim()));
 		assertFalse(order.isFinishing());
-		assertTrue(PreOrderTest.list(PreOrderTest.open("pass123")).contains("B1130601001"));
+		assertTrue(Ui.texts(PreOrderTest.row(PreOrderTest.open("pass123"), "B1130601001")).contains("購買類別：福利車"));
 	}
 
 	@Test
@@ -124,6 +126,10 @@ public class OrderTest {
 		Order order = open(MisUi.open());
 		assertEquals("買受人編號 不得空白", error(order, R.id.ContactIdnEitText));
 		type(order, R.id.ContactIdnEitText, "A123456789");
+		assertEquals("男性", ((Spinner) order.findViewById(R.id.ContactSexSpinner)).getSelectedItem());
+		type(order, R.id.ContactDOBEditText, "1979/13/40");
+		assertEquals("買受人生日 格式錯誤 (正確格式YYYY/MM/DD)", error(order, R.id.ContactDOBEditText));
+		type(order, R.id.ContactDOBEditText, "1979/12/30");
 		assertEquals("買受人電子郵件 不得空白", error(order, R.id.ContactEmailEditText));
 		type(order, R.id.ContactEmailEditText, "lin@example.com");
 		assertEquals("領牌人編號 不得空白", error(order, R.id.OwnerIdnEitText));
