@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
+import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
 import tw.com.valtanex.mobile.util.Format;
 import tw.com.valtanex.mobile.webservice.WSConnect;
@@ -117,6 +118,11 @@ public class SalaryResult extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
+		case MENU_ReturnToMainMenu:	//回主選單
+			// CLEAR_TOP closes the query screen above News as well, so back does not return here.
+			startActivity(new Intent(this, News.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+			finish();
+			break;
 		case MENU_Return:	//回薪餉查詢
 			Intent intent02 = new Intent(this, SalaryQuery.class);
 			// RESULT_OK goes back to SalaryQuery, whose onActivityResult ignores it. Both this

@@ -3,6 +3,9 @@ package tw.com.valtanex.mobile.calendar.gh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.widget.EditText;
 import android.widget.TableLayout;
@@ -68,6 +71,12 @@ public class SalaryTest {
 		assertTrue(shown, shown.contains("業績獎金\n 21,300\n"));
 		assertTrue(shown, shown.contains("實發金額\n 54,230\n"));
 		assertEquals(7, table.getChildCount());
+
+		shadowOf(result).clickMenuItem(1); // 回主選單
+		Intent menu = shadowOf(result).getNextStartedActivity();
+		assertEquals(News.class.getName(), menu.getComponent().getClassName());
+		assertTrue((menu.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(result.isFinishing());
 	}
 
 	@Test

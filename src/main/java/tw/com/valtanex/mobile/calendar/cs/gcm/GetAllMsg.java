@@ -112,8 +112,8 @@ public class GetAllMsg extends ListActivity {
 				oDialog.setNegativeButton("刪除", DeleteListener);
 				oDialog.show();
 
-				// Returning false leaves the long press unconsumed by this listener.
-				return false;			
+				// Returning true consumes the long press, so lifting the finger does not tap the row.
+				return true;			
 			}
 		});
 

@@ -1,6 +1,7 @@
 package tw.com.valtanex.mobile.calendar.cs.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -86,6 +92,17 @@ public class PushTest {
 		return Ui.texts(list.getAdapter().getView(i, null, list));
 	}
 
+	/** 手指按住列表第 i 列超過長按時間後放開 */
+	static void longPress(ListView list, int i) {
+		View row = list.getChildAt(i - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		Ui.idleFor(1);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void atLoginTheDeviceRegistrationReachesTheStandIn() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -140,6 +157,16 @@ public class PushTest {
 		assertTrue(row(inbox, lee).endsWith("2\n"));
 
 		ListView list = inbox.getListView();
+		// 長按後取消：不開啟對話，也不標為已讀
+		int chen = 1 - lee;
+		longPress(list, chen);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNull(Ui.startedScreen(inbox));
+		ListAdapter shown = inbox.getListAdapter();
+		shadowOf(inbox).clickMenuItem(R.id.action_refresh);
+		Ui.until(() -> inbox.getListAdapter() != shown);
+		assertTrue(row(inbox, chen).endsWith("1\n"));
+
 		list.performItemClick(null, lee, lee);
 		DisplayMessage talk = Ui.next(inbox, DisplayMessage.class);
 		String texts = Ui.texts(talk.findViewById(R.id.body));
@@ -150,7 +177,7 @@ public class PushTest {
 		ImageView read = list.getAdapter().getView(lee, null, list).findViewById(R.id.MsgImage);
 		assertEquals(R.drawable.content_read, shadowOf(read.getDrawable()).getCreatedFromResId());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, lee, lee);
+		longPress(list, lee);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Ui.until(() -> inbox.getListAdapter().getCount() == 1);
 		assertTrue(row(inbox, 0).contains("陳志強"));
