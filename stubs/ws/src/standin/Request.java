@@ -1,13 +1,19 @@
 /*
- * Stand-in web service: one request as WSConnect sends it. Values are not XML-escaped by the
- * client, so the body is read leniently, element by element.
+ * Stand-in web service: one request as WSConnect sends it. The body is read element by element;
+ * the client XML-escapes each value, and its text is read as an XML reader reads element text
+ * (entities resolved, a bare & or < refused).
  */
 package standin;
 
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 public class Request {
 	private static final Pattern METHOD = Pattern.compile("<nn:(\\w+)\\s+xmlns:nn=\"([^\"]*)\"\\s*>(.*)</nn:\\1>", Pattern.DOTALL);
@@ -16,7 +22,8 @@ public class Request {
 	String namespace = "", method = "";
 	final Map<String, String> values = new HashMap<>();
 
-	static Request parse(String body) {
+	/** Fails on a body that is no well-formed XML, as a real SOAP server does. */
+	static Request parse(String body) throws Exception {
 		Request r = new Request();
 		Matcher m = METHOD.matcher(body);
 		if (!m.find())
@@ -25,8 +32,14 @@ public class Request {
 		r.namespace = m.group(2).replace('\\', '/');
 		Matcher f = FIELD.matcher(m.group(3));
 		while (f.find())
-			r.values.put(f.group(1), f.group(2));
+			r.values.put(f.group(1), text(f.group(2)));
 		return r;
+	}
+
+	/** An element's text as an XML reader gives it. */
+	private static String text(String xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader("<t>" + xml + "</t>")))
+				.getDocumentElement().getTextContent();
 	}
 
 	String function() {

@@ -60,7 +60,13 @@ public class WsServer {
 
 	private static void soap(HttpExchange ex) throws IOException {
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		Request request = Request.parse(body);
+		Request request;
+		try {
+			request = Request.parse(body);
+		} catch (Exception e) {
+			send(ex, 500, "text/plain; charset=utf-8", ("XML 格式錯誤：" + e.getMessage()).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		String reply;
 		synchronized (WsServer.class) {
 			Function function = FUNCTIONS.getOrDefault(request.function() + " " + request.value(), FUNCTIONS.get(request.function()));

@@ -269,6 +269,11 @@ public class Check {
 			return (midLength <= 8 && midLength >= 6);
 		}
 
+		// "#"號須在"-"號之後，且兩者之間須有號碼
+		if (PhoneNumber.indexOf("#") <= PhoneNumber.indexOf("-") + 1) {
+			return false;
+		}
+
 		int midLength = PhoneNumber.substring(PhoneNumber.indexOf("-") + 1, PhoneNumber.indexOf("#")).length();
 
 		String SubStr = PhoneNumber.substring(PhoneNumber.indexOf("-") + 1, PhoneNumber.indexOf("#"));
@@ -282,8 +287,10 @@ public class Check {
 	public static boolean cellPhoneCheck(String phoneNumber) {
 		phoneNumber = phoneNumber.trim().replaceAll("-", "").replaceAll("\\(", "").replaceAll("\\)", "");
 		if (phoneNumber.trim().length() != 10) {
+			return false;
 		}
 		if (!isNum(phoneNumber)) {
+			return false;
 		}
 		if (phoneNumber.substring(0, 2).equals("09")) {
 			return true;

@@ -253,6 +253,8 @@ public class Datetime {
 		hh = hh + time_offset + 8;
 		if (hh > 23)
 			hh = hh - 24;
+		if (hh < 0)
+			hh = hh + 24;
 		int nn = Date_point.getMinutes();
 		int ss = Date_point.getSeconds();
 		return hh * 10000 + nn * 100 + ss; // hhmmss

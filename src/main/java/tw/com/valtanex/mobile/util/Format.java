@@ -17,6 +17,8 @@ public class Format {
 			if (in_str.substring(0, 1).compareTo("-") == 0) {
 				p = "-";
 				in_str = in_str.substring(1, in_str.length());
+				if (in_str.startsWith("."))
+					in_str = "0" + in_str;
 			}
 		} catch (StringIndexOutOfBoundsException e) {
 			return in_str;

@@ -134,20 +134,25 @@ public class WSConnect implements HostnameVerifier, X509TrustManager {
         buf.append(" </soap-env:Header>\r\n");
         buf.append(" <soap-env:Body>\r\n");
         buf.append(" <nn:" + methodName + " xmlns:nn=\"" + namespace + "\">\r\n");
-        buf.append("   <value>" + value + "</value>\r\n");
-        buf.append("   <uid>" + uid + "</uid>\r\n");
-        buf.append("   <pwd>" + pwd + "</pwd>\r\n");
+        buf.append("   <value>" + escape(value) + "</value>\r\n");
+        buf.append("   <uid>" + escape(uid) + "</uid>\r\n");
+        buf.append("   <pwd>" + escape(pwd) + "</pwd>\r\n");
         Enumeration enumeration = values.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
             String val = (String) values.get(key);
-            buf.append("   <" + key + ">" + val + "</" + key + ">\r\n");
+            buf.append("   <" + key + ">" + escape(val) + "</" + key + ">\r\n");
         }
         buf.append("  </nn:" + methodName + ">\r\n");
         buf.append(" </soap-env:Body>\r\n");
         buf.append("</soap-env:Envelope>\r\n");
         String soap = buf.toString();
         return soap.getBytes(enc);
+    }
+
+    // 元素內文的 XML 跳脫：&、<、>
+    private static String escape(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     String connect(byte[] soapString) throws IOException {
@@ -170,6 +175,7 @@ public class WSConnect implements HostnameVerifier, X509TrustManager {
                 inputstream = getURL(url.toString(), soapString);
             } catch (Exception te) {
                 te.printStackTrace();
+                throw te instanceof IOException ? (IOException) te : new IOException(te);
             }
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -415,7 +421,7 @@ public class WSConnect implements HostnameVerifier, X509TrustManager {
                     }
                     columns = new String[len];// 可回傳客戶端的Grid欄位名稱初始化設定
                     for (int j = 0; j < len; j++) {//取出Grid欄位名稱
-                        columns[j] = columnData.getString(j); // 設定客戶端的Grid欄位名稱
+                        columns[j] = columnData.optString(j); // 設定客戶端的Grid欄位名稱(名稱不足者為空白)
                     }
                 }else{//沒有設定Grid欄位名稱的話
                     columns = new String[]{"訊息提示"};

@@ -62,6 +62,15 @@ public class ChgPwdTest {
 	}
 
 	@Test
+	public void aPasswordWithXmlMarkupCharactersIsSentAsTyped() throws Exception {
+		ChgPwd chgPwd = change("23456", "pass234", "pass234", "a&b<c>", "a&b<c>");
+		Ui.until(chgPwd::isFinishing);
+		assertTrue(Ui.latestToast().contains("密碼變更成功"));
+
+		Ui.login("23456", "a&b<c>");
+	}
+
+	@Test
 	public void aConfirmationThatDoesNotMatchIsRefusedWithoutACall() throws Exception {
 		ChgPwd chgPwd = change("23456", "pass234", "pass234", "new234", "new243");
 		assertEquals("新密碼不相符，請再次確認!!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

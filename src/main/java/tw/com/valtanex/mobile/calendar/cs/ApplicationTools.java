@@ -145,8 +145,8 @@ public  class ApplicationTools  extends Application {
 		ObjectAnimator animScaleX = ObjectAnimator.ofFloat(view, "scaleX", 1.0f,
 				0.0f);
 
-		ObjectAnimator animAlpha = ObjectAnimator.ofFloat(view, "alpha", 0.0f,
-				1.0f);
+		ObjectAnimator animAlpha = ObjectAnimator.ofFloat(view, "alpha", 1.0f,
+				0.0f);
 
 		AnimatorSet animExpand = new AnimatorSet();
 		animExpand.playTogether(animRotationY, animScaleX, animAlpha);
@@ -337,10 +337,14 @@ public  class ApplicationTools  extends Application {
 
 		// readLine strips line terminators, so the returned body has its lines joined with nothing
 		// between them.
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+		try {
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+		} finally {
+			in.close();
+			con.disconnect();
 		}
-		in.close();
 
 		return response.toString();
 

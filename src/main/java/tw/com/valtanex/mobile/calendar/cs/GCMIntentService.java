@@ -213,16 +213,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private String getBigText(String Body){
 		String message="";
 		String[] Bodys = Body.split("::");
-		if(Bodys.length>=4){
-			message=Bodys[3].trim();
+		if(Bodys.length>=6){
+			message=Bodys[5].trim();
 		}
 		return message;
 	}
 	private String getBigPictureURL(String Body){
 		String message="";
 		String[] Bodys = Body.split("::");
-		if(Bodys.length>=5){
-			message=Bodys[4].trim();
+		if(Bodys.length>=7){
+			message=Bodys[6].trim();
 		}
 		return message;
 	}
@@ -422,7 +422,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			builder.setStyle(bigpicStyle);
 		}
 		if(bigText.trim().length()!=0){
-			builder.setStyle(textStyle);
+			// 有圖片時，長文字放在圖片的摘要
+			builder.setStyle(bigpicStyle==null ? textStyle : bigpicStyle.setSummaryText(bigText));
 		}
 		Notification notification = builder.build();
 

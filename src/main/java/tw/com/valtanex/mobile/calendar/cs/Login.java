@@ -346,7 +346,6 @@ public class Login extends Activity
                 URL url = new URL("http://ws.example:8085/NYAppResource/SyncApp/NYCSApp.apk");
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
                 c.connect();
 
                 // 判斷有目錄沒有目錄
@@ -357,7 +356,7 @@ public class Login extends Activity
                 // 開始下載
                 InputStream is = c.getInputStream();
                 // 獲取安裝檔大小
-                int fileSize = is.available();
+                int fileSize = c.getContentLength();
 
                 int len = 0;
                 int total = 0;

@@ -189,9 +189,11 @@ public class Splash extends Activity {
 					cStatusDesc = jSONObject.getString("ERROR");
 				}
 			} catch (JSONException je) {
+				isOK = false;
 				cStatusDesc = getString(R.string.SystemError);
 			} catch (Exception e) {
 				e.printStackTrace();
+				isOK = false;
 				cStatusDesc = e.toString();
 			}
 
@@ -252,6 +254,8 @@ public class Splash extends Activity {
 				} catch (JSONException je) {
 					Log.d(TAG, je.toString());
 					Toast.makeText(Splash.this, "網路連線逾時!!!", Toast.LENGTH_LONG).show();
+					startActivity(new Intent(Splash.this, Login.class));
+					Splash.this.finish();
 				}
 			} else {
 				Toast.makeText(Splash.this, cStatusDesc, Toast.LENGTH_LONG).show();
@@ -309,7 +313,6 @@ public class Splash extends Activity {
 						"http://app-server.example:8085/NYAppResource/SyncApp/NYCSApp.apk");
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
 				c.connect();
 
 				File file = new File(PATH);
@@ -319,7 +322,7 @@ public class Splash extends Activity {
 
 				inputStream = c.getInputStream();
 
-				int size = inputStream.available();
+				int size = c.getContentLength();
 				int total = 0;
 				byte[] buffer = new byte[1024 * 8]; // 8K 緩存
 				int bufferLength = 0; // 每次讀到緩存的大小

@@ -1,6 +1,7 @@
 package tw.com.valtanex.mobile.calendar.cs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
@@ -45,6 +46,18 @@ public class SplashTest {
 		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("RESTORE", 0);
 		assertEquals("G", settings.getString("cPerfCorpIdn", ""));
 		assertEquals(Datetime.dateAdd(Datetime.getToday("YYYYmmdd"), "d", 7), settings.getString("dExpireDate", ""));
+	}
+
+	@Test
+	public void aSilentLoginTheServerCannotAnswerOpensLoginWithTheRealError() throws Exception {
+		savedLogin(Datetime.dateAdd(Datetime.getToday("YYYYmmdd"), "d", 3));
+		StandIn.stop();
+		try {
+			Ui.next(splash(), Login.class);
+			assertTrue(Ui.latestToast(), Ui.latestToast().contains("ConnectException"));
+		} finally {
+			StandIn.restart();
+		}
 	}
 
 	@Test

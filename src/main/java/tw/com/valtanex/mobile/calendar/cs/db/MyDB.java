@@ -190,33 +190,34 @@ public class MyDB extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Each _NVersion method holds only the change that version N brought. The same statements
-	 * already appear in onCreate, so the two lists must be kept in step.
+	 * Each _NVersion method holds only the change that version N brought, and every step after
+	 * oldVersion runs in turn. The same statements already appear in onCreate, so the two lists
+	 * must be kept in step.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if(newVersion == 2)
+		if(oldVersion < 2 && newVersion >= 2)
 			_2Version(db);
 		
-		if(newVersion == 3)
+		if(oldVersion < 3 && newVersion >= 3)
 			_3Version(db);
 		
-		if(newVersion == 4)
+		if(oldVersion < 4 && newVersion >= 4)
 			_4Version(db);
 		
-		if(newVersion == 5)
+		if(oldVersion < 5 && newVersion >= 5)
 			_5Version(db);
 		
-		if(newVersion == 6)
+		if(oldVersion < 6 && newVersion >= 6)
 			_6Version(db);
 		
-		if(newVersion == 7)
+		if(oldVersion < 7 && newVersion >= 7)
 			_7Version(db);
 		
-		if(newVersion == 8)
+		if(oldVersion < 8 && newVersion >= 8)
 			_8Version(db);
 		
-		if(newVersion == 9)
+		if(oldVersion < 9 && newVersion >= 9)
 			_9Version(db);
 
 	}
@@ -458,7 +459,7 @@ public class MyDB extends SQLiteOpenHelper {
 	
 	/**
 	 * Writes the full row only when NCMDataWorkFlow asks for it. With "0" nothing more is written,
-	 * and with "2" the update again matches every month for the engine and employee pair.
+	 * and with "2" the update matches the plan month, engine and employee, as that lookup does.
 	 */
 	public void syncNCMData(String[] Value){
 		String cWorkCtg  = NCMDataWorkFlow(Value);//工作流程 0:不需要  1:新增完整的資料  2:執行部分更新的動作 
@@ -540,8 +541,8 @@ public class MyDB extends SQLiteOpenHelper {
         }else if(cWorkCtg.trim().equals("2")){
 	        int result = DBForCustomerInfor.update("NCMCustomer", 
 	        	    contentValues, 
-	        	    "cEngNo=? AND cNcmEmpIdn=?", 
-	        	    new String[]{Value[1].trim(),Value[5].trim()});
+	        	    "nYM=? AND cEngNo=? AND cNcmEmpIdn=?", 
+	        	    new String[]{Value[0].trim(),Value[1].trim(),Value[5].trim()});
 	        
 	        Log.i(TAG,"更新筆數:"+result);
         }
@@ -1075,6 +1076,7 @@ public class MyDB extends SQLiteOpenHelper {
         	cursor.close();
             db.close();
         }else{//if not, the image is set to cart_address_icon as default
+        	cursor.close();
         	Drawable drawable = mContext.getResources().getDrawable(R.drawable.cart_address_icon);
         	Bitmap  bitmap    = Convert.drawableToBitmap(drawable);
         	image             = Convert.Bitmap2Bytes(bitmap);

@@ -148,7 +148,7 @@ public class GetAllMsg extends ListActivity {
 					}
 				}
 				
-				if (Result[lnRow][5].trim().equals("")) {
+				if (Result[lnRow][5].trim().equals("") || Result[lnRow][5].trim().equals("0")) {
 					map.put("MsgImage", R.drawable.content_read);
 				}else{
 					map.put("MsgImage", R.drawable.content_unread);
@@ -213,13 +213,11 @@ public class GetAllMsg extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// With no network, the list is not reloaded, even though the data comes from the local
-		// database.
+		// With no network, the warning is shown; the list is still loaded from the local database.
 		if (!hasInternet()) {
 			Toast.makeText(this, getString(R.string.InternetError), Toast.LENGTH_LONG).show();
-		} else {			
-			new getAllMsgTask().execute();
 		}
+		new getAllMsgTask().execute();
 	}
 
 	/**

@@ -145,6 +145,22 @@ public class PushTest {
 	}
 
 	@Test
+	public void aMessagesBigTextAndPictureFollowTheSenderAndShowTogether() throws Exception {
+		loggedIn("12345", "pass123");
+		deliver("MGT", "8::主管交辦::請回報::34567::陳志強");
+		assertNull(notification(8).extras.getString(Notification.EXTRA_TEMPLATE));
+		deliver("MGT", "9::交車通知::林先生今日交車::34567::陳志強::交車時間 15:00，請先備妥文件::http://ws.example:8085/NYAppResource/push/car.jpg");
+		Notification n = notification(9);
+		assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
+		assertEquals("交車時間 15:00，請先備妥文件", n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+
+		GetAllMsg inbox = inbox();
+		assertEquals(1, inbox.getListAdapter().getCount());
+		String row = row(inbox, 0);
+		assertTrue(row, row.contains("陳志強\n34567\n(2)"));
+	}
+
+	@Test
 	public void theInboxOpensAConversationWhichMarksItReadAndALongPressDeletesTheSender() throws Exception {
 		loggedIn("12345", "pass123");
 		deliver("SF", "3::保養提醒::林先生明日回廠保養::23456::李美華");

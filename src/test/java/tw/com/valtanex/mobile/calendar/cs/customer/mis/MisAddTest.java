@@ -2,12 +2,15 @@ package tw.com.valtanex.mobile.calendar.cs.customer.mis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -117,6 +120,25 @@ public class MisAddTest {
 		shadowOf(add).clickMenuItem(item);
 		MisUi.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Ui.until(add::isFinishing);
+	}
+
+	@Test
+	public void aMobileNumberTooShortGetsNoSms() throws Exception {
+		MisAdd add = update(MisUi.open());
+		type(add, R.id.cContactTelNo1EditText, "0912-1112");
+		confirm(add, R.id.action_Modify);
+
+		MisCalendar mis = MisUi.open();
+		MisUi.cell(mis, MisUi.TODAY).performLongClick();
+		Ui.idleFor(1);
+		ViewGroup cards = mis.findViewById(R.id.myScrollViewContentLinearLayout);
+		View card = null;
+		for (int i = 0; i < cards.getChildCount(); i++)
+			if (Ui.texts(cards.getChildAt(i)).contains("0912-1112\n"))
+				card = cards.getChildAt(i);
+		card.findViewById(R.id.SMSImage01).performClick();
+		assertNull(shadowOf(mis).getNextStartedActivity());
+		assertEquals(mis.getString(R.string.invalidCellPhone), Ui.latestToast().trim());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerAdd;
 import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerCalendarTest;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.calendar.cs.gcm.PushTest;
+import tw.com.valtanex.mobile.calendar.cs.service.ReminderTest;
 import tw.com.valtanex.mobile.calendar.cs.sms.ModifySMS;
 import tw.com.valtanex.mobile.map.ShowMapOnMIS;
 
@@ -227,6 +229,49 @@ public class NcmCalendarTest {
 		assertEquals("續保結果為\"外保\"時 \n1.請取消勾選強制險\n2.車體險請選擇 \"無\"", Ui.latestToast().trim());
 		assertTrue(form.isShowing());
 		assertEquals(View.GONE, card(screen, 18, "周文彬").findViewById(R.id.StatusImage).getVisibility());
+	}
+
+	@Test
+	public void aLandlineWithNoNumberBeforeItsExtensionIsRefused() throws Exception {
+		NcmCalendar screen = open();
+		download(screen);
+		AlertDialog form = form(card(screen, 5, "林志明"));
+		type(form, R.id.cContactRemarkEditText, "電話已更換");
+		((Spinner) form.findViewById(R.id.SpinnerVoidDataFlag)).setSelection(0);
+		Ui.idleFor(1);
+		type(form, R.id.cModifyContactTelNo1, "02-#123");
+		confirm(form);
+		assertTrue(Ui.latestToast(), Ui.latestToast().startsWith("電話(一)不符合公司訂定的電話格式"));
+		assertTrue(form.isShowing());
+	}
+
+	@Test
+	public void aPhoneDatabaseTwoVersionsBehindIsUpgradedAndTakesTheDownload() throws Exception {
+		// 第 7 版的資料庫：沒有第 8、9 版加上的欄位
+		MyDB old = new MyDB(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = old.getWritableDatabase();
+		for (String column : new String[] { "cMarriage", "cFamilySize", "cEducation", "cOccupationCategory", "cJobTitle", "cAnnualIncome", "cCarLoanResultCtg", "cCarLoanRejecIdn" })
+			db.execSQL("ALTER TABLE NCMCustomer DROP COLUMN " + column);
+		db.setVersion(7);
+		old.close();
+
+		NcmCalendar screen = open();
+		download(screen);
+		assertTrue(Ui.texts(card(screen, 5, "林志明")).contains("0911-222333"));
+	}
+
+	@Test
+	public void aSyncedUpdateLeavesTheSameCarsRowOfAnotherMonth() throws Exception {
+		String last = YearMonth.now().minusMonths(1).format(DateTimeFormatter.ofPattern("yyyy/MM")) + "/10";
+		String now = YM.substring(0, 4) + "/" + YM.substring(4) + "/10";
+		ReminderTest.ncm("G4FC101", last, "12345", "定保", "", "");
+		ReminderTest.ncm("G4FC101", now, "12345", "定聯", "", "");
+		ReminderTest.ncm("G4FC101", now, "12345", "定聯", now + " 10:00:00", "Y");
+		String[][] rows = new MyDB(RuntimeEnvironment.getApplication()).getData("NCMCustomer", new String[] { "nYM", "cNcmItemCtg", "cContactResultCtg" },
+				"cEngNo = ?", new String[] { "G4FC101" }, null, null, "nYM", null);
+		assertEquals(2, rows.length);
+		assertEquals(Arrays.asList(last.replace("/", "").substring(0, 6), "定保", ""), Arrays.asList(rows[0]));
+		assertEquals(Arrays.asList(YM, "定聯", "Y"), Arrays.asList(rows[1]));
 	}
 
 	@Test
