@@ -151,6 +151,7 @@ public class ModifySMS extends Activity implements TextWatcher {
 							// shows 剩20碼.
 							CustMessageLength.setText("剩" + (70-Result[0][0].trim().length()) + "碼");
 						}else{
+							CustMessage.setText("");
 							CustMessageLength.setText("剩70碼");
 						}
 						break;
@@ -161,6 +162,7 @@ public class ModifySMS extends Activity implements TextWatcher {
 							CustMessage.setText(Result[0][0].trim());
 							CustMessageLength.setText("剩" + (70-Result[0][0].trim().length()) + "碼");
 						}else{
+							CustMessage.setText("");
 							CustMessageLength.setText("剩70碼");
 						}
 						break;
@@ -171,6 +173,7 @@ public class ModifySMS extends Activity implements TextWatcher {
 							CustMessage.setText(Result[0][0].trim());
 							CustMessageLength.setText("剩" + (70-Result[0][0].trim().length()) + "碼");
 						}else{
+							CustMessage.setText("");
 							CustMessageLength.setText("剩70碼");
 						}
 						break;
@@ -187,7 +190,7 @@ public class ModifySMS extends Activity implements TextWatcher {
 		new AlertDialog.Builder(this)
 		.setMessage(Html.fromHtml(Message))
 		.setIcon(R.drawable.icon)
-		.setIcon(R.string.Slogan)
+		.setTitle(R.string.Slogan)
 		.setPositiveButton(R.string.OK,
 			new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int whichButton){

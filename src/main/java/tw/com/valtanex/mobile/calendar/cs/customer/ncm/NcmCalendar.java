@@ -835,13 +835,14 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
             } // if...
 
             if(position==2) {
-                  // Without a network the spinner is reset and a dialog is shown instead of the
-                  // lookup.
+                  // Without a network a dialog is shown instead of the lookup. Either way the
+                  // spinner is reset.
                   if(!hasInternet()){
                      openOptionsDialog(getString(R.string.InternetError));
                      MenuItemSpinner.setAdapter(mNcmSpinnerAdapter);
                   } else {
                      new doSFTask().execute(new String[]{"getPRInfor",data2[9].trim()});
+                     MenuItemSpinner.setAdapter(mNcmSpinnerAdapter);
                   }
             } // if...
 
@@ -915,11 +916,10 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
                }
             });
 
-            // The second number uses the same SMSImage01 icon; the listener set here takes the
-            // place of the first number's.
+            // The second number has its own icon, SMSImage02, beside it.
             if(data[7].trim().startsWith("09")) {
-               SMSImage01.setVisibility(LinearLayout.VISIBLE);
-               SMSImage01.setOnClickListener(new View.OnClickListener() {
+               view.setVisibility(LinearLayout.VISIBLE);
+               view.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
                      SendSMSMessage(
@@ -1117,6 +1117,9 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
                            public void onClick(View view) {
                               if(dBookingDateEditText.getText().toString().trim().length()==0){
                                  myApplicationTools.showToast(getResources().getString(R.string.dBookingDate)+" 不得空白!!");
+                              }else if(SfInforArray==null || SpinnerSfName.getSelectedItem()==null){
+                                 // No centre list came back, so no centre can be chosen.
+                                 myApplicationTools.showToast(getResources().getString(R.string.SfNamePrompt)+" 不得空白!!");
                               }else{
                                  String cPlateNo = data[3].trim() ;
                                  String cModelSaleMgtIdn = data[4].trim() ;
@@ -1125,9 +1128,8 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
                                  // The booking date is the picker's unpadded "y/M/d", then a
                                  // space, then the selected time-slot text.
                                  String dBookingDate = dBookingDateEditText.getText().toString() + " " + SpinnerBookingTime.getSelectedItem().toString().trim() ;
-                                 // Maps the shown centre name back to its id. This needs
-                                 // SfInforArray, which only exists after getSFInfor succeeded, and
-                                 // yields "" for an unknown name.
+                                 // Maps the shown centre name back to its id. SfInforArray exists
+                                 // here, as getSFInfor succeeded, and an unknown name yields "".
                                  String cSfIdn = getSfIdnBySfName(SfInforArray,SpinnerSfName.getSelectedItem().toString().trim());
                                  String cMemo = cBookingMemoEditText.getText().toString().trim();
                                  // Params are [work type, plate, model, name, phone, booking date,
@@ -2033,6 +2035,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
                            } else {
                               cCarInsuCtg = "";
                               c3rdInsuFlag = "";
+                              dInsuFollowDate = "";
                            } // if...
                         } // if
 
@@ -2909,9 +2912,11 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
                cStatusDesc = jSONObject.getString("ERROR");
             } // if...
          } catch (final JSONException myJSONException) {
+            isOK = false;
             cStatusDesc = getString(R.string.SystemError);
          } catch (final Exception e) {
             e.printStackTrace();
+            isOK = false;
             cStatusDesc = e.toString();
          }
          return resultSet;

@@ -198,9 +198,11 @@ public class NcmOnlineSearch extends Activity implements View.OnClickListener {
             } catch (final JSONException e) {
                 // Covers a reply that is not valid JSON as well as one holding neither "OK" nor
                 // "ERROR".
+                isOK = false;
                 cStatusDesc = getString(R.string.SystemError);
             } catch (final Exception e) {
                 e.printStackTrace();
+                isOK = false;
                 cStatusDesc = e.toString();
             }
             return null;

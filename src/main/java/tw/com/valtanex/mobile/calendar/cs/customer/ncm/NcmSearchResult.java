@@ -465,9 +465,9 @@ public class NcmSearchResult extends Activity {
 					}
 				});
 				if (data[7].trim().startsWith("09")) {
-					SMSImage01.setVisibility(View.VISIBLE);
+					view.setVisibility(View.VISIBLE);
 					//
-					SMSImage01.setOnClickListener(new View.OnClickListener() {
+					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							SendSMSMessage(data[0].trim(), data[7].trim(), data[1].trim(),data[5].trim(),data[2].trim(),data[4].trim(),data[3].trim());
@@ -1096,6 +1096,7 @@ public class NcmSearchResult extends Activity {
     	                        } else {
     	                        	cCarInsuCtg = "";
     	                        	c3rdInsuFlag = "";
+    	                        	dInsuFollowDate = "";
     	                        }
     	                    }
 	                    // The order of these values must match what updateNCMContactInfor expects.

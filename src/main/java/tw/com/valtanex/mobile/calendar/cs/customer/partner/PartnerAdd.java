@@ -576,8 +576,8 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * ADD hides the serial number row and clears it. UPDATE shows the row with the passed serial
-	 * number. Any other mode inflates no menu.
+	 * ADD hides the serial number row and clears it. UPDATE and CANCEL show the row with the passed
+	 * serial number; CANCEL offers only 取消資料. Any other mode inflates no menu.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -587,8 +587,9 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 			inflater.inflate(R.menu.add_menu, menu);
 			cSNoLinearLayout.setVisibility(View.GONE);
 			cSNoEditText.setText("");
-		} else if (WorkCtg.equals("UPDATE")) {
+		} else if (WorkCtg.equals("UPDATE") || WorkCtg.equals("CANCEL")) {
 			inflater.inflate(R.menu.add_modify, menu);
+			menu.findItem(R.id.action_Modify).setVisible(WorkCtg.equals("UPDATE"));
 			cSNoLinearLayout.setVisibility(View.VISIBLE);
 			cSNoEditText.setText(cSNo);
 
@@ -613,7 +614,9 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 
 		case R.id.action_Add:
 			// Text with the _未點選 marker removed that leaves nothing counts as no selection.
-			if (SpinnerPartnerFlag.getSelectedItem().toString()
+			// Lists that never loaded leave no selection at all.
+			if (SpinnerPartnerFlag.getSelectedItem() == null
+					|| SpinnerPartnerFlag.getSelectedItem().toString()
 					.replaceAll("_未點選", "").trim().length() == 0) {
 				openOptionsDialog("客戶區分 不得空白！");
 			} else if (SpinnerApproachType.getSelectedItem().toString().trim()
@@ -1019,10 +1022,12 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 					cStatusDesc = jSONObject.getString("ERROR");
 				}
 			} catch (JSONException myJSONException) {
+				isOK = false;
 				cStatusDesc = getString(R.string.SystemError)
 						+ ":" + myJSONException;
 			} catch (Exception e) {
 				e.printStackTrace();
+				isOK = false;
 				cStatusDesc = e.toString();
 			}
 			return null;

@@ -302,6 +302,21 @@ public class NcmCalendarTest {
 		lastMonthAndBack(screen);
 		View card = card(screen, 5, "林志明");
 		assertEquals(View.GONE, card.findViewById(R.id.BookingStatusImage).getVisibility());
+		// 服務中斷取不到服務廠時，按預約只提示服務廠空白
+		StandIn.stop();
+		try {
+			card.findViewById(R.id.nNextServiceMileageTextView).performClick();
+			AlertDialog offline = shown(R.id.SpinnerSfName);
+			Ui.until(() -> "查無資料!!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+			type(offline, R.id.dBookingDateEditText, "2030/1/20");
+			ShadowToast.reset();
+			offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertEquals("服務廠 不得空白!!", Ui.latestToast().trim());
+			offline.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		} finally {
+			StandIn.restart();
+		}
+
 		card.findViewById(R.id.nNextServiceMileageTextView).performClick();
 		AlertDialog booking = shown(R.id.SpinnerSfName);
 		Ui.until(() -> centres(booking).equals("內湖服務廠 士林服務廠"));
@@ -331,6 +346,22 @@ public class NcmCalendarTest {
 		assertEquals("預約完成：" + YM.substring(0, 4) + "/" + YM.substring(4) + "/20 09:00 士林服務廠", Ui.latestToast().trim());
 		assertEquals(View.VISIBLE, card.findViewById(R.id.BookingStatusImage).getVisibility());
 		assertEquals(View.VISIBLE, card(screen, 5, "林志明").findViewById(R.id.BookingStatusImage).getVisibility());
+
+		// 預約送出時服務中斷：卡片不標示已預約
+		View other = card(screen, 5, "張淑芬");
+		other.findViewById(R.id.nNextServiceMileageTextView).performClick();
+		AlertDialog failing = shown(R.id.SpinnerSfName);
+		Ui.until(() -> centres(failing).equals("內湖服務廠 士林服務廠"));
+		type(failing, R.id.dBookingDateEditText, month.getYear() + "/" + month.getMonthValue() + "/21");
+		StandIn.stop();
+		try {
+			ShadowToast.reset();
+			failing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Ui.until(() -> Ui.latestToast() != null);
+			assertEquals(View.GONE, other.findViewById(R.id.BookingStatusImage).getVisibility());
+		} finally {
+			StandIn.restart();
+		}
 	}
 
 	@Test

@@ -91,5 +91,15 @@ public class NcmOnlineSearchTest {
 		found(screen);
 		assertEquals("王大同", field(screen, R.id.cCarOwnerNameET));
 		assertEquals("WXY-9012", field(screen, R.id.cPlateNoET));
+
+		// 服務中斷時查詢失敗，不再顯示上一位車主
+		StandIn.stop();
+		try {
+			search(screen, 2, "anb-1001");
+			found(screen);
+			assertEquals("", field(screen, R.id.cCarOwnerNameET));
+		} finally {
+			StandIn.restart();
+		}
 	}
 }

@@ -15,6 +15,8 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,5 +97,35 @@ public class NcmSearchResultTest {
 		String found = Ui.texts(cards(search(screen, "周文彬")));
 		assertTrue(found, found.contains("續保追蹤\n(" + YM.substring(4) + "/28)\n"));
 		assertTrue(found, found.contains("上次聯絡："));
+	}
+
+	/** 續保項目聯絡不上：填了的跟進日期不存，兩處表單皆然 */
+	@Test
+	public void aRenewalNotReachedKeepsNoFollowUpDate() throws Exception {
+		NcmCalendar screen = NcmCalendarTest.open();
+		NcmCalendarTest.download(screen);
+		View card = NcmCalendarTest.card(cards(search(screen, "周文彬")), "周文彬");
+		notReached(NcmCalendarTest.form(card));
+		assertEquals("", followUp(NcmCalendarTest.form(card)));
+
+		card = NcmCalendarTest.card(screen, 18, "周文彬");
+		assertEquals("", followUp(NcmCalendarTest.form(card)));
+		notReached(NcmCalendarTest.form(card));
+		assertEquals("", followUp(NcmCalendarTest.form(card)));
+	}
+
+	static void notReached(AlertDialog form) {
+		NcmCalendarTest.type(form, R.id.cContactRemarkEditText, "電話無人接聽");
+		((Spinner) form.findViewById(R.id.SpinnerContactResultCtg)).setSelection(1);
+		((CheckBox) form.findViewById(R.id._3rdInsuFlagCheckBox)).setChecked(true);
+		NcmCalendarTest.type(form, R.id.dInsuFollowDateEditText, YM + "28");
+		NcmCalendarTest.confirm(form);
+		assertEquals("NCM 跟進作業完成", Ui.latestToast().trim());
+	}
+
+	static String followUp(AlertDialog form) {
+		String date = ((EditText) form.findViewById(R.id.dInsuFollowDateEditText)).getText().toString();
+		form.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		return date;
 	}
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,6 +124,37 @@ public class PartnerAddTest {
 		act(form, R.id.action_Add);
 		assertEquals("前購車輛資料 不得空白", message());
 		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void withoutTheServiceTheListsFailAndAddIsRefused() throws Exception {
+		PartnerCalendar calendar = PartnerCalendarTest.open();
+		StandIn.stop();
+		try {
+			ShadowToast.reset();
+			shadowOf(calendar).clickMenuItem(3); // MENU_PartnerAdd
+			PartnerAdd form = Ui.next(calendar, PartnerAdd.class);
+			Ui.until(() -> Ui.latestToast() != null);
+			act(form, R.id.action_Add);
+			assertEquals("客戶區分 不得空白！", message());
+		} finally {
+			StandIn.restart();
+		}
+	}
+
+	@Test
+	public void aFormOpenedToCancelOffersOnlyTheCancel() throws Exception {
+		PartnerCalendar calendar = PartnerCalendarTest.open();
+		PartnerCardTest.pick(PartnerCardTest.card(calendar, 18, "黃建國"), 2);
+		Intent[] started = new Intent[1];
+		Ui.until(() -> (started[0] = Ui.startedScreen(calendar)) != null);
+		PartnerAdd form = Robolectric.buildActivity(PartnerAdd.class, started[0].putExtra("WorkCtg", "CANCEL")).setup().get();
+		Ui.until(() -> text(form, R.id.cPartnerNameEditText).equals("黃建國"));
+		Menu menu = shadowOf(form).getOptionsMenu();
+		assertFalse(menu.findItem(R.id.action_Modify).isVisible());
+		assertTrue(menu.findItem(R.id.action_Delete).isVisible());
+		shadowOf(form).clickMenuItem(R.id.action_Delete);
+		assertEquals("是否執行取消動作??", message());
 	}
 
 	@Test
