@@ -316,6 +316,20 @@ public class NcmCalendarTest {
 		} finally {
 			StandIn.restart();
 		}
+		// 預約送出時服務中斷：卡片不標示已預約
+		card.findViewById(R.id.nNextServiceMileageTextView).performClick();
+		AlertDialog failing = shown(R.id.SpinnerSfName);
+		Ui.until(() -> centres(failing).equals("內湖服務廠 士林服務廠"));
+		type(failing, R.id.dBookingDateEditText, "2030/1/20");
+		StandIn.stop();
+		try {
+			ShadowToast.reset();
+			failing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Ui.until(() -> Ui.latestToast() != null);
+			assertEquals(View.GONE, card.findViewById(R.id.BookingStatusImage).getVisibility());
+		} finally {
+			StandIn.restart();
+		}
 
 		card.findViewById(R.id.nNextServiceMileageTextView).performClick();
 		AlertDialog booking = shown(R.id.SpinnerSfName);
@@ -346,22 +360,6 @@ public class NcmCalendarTest {
 		assertEquals("預約完成：" + YM.substring(0, 4) + "/" + YM.substring(4) + "/20 09:00 士林服務廠", Ui.latestToast().trim());
 		assertEquals(View.VISIBLE, card.findViewById(R.id.BookingStatusImage).getVisibility());
 		assertEquals(View.VISIBLE, card(screen, 5, "林志明").findViewById(R.id.BookingStatusImage).getVisibility());
-
-		// 預約送出時服務中斷：卡片不標示已預約
-		View other = card(screen, 5, "張淑芬");
-		other.findViewById(R.id.nNextServiceMileageTextView).performClick();
-		AlertDialog failing = shown(R.id.SpinnerSfName);
-		Ui.until(() -> centres(failing).equals("內湖服務廠 士林服務廠"));
-		type(failing, R.id.dBookingDateEditText, month.getYear() + "/" + month.getMonthValue() + "/21");
-		StandIn.stop();
-		try {
-			ShadowToast.reset();
-			failing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Ui.until(() -> Ui.latestToast() != null);
-			assertEquals(View.GONE, other.findViewById(R.id.BookingStatusImage).getVisibility());
-		} finally {
-			StandIn.restart();
-		}
 	}
 
 	@Test
