@@ -184,6 +184,11 @@ public class BookingQuota extends Activity{
 	        	break;
 	        case R.id.action_query:	        	
 	        	String dBookingDate = dBookingDateEditText.getText().toString().trim();
+	        	// Without a loaded SF list or an SF to pick there is nothing to query.
+	        	if(SfInforArray == null || SpinnerSfName.getSelectedItem() == null) {
+	        		openOptionsDialog("查無服務廠資料!!");
+	        		break;
+	        	}
 	        	String cSfName      = SpinnerSfName.getSelectedItem().toString().trim();
 	        	String cSfIdn       = getSfIdnBySfName(SfInforArray, cSfName);
 	        	
@@ -237,6 +242,9 @@ public class BookingQuota extends Activity{
 		@Override
 		protected String[][] doInBackground(String... params){
 			String[][] ss = null;
+			// A failed call leaves no rows of an earlier call to be drawn.
+			Result = null;
+			Column = null;
             try {
             	cWorkCtg    = params[0];
                 WSConnect myWSConnect = new WSConnect("ws.example", 8087, cEmpIdn, cPassword);
@@ -260,8 +268,8 @@ public class BookingQuota extends Activity{
                 isOK       = jSONObject.has("OK");
                 Result     = myWSConnect.getResultSet(ResultString);
                 Column     = myWSConnect.getColumns(ResultString);
-                // ss stays null unless the response has an "OK" key, so a failed getSFInfor leaves
-                // SfInforArray null.
+                // ss stays null unless the response has an "OK" key, so a failed getSFInfor keeps
+                // the SfInforArray it had.
                 if(isOK){
                     cStatusDesc  = jSONObject.getString("OK");
                     ss           = myWSConnect.getResultSet(ResultString);
@@ -303,6 +311,11 @@ public class BookingQuota extends Activity{
 	    		setMainTableLayoutWithColumnName(Column, Result);
 				myApplicationTools.showToast(cStatusDesc);
 			} else if(cWorkCtg.trim().equals("getSFInfor")) {
+				// A failed fetch shows its status and keeps the list already loaded, if any.
+				if(result == null) {
+					myApplicationTools.showToast(cStatusDesc);
+					return;
+				}
 				SfInforArray = result;
 
 				// These listeners are attached only after the SF list has loaded. Each one reads

@@ -183,6 +183,14 @@ public class BookingService extends Activity{
 
 	    super.onResume();
 	}
+
+	@Override
+	protected void onDestroy(){
+		// The progress window goes with the screen, so it does not leak when the screen is rotated
+		// or closed while a call runs.
+		if(myProgressDialog != null && myProgressDialog.isShowing()) myProgressDialog.dismiss();
+		super.onDestroy();
+	}
   
 	/**********************************DatePicker************************************/
 	@Override
@@ -270,7 +278,7 @@ public class BookingService extends Activity{
 	private class doAsyncTask extends AsyncTask<String, Void, String[][]>{
 		
 		/**
-		 * Starts true and is only reassigned once a reply has been parsed.
+		 * Starts true; a parsed reply sets it, and a failed call clears it.
 		 */
 		boolean	isOK = true;
 		String	cStatusDesc = "";
@@ -335,8 +343,10 @@ public class BookingService extends Activity{
 				}
 				
 			}catch(JSONException e){
+				isOK = false;
 				cStatusDesc = getString(R.string.SystemError);
 			}catch(Exception e){
+				isOK = false;
 				e.printStackTrace();
 				cStatusDesc = e.toString();
 			}
@@ -357,6 +367,8 @@ public class BookingService extends Activity{
 
 		protected void onPostExecute(String[][] result){
 			myProgressDialog.dismiss();
+			// A screen closed or rotated away meanwhile shows nothing more; a booking is still marked.
+			if((isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) && !cWorkCtg.trim().equals("BookingService")) return;
 			
 			// A booking reply may carry no rows; its status goes out as a toast below. Every other
 			// call stops here with a "no data" dialog when the result is null or empty.
@@ -465,9 +477,9 @@ public class BookingService extends Activity{
 		        			}
 		                } 
 		        );
-				// These are the first entries of CorpList and CarCtgList, matching the
-				// setSelection(0) calls in onCreate.
-				String[] SFList = getSfNameArrayByCorpNameAndCarCtg(SfInforArray, "台北", "乘用車");
+				// Built from both spinners' selections, so the list agrees with them also when the
+				// screen comes back.
+				String[] SFList = getSfNameArrayByCorpNameAndCarCtg(SfInforArray, CorpList[SpinnerCorpCtg.getSelectedItemPosition()], CarCtgList[SpinnerCarCtg.getSelectedItemPosition()]);
 		        ArrayAdapter<String> SfCtgAdapter = new ArrayAdapter<String>(BookingService.this, android.R.layout.simple_spinner_item, SFList);
 		        SfCtgAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
 		        SpinnerSfName.setAdapter(SfCtgAdapter);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -53,6 +56,12 @@ public class BookingQuotaTest {
 		((Spinner) screen.findViewById(R.id.SpinnerCarCtg)).setSelection(carCtg);
 		((Spinner) screen.findViewById(R.id.SpinnerCorpCtg)).setSelection(corpCtg);
 		Ui.idleFor(1);
+	}
+
+	/** Waits for the screen's call to end and returns its toast. */
+	static String done() throws InterruptedException {
+		Ui.until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+		return Ui.latestToast();
 	}
 
 	static void query(BookingQuota screen, String date) {
@@ -102,5 +111,40 @@ public class BookingQuotaTest {
 		Ui.until(() -> screen.findViewById(R.id.ContentTable).getVisibility() == View.VISIBLE);
 		assertEquals("預約日期格式錯誤 YYYY/MM/DD", Ui.latestToast().trim());
 		assertTrue(Ui.texts(screen.findViewById(R.id.L1Table)).startsWith("訊息提示"));
+	}
+
+	@Test
+	public void withoutTheServiceTheScreenSaysSoKeepsItsCentresAndDrawsNoOtherRows() throws Exception {
+		News news = Ui.login("12345", "pass123");
+		StandIn.stop();
+		try {
+			// 服務中斷時開啟：服務廠清單讀不到，說明而不當掉，也不查詢
+			ShadowToast.reset();
+			shadowOf(news.getListView()).performItemClick(1);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			BookingQuota screen = Ui.next(news, BookingQuota.class);
+			assertTrue(done() != null);
+			query(screen, "2030/5/6");
+			assertEquals("查無服務廠資料!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+			StandIn.restart();
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+			Ui.until(() -> "內湖服務廠".equals(sfNames(screen)[0]));
+
+			// 服務中斷時查詢：不把服務廠清單的資料畫成時段表；回到畫面仍保留服務廠
+			StandIn.stop();
+			ShadowToast.reset();
+			query(screen, "2030/5/6");
+			assertTrue(done() != null);
+			assertEquals(View.GONE, screen.findViewById(R.id.ContentTable).getVisibility());
+			ShadowToast.reset();
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+			assertTrue(done() != null);
+			assertEquals("[內湖服務廠, 士林服務廠]", java.util.Arrays.toString(sfNames(screen)));
+		} finally {
+			StandIn.restart();
+		}
 	}
 }
