@@ -480,9 +480,11 @@ public class AccessoryChoose extends Activity {
 				}
 
 			} catch (JSONException myJSONException) {
+				isOK = false;
 				cStatusDesc = getString(R.string.SystemError);
 				Log.d(TAG, myJSONException.toString());
 			} catch (Exception e) {
+				isOK = false;
 				e.printStackTrace();
 				cStatusDesc = e.toString();
 				Log.d(TAG, e.toString());

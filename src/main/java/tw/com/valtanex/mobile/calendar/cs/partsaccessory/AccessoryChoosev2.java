@@ -308,7 +308,7 @@ public class AccessoryChoosev2 extends Activity {
 			    break;
 		  case R.id.Confirm:
 			    // Confirm checks run in order: date not blank, date valid, at least one accessory
-			    // chosen, then customer price within range. Each failure shows a dialog and
+			    // chosen, customer price not blank, then within range. Each failure shows a dialog and
 			    // returns true, so nothing is sent.
 			    final String dPlanShippingDate = PlanShippingDateEditText.getText().toString().trim();
 		        if (dPlanShippingDate.length() == 0 ) {
@@ -324,7 +324,11 @@ public class AccessoryChoosev2 extends Activity {
 					openOptionsDialog("請選擇欲安裝的配件");
 		        	return true;
 		        }
-		        final int nCustPayPrice = Integer.parseInt(CustPriceSelectEditText.getText().toString().trim());
+		        if (CustPriceSelectEditText.getText().toString().trim().length() == 0) {
+					openOptionsDialog("客戶購買金額 不得空白");
+					return true;
+		        }
+		        final int nCustPayPrice = Integer.parseInt(CustPriceSelectEditText.getText().toString().trim().replaceAll(",", ""));
 		        // These totals are written through Format.format with a "999,999" pattern, so
 		        // commas are removed before parsing.
 		        final int CustRetailPrice = Integer.parseInt(CustRetailPriceSelectEditText.getText().toString().trim().replaceAll(",", ""));
@@ -510,9 +514,11 @@ public class AccessoryChoosev2 extends Activity {
 					cStatusDesc = jSONObject.getString("ERROR");
 				}
 			} catch (JSONException myJSONException) {
+				isOK = false;
 				cStatusDesc = getString(R.string.SystemError);
 				Log.d(TAG, myJSONException.toString());
 			} catch (Exception e) {
+				isOK = false;
 				e.printStackTrace();
 				cStatusDesc = e.toString();
 
@@ -679,7 +685,7 @@ public class AccessoryChoosev2 extends Activity {
 					    mHashMap.put(Data[i][1].trim(), Data[i][7] + "@" + Data[i][3].trim());
 					    mHashMapObject.put(Data[i][1].trim(), 
 					    		new ProductInfor(
-					    				Data[i][7], Data[i][1], Data[i][3], 
+					    				Data[i][7].trim(), Data[i][1], Data[i][3], 
 					    				Integer.parseInt(Data[i][4].replaceAll(",", "")), Integer.parseInt(Data[i][5].replaceAll(",", ""))));
 					    operatorPrice();
 				    } else {  

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
@@ -69,5 +70,24 @@ public class AccessoryChooseTest {
 		load(screen, "A10002");
 		assertTrue(box(screen, 0).isChecked() && box(screen, 1).isChecked() && box(screen, 2).isChecked());
 		assertEquals("2,000", text(screen, R.id.BalancePurchaseAccAmtEditText));
+	}
+
+	@Test
+	public void aFailedUploadIsReportedAsSuch() throws Exception {
+		Ui.login("12345", "pass123");
+		AccessoryChoose screen = Robolectric.buildActivity(AccessoryChoose.class).setup().get();
+		load(screen, "A10002");
+		((EditText) screen.findViewById(R.id.PlanShippingDateEditText)).setText("2030/08/01");
+		shadowOf(screen).clickMenuItem(R.id.Confirm);
+		StandIn.stop();
+		try {
+			ShadowToast.reset();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Ui.until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+			assertEquals(null, Ui.latestToast());
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			StandIn.restart();
+		}
 	}
 }

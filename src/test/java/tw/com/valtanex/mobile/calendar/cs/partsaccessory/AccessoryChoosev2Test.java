@@ -132,6 +132,41 @@ public class AccessoryChoosev2Test {
 	}
 
 	@Test
+	public void aBlankOrSeparatedCustomerPriceIsReadAndAFailedUploadIsReportedAsSuch() throws Exception {
+		AccessoryChoosev2 screen = Ui.next(menu(0), AccessoryChoosev2.class);
+		load(screen, "A10002");
+		((EditText) screen.findViewById(R.id.CustPriceSelectEditText)).setText("");
+		assertEquals("客戶購買金額 不得空白", confirm(screen));
+		((EditText) screen.findViewById(R.id.CustPriceSelectEditText)).setText("2,800");
+		assertTrue(confirm(screen).startsWith("1 : "));
+
+		// 上傳時服務中斷：顯示錯誤，不說上傳完成
+		StandIn.stop();
+		try {
+			ShadowToast.reset();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Ui.until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+			assertEquals(null, Ui.latestToast());
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertTrue(!shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("1 : "));
+		} finally {
+			StandIn.restart();
+		}
+	}
+
+	@Test
+	public void aChosenRowsPayerIsReadWithoutItsPadding() throws Exception {
+		AccessoryChoosev2 screen = Ui.next(menu(0), AccessoryChoosev2.class);
+		load(screen, "A10003");
+		assertTrue(((CheckBox) row(screen, 0).findViewById(R.id.checkBox)).isChecked());
+		assertEquals("3,500", text(screen, R.id.CustRetailPriceSelectEditText));
+		assertEquals("2,800", text(screen, R.id.CustSalesPriceSelectEditText));
+		((EditText) screen.findViewById(R.id.CustPriceSelectEditText)).setText("3000");
+		((EditText) screen.findViewById(R.id.PlanShippingDateEditText)).setText("2030/07/01");
+		save(screen);
+	}
+
+	@Test
 	public void theSampleSiteOpensTheDealersSiteInTheBrowser() throws Exception {
 		Intent browser = Ui.startedScreen(menu(1));
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
