@@ -93,6 +93,15 @@ public class SalaryResult extends Activity {
 	}          
 
 
+	@Override
+	protected void onDestroy() {
+		// The progress window goes with the screen, so it does not leak when the screen is rotated
+		// or closed while the query runs.
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void getData(){
 		// Without a network no task runs, so the table stays empty and only the toast appears.
 		if(hasInternet()==true){

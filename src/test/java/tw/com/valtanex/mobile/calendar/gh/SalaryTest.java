@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import android.widget.EditText;
 import android.widget.TableLayout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
@@ -58,6 +63,28 @@ public class SalaryTest {
 	static String error(SalaryQuery query, int id) {
 		CharSequence e = ((EditText) query.findViewById(id)).getError();
 		return e == null ? null : e.toString();
+	}
+
+	@Test
+	public void aTurnWhileTheSlipIsReadLeavesNoWindowAndTheNewScreenShowsIt() throws Exception {
+		SalaryQuery query = query("pass123", "A123456789", "750312", "11305");
+		Intent[] started = new Intent[1];
+		Ui.until(() -> (started[0] = Ui.startedScreen(query)) != null);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			ActivityController<SalaryResult> controller = Robolectric.buildActivity(SalaryResult.class, started[0]).setup();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			controller.recreate();
+			assertTrue(!progress.isShowing());
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			for (Runnable r : held)
+				new Thread(r).start();
+			TableLayout table = (TableLayout) controller.get().findViewById(R.id.table);
+			Ui.until(() -> table.getChildCount() == 7 && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 
 	@Test

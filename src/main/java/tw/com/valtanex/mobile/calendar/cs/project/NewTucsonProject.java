@@ -63,6 +63,10 @@ public class NewTucsonProject extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// The progress window goes with the screen, so it does not leak when the screen is rotated
+		// or closed while a task runs.
+		if (myProgressDialog != null && myProgressDialog.isShowing())
+			myProgressDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -193,10 +197,12 @@ public class NewTucsonProject extends Activity {
 					cStatusDesc = myJSONObject.getString("ERROR");
 		 	}
 		    catch(JSONException myJSONException){
+		    	isOK = false;
 		    	cStatusDesc=getString(R.string.SystemError);
 		    	Log.e(TAG, myJSONException.toString());
 		    }
 			catch(Exception e){
+				isOK = false;
 				e.printStackTrace();
 				cStatusDesc=e.toString();
 			}
@@ -205,6 +211,12 @@ public class NewTucsonProject extends Activity {
 
 	    protected void onPostExecute(String[][] DATA) {     
 	    	myProgressDialog.dismiss();
+	    	// A screen closed or rotated away meanwhile is left alone.
+	    	if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed()))
+	    		return;
+	    	// A failed update shows its status.
+	    	if (!isOK)
+	    		openOptionsDialog(cStatusDesc);
 	    	// Calling onResume here re-reads the preferences and starts a fresh query, so the list
 	    	// shows the state after the update.
 	    	onResume();
@@ -242,10 +254,12 @@ public class NewTucsonProject extends Activity {
 					cStatusDesc = myJSONObject.getString("ERROR");
 		 	}
 		    catch(JSONException myJSONException){
+		    	isOK = false;
 		    	cStatusDesc=getString(R.string.SystemError);
 		    	Log.e(TAG, myJSONException.toString());
 		    }
 			catch(Exception e){
+				isOK = false;
 				e.printStackTrace();
 				cStatusDesc=e.toString();
 			}
@@ -258,6 +272,12 @@ public class NewTucsonProject extends Activity {
 	     */
 	    protected void onPostExecute(String[][] DATA) {     
 	    	myProgressDialog.dismiss();
+	    	// A screen closed or rotated away meanwhile is left alone.
+	    	if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed()))
+	    		return;
+	    	// A failed query shows its status.
+	    	if (!isOK)
+	    		openOptionsDialog(cStatusDesc);
 	    	ContentLinearLayout.removeAllViews();
 	    	// DATA is null when the query failed
 	    	for (int i = 0 ; DATA != null && i<DATA.length ; i++)

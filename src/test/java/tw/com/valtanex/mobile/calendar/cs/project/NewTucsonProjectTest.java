@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -13,14 +15,18 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
@@ -88,5 +94,58 @@ public class NewTucsonProjectTest {
 		third.findViewById(R.id.AddButton).performClick();
 		assertEquals("請選擇處理方式!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("尚未登錄", date(third));
+	}
+
+	@Test
+	public void aFailedContactAndAFailedListAreEachReported() throws Exception {
+		NewTucsonProject screen = open();
+		View first = car(screen, 0);
+		((RadioButton) first.findViewById(R.id.RadionButtonN)).setChecked(true);
+		StandIn.stop();
+		try {
+			int shown = ShadowDialog.getShownDialogs().size();
+			first.findViewById(R.id.AddButton).performClick();
+			Ui.until(() -> car(screen, 0) == null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+			int messages = 0;
+			for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size()))
+				if (!(d instanceof ProgressDialog))
+					messages++;
+			assertEquals(2, messages);
+		} finally {
+			StandIn.restart();
+		}
+	}
+
+	@Test
+	public void aTurnWhileAContactIsRecordedLeavesNoWindowAndTheNewScreenShowsIt() throws Exception {
+		News news = Ui.login("12345", "pass123");
+		shadowOf(news.getListView()).performItemClick(10);
+		Intent started = Ui.startedScreen(news);
+		ActivityController<NewTucsonProject> controller = Robolectric.buildActivity(NewTucsonProject.class, started).setup();
+		waitForList();
+		View first = car(controller.get(), 0);
+		((RadioButton) first.findViewById(R.id.RadionButtonN)).setChecked(true);
+
+		// 登錄進行中轉動畫面：舊畫面的進度視窗隨畫面關閉，登錄結束後舊畫面不再查詢
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			first.findViewById(R.id.AddButton).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			controller.recreate();
+			assertTrue(!progress.isShowing());
+			assertEquals(2, held.size());
+			Thread update = new Thread(held.remove(0));
+			update.start();
+			update.join();
+			Ui.idleFor(1);
+			assertEquals(1, held.size());
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			new Thread(held.remove(0)).start();
+			waitForList();
+			assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")), date(car(controller.get(), 0)));
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 }
