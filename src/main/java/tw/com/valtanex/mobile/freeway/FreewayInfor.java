@@ -217,11 +217,11 @@ public class FreewayInfor extends Activity {
 				SEImage.setVisibility(View.GONE);
 				NWImage.setVisibility(View.GONE);
 			} else {
-				// A speed of 60 or less gets a red arrow. The northbound column is tested only
-				// when the southbound speed is above 60.
+				// A speed of 60 or less gets a red arrow, in each direction on its own.
 				if(Float.parseFloat(data[index][2].trim()) <= 60) {
 					SEImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.arrow_down_red));
-				} else if(Float.parseFloat(data[index][3].trim()) <= 60) {
+				}
+				if(Float.parseFloat(data[index][3].trim()) <= 60) {
 					NWImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.arrow_up_red));
 				}
 			}
@@ -300,7 +300,7 @@ public class FreewayInfor extends Activity {
 			    // still holds rows is drawn too.
 			    Result = myWSConnect.getResultSet(ResultString);
 			    // updateTime is set only when the reply has an OK key. Otherwise it stays null
-			    // when the title is set.
+			    // and the title is kept.
 			    isOK = result.has("OK");
 			    if(isOK) {
 			    	cStatusDesc = result.getString("OK");
@@ -334,7 +334,9 @@ public class FreewayInfor extends Activity {
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 			
-			setTitle(updateTime);
+			// A failed call has no update time, so the title stays.
+			if(updateTime != null)
+				setTitle(updateTime);
 			
 			//清空所有元件
 			myScrollViewContentLinearLayout.removeAllViews();

@@ -139,6 +139,12 @@ public class GetGasPrice extends Activity {
 													      
 													      );
 				
+				// An earlier load's colour and hidden icon are undone first, in the colour of the
+				// other prices.
+				Gas_Price.setTextColor(_92Price.getTextColors());
+				Diesel_Price.setTextColor(_92Price.getTextColors());
+				GasImageView.setVisibility(View.VISIBLE);
+				DieselImageView.setVisibility(View.VISIBLE);
 				// A leading minus means a price drop, so the sign is removed, the text turns green
 				// and the down icon shows. Any other value, including zero, gets the up icon at
 				// this step.
