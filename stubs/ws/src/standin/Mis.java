@@ -156,7 +156,7 @@ class Mis {
 				p.get("cIntrodEmpIdn"), p.get("cSNo"), p.get("cPotentialSrcIdn"), p.get("dDefineDate"), p.get("cContactName"), p.get("cGender"),
 				p.get("cModelSaleMgtIdn"), p.get("cIsTestDrive"), p.get("cApproachType"), p.get("dFollowUpDate"), p.get("cContactZipCode"),
 				p.get("cContactAddr"), p.get("cContactTelNo1"), p.get("cContactTelNo2"), p.get("cContactEmail"), p.get("cMemo"),
-				p.get("cCompareBrandIdn"), p.get("cCompareCarModel"), p.get("cInfoSrcIdn"), p.get("cYearsCtg"), p.get("dInsDate"),
+				p.get("cPurchaseCtg"), p.get("cCompareBrandIdn"), p.get("cInfoSrcIdn"), p.get("cYearsCtg"), p.get("dInsDate"),
 				p.get("cTestDriveModel"), p.get("cBuyerStatus"), key("cPartnerNameC", p.get("cPartnerName")), sub,
 				key(list, p.get("cPartnerName")), p.get("cPurchaseCtg")));
 		for (String b : APPEAL)

@@ -761,9 +761,9 @@ public class MisAdd extends Activity implements View.OnClickListener {
 		// follow-up date, contact name, address and first phone must be non-blank. 全員銷售 needs an
 		// introducer id of exactly 5 characters after trim, and 外展 needs an event position other
 		// than -1. "_未點選" is removed from labels first, so a label made only of it counts as
-		// blank.
+		// blank, and so does a source list that never loaded.
 		case R.id.action_Add:
-			if (SpinnerCustomerSourceCtg.getSelectedItem().toString().replaceAll("_未點選", "").trim().length() == 0) {
+			if (SpinnerCustomerSourceCtg.getSelectedItem() == null || SpinnerCustomerSourceCtg.getSelectedItem().toString().replaceAll("_未點選", "").trim().length() == 0) {
 				openOptionsDialog("來源區分不得空白！");
 			} else if (SpinnerCustomerSourceCtg.getSelectedItem().toString().trim().replaceAll("_未點選", "").length() == 0) {
 				openOptionsDialog(getResources().getString(R.string.cProtentialSrcIdn) + "不得空白");
@@ -978,15 +978,15 @@ public class MisAdd extends Activity implements View.OnClickListener {
 	/**
 	 * Builds the date picker for showDialog. Ids 1 and 2 open on the date in the follow-up or
 	 * estimated-close field, read with the slashes removed. The month is 1-based in the text and
-	 * 0-based in DatePicker, hence the -1: text month "03" opens index 2. Any other id opens on
-	 * mYear/mMonth/mDay. Managed dialogs are created once per id, so later openings do not re-read
-	 * the field.
+	 * 0-based in DatePicker, hence the -1: text month "03" opens index 2. Any other id, and id 1
+	 * while the follow-up field is blank (持D clears it), opens on mYear/mMonth/mDay. Managed
+	 * dialogs are created once per id, so later openings do not re-read the field.
 	 */
 	@SuppressWarnings("deprecation")
 	protected Dialog onCreateDialog(int id) {
 
 		Dialog mDialog = null;
-		if (id == 1) {
+		if (id == 1 && dFollowUpDateEditText.getText().toString().trim().length() != 0) {
 			String dACDate = dFollowUpDateEditText.getText().toString()
 					.replaceAll("/", "");
 			mDialog = new DatePickerDialog(this, mDateSetListener,
@@ -1109,7 +1109,7 @@ public class MisAdd extends Activity implements View.OnClickListener {
 		cContactEmailEditText.setText(Result[0][18]);
 		cMemoEditText.setText(Result[0][19]);
 		SpinnerPurchaseCtg.setSelection(myMISControlList.getValueIdex("cPurchaseCtg", "key", Result[0][20].trim()));
-		SpinnerCompareBrandCtg.setSelection(myMISControlList.getValueIdex("cCompareBrandIdn", "key", Result[0][20].trim()));
+		SpinnerCompareBrandCtg.setSelection(myMISControlList.getValueIdex("cCompareBrandIdn", "key", Result[0][21].trim()));
 		SpinnerInfoSrcCtg.setSelection(myMISControlList.getValueIdex("cInfoSrcIdn", "key", Result[0][22].trim()));
 		SpinnerYearsCtg.setSelection(myMISControlList.getValueIdex("cYearsCtg", "key", Result[0][23].trim()));
 		dInsDateEditText.setText(Result[0][24].trim());
@@ -1156,7 +1156,6 @@ public class MisAdd extends Activity implements View.OnClickListener {
 			SpinnerPartnerNameCtg.setVisibility(Spinner.GONE);
 		}
 
-		SpinnerPartnerNameCtg.setSelection(myMISControlList.getValueIdex("cZipCodeC", "key", Result[0][29].trim()));
 		SpinnerPurchaseCtg.setSelection(myMISControlList.getValueIdex("cPurchaseCtg", "key", Result[0][30].trim()));
 
 		// "Y" checks an appeal box; anything else clears it.
@@ -1189,7 +1188,8 @@ public class MisAdd extends Activity implements View.OnClickListener {
 				String ResultString = myWSConnect.action(params[2]);
 				JSONObject jSONObject = new JSONObject(ResultString);
 				// An "OK" reply builds myMISControlList from the whole reply. Otherwise the
-				// "ERROR" text is kept for the toast and the adapters are left as they were.
+				// "ERROR" text, or that of a failed call or parse, is kept for the toast and the
+				// adapters are left as they were.
 				isOK = jSONObject.has("OK");
 
 				if (isOK) {
@@ -1200,9 +1200,11 @@ public class MisAdd extends Activity implements View.OnClickListener {
 					cStatusDesc = jSONObject.getString("ERROR");
 				}
 			} catch (JSONException myJSONException) {
+				isOK = false;
 				cStatusDesc = getString(R.string.SystemError) + ":"+ myJSONException;
 			} catch (Exception e) {
 				e.printStackTrace();
+				isOK = false;
 				cStatusDesc = e.toString();
 			}
 			return null;
@@ -1610,9 +1612,9 @@ public class MisAdd extends Activity implements View.OnClickListener {
 			}
 			// The record query is chained here rather than started in onResume because initScreen
 			// turns every stored key into a spinner position through myMISControlList, which this
-			// task fills. It runs whenever a serial number was passed, after the list outcome has
-			// been shown.
-			if (cSNo.trim().length() != 0) {
+			// task fills. It runs when the lists loaded and a serial number was passed, after the
+			// list outcome has been shown.
+			if (isOK && cSNo.trim().length() != 0) {
 				new MISJobTask().execute(new String[] { "Query", cSNo });
 			}
 		}
@@ -1628,8 +1630,8 @@ public class MisAdd extends Activity implements View.OnClickListener {
 		boolean isOK = true;
 		/**
 		 * This cWorkCtg hides the activity field of the same name, and onPostExecute reads only
-		 * this one. Once a reply is parsed, cResultCtg is "OK", "ERROR" or "UNKNOWN". It stays ""
-		 * if the call or the parse throws.
+		 * this one. Once a reply is parsed, cResultCtg is "OK", "ERROR" or "UNKNOWN". It is
+		 * "UNKNOWN" too if the call or the parse throws, so the failure is shown.
 		 */
 		String cStatusDesc = "", ResultString = "", cWorkCtg = "Query", cResultCtg = "";
 
@@ -1806,9 +1808,11 @@ public class MisAdd extends Activity implements View.OnClickListener {
 					cStatusDesc = getString(R.string.SystemError);
 				}
 			} catch (JSONException myJSONException) {
+				cResultCtg = "UNKNOWN";
 				cStatusDesc = getString(R.string.SystemError) + ":"+ myJSONException;
 			} catch (Exception e) {
 				e.printStackTrace();
+				cResultCtg = "UNKNOWN";
 				cStatusDesc = e.toString();
 			}
 			return null;

@@ -432,8 +432,8 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
 
     /**
      * An empty dDate means list mode, which shows all dates newest first. Otherwise dDate is a
-     * yyyymmdd string and only that day's rows are shown. Both branches read NCMData, so it must
-     * already have been loaded by getMISData.
+     * yyyymmdd string and only that day's rows are shown. Both branches read NCMData as loaded by
+     * getMISData; list mode shows no cards while nothing has been loaded.
      */
     private void initCards(String dDate) {
         MainTable.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
                     myScrollViewContentLinearLayout.addView(view);
                 }//of if( NCMData[i][5].trim().replace("/", "").equals(String.valueOf(dDate)) )
             }//of for( int i=0 ; i<NCMData.length ; i++){
-        }else{
+        }else if( NCMData != null ){
             // The Hashtable removes duplicate dates, so each date gets a single heading however
             // many rows it has.
             Hashtable<String, Integer> mHashtable = new Hashtable<String, Integer>();

@@ -346,11 +346,13 @@ public class MisFollowAdd extends Activity {
     protected Dialog onCreateDialog(final int id) {
         // Ids 1 and 2 start the picker from the text already in their field, which must be
         // year/month/day with slashes; the slashes are stripped before Datetime splits it. Any
-        // other id, including 0, starts from mYear/mMonth/mDay. showDialog keeps the dialog it
-        // built for each id, so this runs only on the first open of that id.
+        // other id, including 0, starts from mYear/mMonth/mDay, and so does id 1 while its field
+        // is blank (持D clears it). showDialog keeps the dialog it built for each id, so this runs
+        // only on the first open of that id.
         switch (id) {
         	case 1 : { //dFollowUpDate
                 String dACDate=dFollowUpDateEditText.getText().toString().replaceAll("/","");
+                if(dACDate.trim().length()==0) break;
         		return new DatePickerDialog(this, mDateSetListener, Integer.parseInt(Datetime.getYear(dACDate)),Integer.parseInt(Datetime.getMonth(dACDate))-1  ,Integer.parseInt(Datetime.getDate(dACDate)));
         	}
         	case 2 : { //dEstCloseDate
@@ -435,8 +437,8 @@ public class MisFollowAdd extends Activity {
         case R.id.action_Add:
         	// An entry made only of the "_未點選" marker counts as blank: "_未點選" trimmed and stripped
         	// is "" and fails, while "X_未點選" becomes "X" and passes. Checks run in order and only
-        	// the first failure is shown.
-        	if(SpinnerApproachType.getSelectedItem().toString().trim().replaceAll("_未點選", "").length()==0){
+        	// the first failure is shown. A list that never loaded counts as blank too.
+        	if(SpinnerApproachType.getSelectedItem()==null||SpinnerApproachType.getSelectedItem().toString().trim().replaceAll("_未點選", "").length()==0){
 				String CMessage = new StringBuilder().append(getResources().getString(R.string.cApproachType)).append("不得空白").toString();
 				openOptionsDialog(CMessage);         		
         	}else
@@ -490,9 +492,11 @@ public class MisFollowAdd extends Activity {
                 	cStatusDesc = jSONObject.getString("ERROR");
                 }
             } catch (JSONException myJSONException) {
+            	isOK = false;
             	cStatusDesc = getString(R.string.SystemError)+":"+myJSONException;
             }catch(Exception e){
             	e.printStackTrace();   
+            	isOK = false;
             	cStatusDesc = e.toString();
             }
             return null;            
@@ -715,9 +719,11 @@ public class MisFollowAdd extends Activity {
                 	cStatusDesc = jSONObject.getString("ERROR");
                 }
             } catch (JSONException myJSONException) {
+            	isOK = false;
             	cStatusDesc = getString(R.string.SystemError)+":"+myJSONException;
             } catch(Exception e){
             	e.printStackTrace();   
+            	isOK = false;
             	cStatusDesc = e.toString();
             }
             return null;            

@@ -122,6 +122,14 @@ public class MisFollowDisplay extends ListActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 關閉仍在顯示的進度，避免視窗洩漏
+		if (myProgressDialog != null && myProgressDialog.isShowing())
+			myProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
@@ -403,8 +411,11 @@ public class MisFollowDisplay extends ListActivity{
 
 		@Override
 		protected void onPostExecute(String[][] dataA) {
-			// 關閉進度
-			myProgressDialog.dismiss();
+			// 畫面已結束則不再處理；關閉進度
+			if (isFinishing() || isDestroyed())
+				return;
+			if (myProgressDialog.isShowing())
+				myProgressDialog.dismiss();
 
 			// 若OK再回傳資料
 			if (isOK) {

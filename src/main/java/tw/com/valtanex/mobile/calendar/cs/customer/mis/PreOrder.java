@@ -39,7 +39,6 @@ public class PreOrder extends Activity {
 	private static String TAG = "PreOrder";
 
 	private LinearLayout ContentLinearLayout;
-	private ProgressDialog myProgressDialog;
 	private ApplicationTools myApplicationTools = new ApplicationTools(this);
 
 	private String cCorpIdn = "", cDeptIdn = "", cSfIdn = "", cDeptFuncIdn = "", cDeptFuncSysIdn = "", cJobIdn = "",
@@ -137,6 +136,9 @@ public class PreOrder extends Activity {
 		private String[] Column;
 		boolean isOK = true;
 		private String cStatusDesc = "";
+		// Each task keeps its own dialog, so a fetch started by onResume meanwhile does not take
+		// this one's place.
+		private ProgressDialog myProgressDialog;
 
 		@Override
 		protected void onPreExecute() {
@@ -181,10 +183,12 @@ public class PreOrder extends Activity {
 					cStatusDesc = result.getString("ERROR");
 				}
 			} catch (JSONException myJSONException) {
+				isOK = false;
 				cStatusDesc = getString(R.string.SystemError);
 				Log.e(TAG, myJSONException.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				isOK = false;
 				cStatusDesc = e.toString();
 			}
 			return null;
@@ -193,10 +197,12 @@ public class PreOrder extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			setTitle("系統化配車");
-			// Both tasks keep their dialog in the same field, so this closes whichever dialog was
-			// created last.
 			if ((myProgressDialog != null) && myProgressDialog.isShowing()) {
 				myProgressDialog.dismiss();
+			}
+			// A refused or failed dispatch is told, in place of the "in progress" toast.
+			if (!isOK) {
+				myApplicationTools.showToast(cStatusDesc);
 			}
 		}
 	}
@@ -209,6 +215,7 @@ public class PreOrder extends Activity {
 		private String[] Column;
 		boolean isOK = true;
 		String cStatusDesc = "";
+		private ProgressDialog myProgressDialog;
 
 		@Override
 		protected void onPreExecute() {

@@ -369,7 +369,8 @@ public class Allocate extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				// A JSONException here leaves the spinner with whatever adapter it already had.
+				// A JSONException here is shown and leaves the spinner with whatever adapter it
+				// already had.
 				JSONObject myJSONObject = new JSONObject(result);
 				JSONArray ModelSaleJSONArray = myJSONObject.getJSONArray("cModelSaleMgtIdn");
 				String[] ModelSaleArray = new String[ModelSaleJSONArray.length()];
@@ -385,6 +386,7 @@ public class Allocate extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myApplicationTools.showToast(getString(R.string.SystemError) + ":" + e);
 			}
 			super.onPostExecute(result);
 		}

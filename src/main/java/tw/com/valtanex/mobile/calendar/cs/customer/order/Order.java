@@ -1509,9 +1509,9 @@ public class Order extends Activity{
 				
 				// Only the reply's keys decide the outcome. "OK" gives cResultCtg "OK"; otherwise
 				// "ERROR" gives "ERROR"; otherwise "UNKNOWN" is set with the SystemError string.
-				// Any exception leaves cResultCtg at "" and jSONObject null, so onPostExecute
-				// matches no branch and only closes the progress dialog. That covers the call
-				// itself, the JSON parse, and a spinner or substring read above.
+				// Any exception gives "UNKNOWN" too, with the exception's text, so onPostExecute
+				// shows it once the progress dialog closes. That covers the call itself, the JSON
+				// parse, and a spinner or substring read above.
 				ResultString = myWSConnect.action("");
 
 				jSONObject = new JSONObject(ResultString);
@@ -1540,6 +1540,9 @@ public class Order extends Activity{
 				// --------------------------------------------------------
 			} catch (Exception e) {
 				e.printStackTrace();
+				isOK = false;
+				cResultCtg = "UNKNOWN";
+				cStatusDesc = e.toString();
 			}
 			// --------------------------------------------------------
 			return jSONObject;
@@ -1683,8 +1686,8 @@ public class Order extends Activity{
 					e.printStackTrace();
 				}
 			} else if (cResultCtg.equals("UNKNOWN")) {
-				// UNKNOWN covers a reply with neither "OK" nor "ERROR" and shows the SystemError
-				// text.
+				// UNKNOWN covers a reply with neither "OK" nor "ERROR", shown with the SystemError
+				// text, and a failed call or parse, shown with its exception text.
 				ApplicationTools myTools = new ApplicationTools(Order.this);
 				myTools.showToast(cStatusDesc);
 			}
@@ -1786,8 +1789,8 @@ public class Order extends Activity{
 				myWSConnect.setValue("cContactTelNO1", ContactTelNo1EditText.getText().toString().trim());
 				myWSConnect.setValue("cContactTelNO2", ContactTelNo2EditText.getText().toString().trim());
 				
-				// The reply is mapped the same way as in checkOrderTask. An exception leaves
-				// cResultCtg "" and the result null, so nothing is shown once the progress dialog
+				// The reply is mapped the same way as in checkOrderTask. An exception gives
+				// cResultCtg "UNKNOWN" with its text, which is shown once the progress dialog
 				// closes.
 				ResultString = myWSConnect.action("");
 
@@ -1815,6 +1818,9 @@ public class Order extends Activity{
 				// --------------------------------------------------------
 			} catch (Exception e) {
 				e.printStackTrace();
+				isOK = false;
+				cResultCtg = "UNKNOWN";
+				cStatusDesc = e.toString();
 			}
 			// --------------------------------------------------------
 			return jSONObject;

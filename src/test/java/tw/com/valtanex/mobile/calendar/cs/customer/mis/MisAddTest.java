@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
@@ -98,15 +102,46 @@ public class MisAddTest {
 		pick(add, R.id.SpinnerBuyerStatusCtg, "持D"); // 持D 清除下次追蹤日
 		assertEquals("", ((EditText) add.findViewById(R.id.dFollowUpDateEditText)).getText().toString());
 		assertTrue(refusal(add).contains("下次追蹤日不得空白"));
+		add.findViewById(R.id.dFollowUpDateBtn).performClick(); // 空白日期：日曆開在今天
+		assertEquals(Integer.parseInt(MisUi.TODAY.substring(0, 4)), ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear());
 		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void aFailedSaveOrListLoadIsShownAndTheFormStays() throws Exception {
+		MisCalendar mis = MisUi.open();
+		MisAdd record = update(mis);
+		shadowOf(mis).clickMenuItem(3);
+		Intent intent = MisUi.started(mis);
+		StandIn.stop();
+		try {
+			ShadowToast.reset();
+			shadowOf(record).clickMenuItem(R.id.action_Modify);
+			MisUi.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Ui.until(() -> ShadowToast.shownToastCount() > 0);
+			assertFalse(record.isFinishing());
+			assertEquals("林大同", ((EditText) record.findViewById(R.id.cContactNameEditText)).getText().toString());
+
+			ShadowToast.reset();
+			MisAdd add = Robolectric.buildActivity(MisAdd.class, intent).setup().get();
+			Ui.until(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals(null, ((Spinner) add.findViewById(R.id.SpinnerBuyerStatusCtg)).getAdapter());
+			assertTrue(refusal(add).contains("來源區分不得空白！"));
+		} finally {
+			StandIn.restart();
+		}
 	}
 
 	/** The card's 潛客資料修改 opens the form on that prospect. */
 	static MisAdd update(MisCalendar mis) throws InterruptedException {
+		return update(mis, 0);
+	}
+
+	static MisAdd update(MisCalendar mis, int card) throws InterruptedException {
 		MisUi.cell(mis, MisUi.TODAY).performLongClick();
 		Ui.idleFor(1);
-		Spinner menu = mis.findViewById(R.id.myScrollViewContentLinearLayout).findViewById(R.id.MenuItemTextView);
-		MisUi.pick(menu, 2);
+		ViewGroup cards = mis.findViewById(R.id.myScrollViewContentLinearLayout);
+		MisUi.pick((Spinner) cards.getChildAt(card).findViewById(R.id.MenuItemTextView), 2);
 		MisAdd add = form(MisUi.started(mis));
 		Ui.until(() -> ((EditText) add.findViewById(R.id.cSNoEditText)).getText().length() > 0
 				&& ((EditText) add.findViewById(R.id.cContactNameEditText)).getText().length() > 0);
@@ -136,5 +171,12 @@ public class MisAddTest {
 		confirm(update(MisUi.open()), R.id.action_Delete);
 		assertEquals("林大同 資料已取消", Ui.latestToast().trim());
 		assertFalse(Ui.texts(MisUi.cell(MisUi.open(), MisUi.TODAY)).contains("林大同"));
+	}
+
+	@Test
+	public void theFormShowsTheCompareBrandOfTheRecord() throws Exception {
+		MisAdd add = update(MisUi.open(), 1);
+		assertEquals("陳美玲", ((EditText) add.findViewById(R.id.cContactNameEditText)).getText().toString());
+		assertEquals("本田", ((Spinner) add.findViewById(R.id.SpinnerCompareBrandCtg)).getSelectedItem());
 	}
 }

@@ -102,6 +102,18 @@ public class MisCalendarTest {
 	}
 
 	@Test
+	public void listModeWithNothingFetchedShowsNoCards() throws Exception {
+		StandIn.stop();
+		try {
+			MisCalendar mis = MisUi.open();
+			MisUi.pick((Spinner) mis.findViewById(R.id.ActionSpinner), 1);
+			assertEquals("列表模式\n", Ui.texts(mis.findViewById(R.id.myCardsLinearLayout)));
+		} finally {
+			StandIn.restart();
+		}
+	}
+
+	@Test
 	public void theStatusFilterAndTheKeySearchNarrowTheProspects() throws Exception {
 		MisCalendar mis = MisUi.open();
 		shadowOf(mis).clickMenuItem(1); // 重新整理：潛客類型

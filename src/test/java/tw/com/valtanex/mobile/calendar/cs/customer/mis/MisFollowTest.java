@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
@@ -100,6 +103,47 @@ public class MisFollowTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Ui.until(() -> records.getListView().getAdapter().getCount() == 0);
 		assertEquals("第 1 筆跟進資料已作廢", Ui.latestToast().trim());
+	}
+
+	@Test
+	public void aFailedSaveKeepsTheFormAndAFailedListLoadIsShown() throws Exception {
+		MisFollowDisplay records = records("陳美玲").get();
+		shadowOf(records).clickMenuItem(R.id.action_Add);
+		Intent intent = MisUi.started(records);
+		MisFollowAdd add = Robolectric.buildActivity(MisFollowAdd.class, intent).setup().get();
+		Spinner status = add.findViewById(R.id.SpinnerBuyerStatusCtg);
+		Ui.until(() -> status.getAdapter() != null);
+		Ui.idleFor(1);
+		MisUi.pick((Spinner) add.findViewById(R.id.SpinnerApproachType), "再次來店");
+		MisUi.pick(status, "持D"); // 清除下次追蹤日：日曆開在今天
+		add.findViewById(R.id.dFollowUpDateBtn).performClick();
+		assertEquals(Integer.parseInt(MisUi.TODAY.substring(0, 4)), ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear());
+		StandIn.stop();
+		try {
+			ShadowToast.reset();
+			shadowOf(add).clickMenuItem(R.id.action_Add);
+			Ui.until(() -> ShadowToast.shownToastCount() > 0);
+			assertFalse(add.isFinishing());
+
+			ShadowToast.reset();
+			MisFollowAdd again = Robolectric.buildActivity(MisFollowAdd.class, intent).setup().get();
+			Ui.until(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals(null, ((Spinner) again.findViewById(R.id.SpinnerBuyerStatusCtg)).getAdapter());
+		} finally {
+			StandIn.restart();
+		}
+	}
+
+	@Test
+	public void closingTheRecordsDuringARequestClosesItsDialog() throws Exception {
+		ActivityController<MisFollowDisplay> c = records("陳美玲");
+		c.pause().resume();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		Thread.sleep(500); // 回覆到了也不再處理已關閉的畫面
+		Ui.idleFor(1);
 	}
 
 	@Test

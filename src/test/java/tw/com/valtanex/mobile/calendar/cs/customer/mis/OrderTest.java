@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
@@ -119,6 +120,24 @@ public class OrderTest {
 		Ui.until(() -> "客源 P000001 已受訂（訂單 B1130601001），不可重複受訂".equals(Ui.latestToast().trim()));
 		assertFalse(order.isFinishing());
 		assertTrue(Ui.texts(PreOrderTest.row(PreOrderTest.open("pass123"), "B1130601001")).contains("購買類別：福利車"));
+	}
+
+	@Test
+	public void aFailedInsertIsShownAndTheFormStays() throws Exception {
+		Order order = open(MisUi.open());
+		buyerAndOwner(order);
+		shadowOf(order).clickMenuItem(R.id.action_add);
+		dialog("相符").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AlertDialog check = dialog("確定受訂");
+		StandIn.stop();
+		try {
+			ShadowToast.reset();
+			check.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			Ui.until(() -> ShadowToast.shownToastCount() > 0);
+			assertFalse(order.isFinishing());
+		} finally {
+			StandIn.restart();
+		}
 	}
 
 	@Test

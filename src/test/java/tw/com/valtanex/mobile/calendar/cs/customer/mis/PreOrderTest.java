@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,6 +146,27 @@ public class PreOrderTest {
 	}
 
 	@Test
+	public void aRefusedAllocationIsShownAndAReturnDuringItLeavesNoDialogOpen() throws Exception {
+		PreOrder screen = open("pass123");
+		ActivityController<PreOrder> other = Robolectric.buildActivity(PreOrder.class).setup(); // 另一個畫面也列著這筆
+		settle();
+		try {
+			longPress(row(screen, "B1130501001"));
+			allow();
+			settle();
+			longPress(row(other.get(), "B1130501001"));
+			answer(DialogInterface.BUTTON_NEGATIVE);
+			other.pause().resume(); // 配車中回到畫面，重新讀取清單
+			Ui.until(() -> "訂單 B1130501001 不在待配車清單中".equals(Ui.latestToast().trim()));
+			settle();
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				assertFalse(d instanceof ProgressDialog && d.isShowing());
+		} finally {
+			StandIn.restart();
+		}
+	}
+
+	@Test
 	public void cancelLeavesTheOrderWaiting() throws Exception {
 		PreOrder screen = open("pass123");
 		longPress(row(screen, "B1130501001"));
@@ -160,6 +184,6 @@ public class PreOrderTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		PreOrder screen = open("pass123");
 		assertEquals("", list(screen));
-		assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 }
