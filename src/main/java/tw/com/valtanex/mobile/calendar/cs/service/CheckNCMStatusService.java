@@ -412,8 +412,8 @@ public class CheckNCMStatusService extends Service {
 
 
 	/**
-	 * Fetches the day's reminder text from the server off the main thread. If an exception is
-	 * thrown before isOK is assigned, isOK stays true and the notification shows the error text.
+	 * Fetches the day's reminder text from the server off the main thread. A failed call clears
+	 * isOK, so no reminder is posted with the error text.
 	 */
 	private class MISFollowUpAlarmTask extends AsyncTask<String, Void, Void> {
 		// 從MIS取得當天的提醒訊息
@@ -437,9 +437,11 @@ public class CheckNCMStatusService extends Service {
 					cStatusDesc = jSONObject.getString("ERROR");
 				}
 			} catch (JSONException myJSONException) {
+				isOK = false;
 				cStatusDesc = getString(R.string.SystemError) + ":" + myJSONException;
 			} catch (Exception e) {
 				e.printStackTrace();
+				isOK = false;
 				cStatusDesc = e.toString();
 			}
 			return null;

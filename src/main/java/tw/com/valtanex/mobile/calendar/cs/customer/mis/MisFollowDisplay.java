@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -412,7 +413,7 @@ public class MisFollowDisplay extends ListActivity{
 		@Override
 		protected void onPostExecute(String[][] dataA) {
 			// 畫面已結束則不再處理；關閉進度
-			if (isFinishing() || isDestroyed())
+			if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed()))
 				return;
 			if (myProgressDialog.isShowing())
 				myProgressDialog.dismiss();

@@ -1,5 +1,6 @@
 package tw.com.valtanex.mobile.calendar.cs.customer.mis;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import tw.com.valtanex.mobile.StandIn;
 import tw.com.valtanex.mobile.Ui;
 import tw.com.valtanex.mobile.calendar.cs.service.CheckNCMStatusService;
+import tw.com.valtanex.mobile.calendar.cs.service.ReminderTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MisFollowUpReminderTest {
@@ -52,6 +54,23 @@ public class MisFollowUpReminderTest {
 					&& !text.contains("許文雄") && !text.contains("周建宏"));
 		} finally {
 			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void aServerThatCannotBeReachedPostsNoReminder() throws Exception {
+		MisUi.login();
+		TimeZone zone = TimeZone.getDefault();
+		ReminderTest.at0830();
+		StandIn.stop();
+		try {
+			Robolectric.buildService(CheckNCMStatusService.class, new Intent()).create().startCommand(0, 1);
+			Thread.sleep(2000);
+			Ui.idleFor(1);
+			assertNull(reminder((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)));
+		} finally {
+			TimeZone.setDefault(zone);
+			StandIn.restart();
 		}
 	}
 }
