@@ -79,6 +79,11 @@ public class AccessoryChooseTest {
 		load(screen, "A10002");
 		((EditText) screen.findViewById(R.id.PlanShippingDateEditText)).setText("2030/08/01");
 		shadowOf(screen).clickMenuItem(R.id.Confirm);
+		uploadWithoutTheService();
+	}
+
+	/** The confirm dialog's upload while the service is down: no 上傳完成 toast, a dialog says why. */
+	static void uploadWithoutTheService() throws Exception {
 		StandIn.stop();
 		try {
 			ShadowToast.reset();

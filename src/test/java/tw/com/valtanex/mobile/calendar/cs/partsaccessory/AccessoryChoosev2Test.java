@@ -141,17 +141,8 @@ public class AccessoryChoosev2Test {
 		assertTrue(confirm(screen).startsWith("1 : "));
 
 		// 上傳時服務中斷：顯示錯誤，不說上傳完成
-		StandIn.stop();
-		try {
-			ShadowToast.reset();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Ui.until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
-			assertEquals(null, Ui.latestToast());
-			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-			assertTrue(!shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("1 : "));
-		} finally {
-			StandIn.restart();
-		}
+		AccessoryChooseTest.uploadWithoutTheService();
+		assertTrue(!shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("1 : "));
 	}
 
 	@Test

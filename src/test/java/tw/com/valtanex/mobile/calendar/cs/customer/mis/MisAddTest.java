@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -163,14 +162,7 @@ public class MisAddTest {
 		confirm(add, R.id.action_Modify);
 
 		MisCalendar mis = MisUi.open();
-		MisUi.cell(mis, MisUi.TODAY).performLongClick();
-		Ui.idleFor(1);
-		ViewGroup cards = mis.findViewById(R.id.myScrollViewContentLinearLayout);
-		View card = null;
-		for (int i = 0; i < cards.getChildCount(); i++)
-			if (Ui.texts(cards.getChildAt(i)).contains("0912-1112\n"))
-				card = cards.getChildAt(i);
-		card.findViewById(R.id.SMSImage01).performClick();
+		MisUi.card(mis, "0912-1112\n").findViewById(R.id.SMSImage01).performClick();
 		assertNull(shadowOf(mis).getNextStartedActivity());
 		assertEquals(mis.getString(R.string.invalidCellPhone), Ui.latestToast().trim());
 	}

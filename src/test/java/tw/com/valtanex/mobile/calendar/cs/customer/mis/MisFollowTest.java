@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -39,14 +37,7 @@ public class MisFollowTest {
 	/** Today's card of a prospect → 潛客跟進作業. */
 	static ActivityController<MisFollowDisplay> records(String name) throws InterruptedException {
 		MisCalendar mis = MisUi.open();
-		MisUi.cell(mis, MisUi.TODAY).performLongClick();
-		Ui.idleFor(1);
-		ViewGroup cards = mis.findViewById(R.id.myScrollViewContentLinearLayout);
-		View card = null;
-		for (int i = 0; i < cards.getChildCount(); i++)
-			if (Ui.texts(cards.getChildAt(i)).contains(name))
-				card = cards.getChildAt(i);
-		MisUi.pick((Spinner) card.findViewById(R.id.MenuItemTextView), 3);
+		MisUi.pick((Spinner) MisUi.card(mis, name).findViewById(R.id.MenuItemTextView), 3);
 		ActivityController<MisFollowDisplay> c = Robolectric.buildActivity(MisFollowDisplay.class, MisUi.started(mis)).setup();
 		Ui.until(() -> c.get().getListView().getAdapter() != null);
 		return c;

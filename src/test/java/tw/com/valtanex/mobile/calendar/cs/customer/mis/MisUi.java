@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.valtanex.mobile.Ui;
 import tw.com.valtanex.mobile.calendar.cs.News;
+import tw.com.valtanex.mobile.calendar.cs.R;
 import tw.com.valtanex.mobile.util.Datetime;
 
 /** Test helper for the MIS screens: a logged-in employee opens 潛在客作業 from the main menu. */
@@ -60,6 +61,18 @@ final class MisUi {
 
 	static View cell(MisCalendar mis, String yyyymmdd) {
 		return mis.findViewById(Integer.parseInt(yyyymmdd));
+	}
+
+	/** Today's cards (a long press on today), and the one whose texts contain the given text. */
+	static View card(MisCalendar mis, String text) {
+		cell(mis, TODAY).performLongClick();
+		Ui.idleFor(1);
+		ViewGroup cards = mis.findViewById(R.id.myScrollViewContentLinearLayout);
+		View card = null;
+		for (int i = 0; i < cards.getChildCount(); i++)
+			if (Ui.texts(cards.getChildAt(i)).contains(text))
+				card = cards.getChildAt(i);
+		return card;
 	}
 
 	/** Picks an entry of a spinner as a user does. */
