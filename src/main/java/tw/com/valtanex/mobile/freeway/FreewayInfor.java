@@ -289,7 +289,7 @@ public class FreewayInfor extends Activity {
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-			    WSConnect myWSConnect = new WSConnect("ws.company.example", 8087, cEmpIdn, cPassword);
+			    WSConnect myWSConnect = new WSConnect("ws.company.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
 			    myWSConnect.setFunction("IT.dat:WSFreewayInfor:Query");
 			    myWSConnect.setValue("cFreewayCode", params[0]);
 			    FreewayNo = params[0].trim();

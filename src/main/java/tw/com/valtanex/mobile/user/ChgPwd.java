@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 import tw.com.valtanex.mobile.widget.BorderEditText;
 
@@ -161,7 +162,7 @@ public class ChgPwd extends Activity {
 		protected Void doInBackground(Void... params) {
 			try {
 
-				WSConnect myWSConnect = new WSConnect("ws.company.example",8087, cEmpIdn, cPassword);
+				WSConnect myWSConnect = new WSConnect("ws.company.example",ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				myWSConnect.setFunction("IT.dat:WSChangePwd:Query");
 				myWSConnect.setValue("ID", cEmpIdn);
 				myWSConnect.setValue("OldPWD", cEditTextOldPassword.getText().toString());

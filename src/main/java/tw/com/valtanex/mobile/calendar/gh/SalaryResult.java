@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.News;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.util.Format;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 import tw.com.valtanex.mobile.widget.TableBorderTextView;
@@ -178,7 +179,7 @@ public class SalaryResult extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				WSConnect myWSConnect = new WSConnect ("wan.company.example",8087,cEmpIdn,cPassword);
+				WSConnect myWSConnect = new WSConnect ("wan.company.example",ConfigManager.WebServicePort,cEmpIdn,cPassword);
 
 				myWSConnect.setFunction("IT.dat:WSSalaryQuery:Query");
 				myWSConnect.setValue("cEmpIdn", cEmpIdn);

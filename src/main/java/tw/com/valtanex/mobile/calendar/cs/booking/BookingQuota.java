@@ -44,6 +44,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 
@@ -247,7 +248,7 @@ public class BookingQuota extends Activity{
 			Column = null;
             try {
             	cWorkCtg    = params[0];
-                WSConnect myWSConnect = new WSConnect("ws.example", 8087, cEmpIdn, cPassword);
+                WSConnect myWSConnect = new WSConnect("ws.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
                 System.out.println("cWorkCtg:" + cWorkCtg);
                 if(cWorkCtg.trim().equals("getBookingQuota")) {
                     myWSConnect.setFunction("IT.dat:WSBookingBarInfor:Query");

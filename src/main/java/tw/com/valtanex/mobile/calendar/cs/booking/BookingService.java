@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.util.Convert;
 import tw.com.valtanex.mobile.webservice.WSConnect;
@@ -296,7 +297,7 @@ public class BookingService extends Activity{
 				cWorkCtg = params[0];
 				WSConnect myWSConnect = new WSConnect(
 						"wan.service.example",
-						8087,
+						ConfigManager.WebServicePort,
 						cEmpIdn,
 						cPassword
 				);

@@ -43,6 +43,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.util.Check;
 import tw.com.valtanex.mobile.util.Format;
 import tw.com.valtanex.mobile.webservice.WSConnect;
@@ -425,7 +426,7 @@ public class AccessoryChoose extends Activity {
 				// number; POST passes order number, the JSON body and the planned date.
 				cWorkCtg = params[0];
 				WSConnect myWSConnect = new WSConnect("ws.dealer.example",
-						8087, cEmpIdn, cPassword);
+						ConfigManager.WebServicePort, cEmpIdn, cPassword);
 
 				if (cWorkCtg.equals("POST")) {
 					cOrderSNo = params[1];

@@ -43,6 +43,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.util.Check;
 import tw.com.valtanex.mobile.util.Format;
 import tw.com.valtanex.mobile.webservice.WSConnect;
@@ -449,7 +450,7 @@ public class AccessoryChoosev2 extends Activity {
 			
 			try {
 				cWorkCtg = params[0] ;
-				WSConnect myWSConnect = new WSConnect("ws.host.example", 8087, cEmpIdn, cPassword);
+				WSConnect myWSConnect = new WSConnect("ws.host.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				
 				if (cWorkCtg.equals("POST")) {
 					cOrderSNo = params[1];

@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 
 public class NewTucsonProject extends Activity {
@@ -178,7 +179,7 @@ public class NewTucsonProject extends Activity {
 		}
 	    protected String[][] doInBackground(String... params) { 
 			try{
-				WSConnect myWSConnect = new WSConnect("ws-gateway.example", 8087, cEmpIdn, cPassword);
+				WSConnect myWSConnect = new WSConnect("ws-gateway.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				myWSConnect.setFunction("IT.dat:WSTucsonProjectJob:Query");
 				myWSConnect.setValue("cEmpIdn", cEmpIdn);
 				myWSConnect.setValue("cQueryCtg", params[0]);
@@ -239,7 +240,7 @@ public class NewTucsonProject extends Activity {
 		}
 	    protected String[][] doInBackground(String... params) { 
 			try{
-				WSConnect myWSConnect = new WSConnect("ws-gateway.example", 8087, cEmpIdn, cPassword);
+				WSConnect myWSConnect = new WSConnect("ws-gateway.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				myWSConnect.setFunction("IT.dat:WSTucsonProjectJob:Query");
 				myWSConnect.setValue("cEmpIdn", cEmpIdn);
 				myWSConnect.setValue("cQueryCtg", "QUERY");
