@@ -93,7 +93,7 @@ public class SalaryQuery extends Activity implements View.OnClickListener {
 	public void loadValues() {
 		// Id and name default to empty strings when nothing is stored. An empty id is then stopped
 		// by the check in onClick.
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		cEmpIdn = settings.getString("cEmpIdn","");
 		cEmpName = settings.getString("cEmpName","");
 	}

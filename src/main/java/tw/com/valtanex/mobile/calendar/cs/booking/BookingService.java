@@ -166,7 +166,7 @@ public class BookingService extends Activity{
 
 	@Override
 	protected void onResume(){
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		cEmpIdn = settings.getString("cEmpIdn", "");
 		cPassword = settings.getString("cPassword", "");
 		cCorpIdn = settings.getString("cCorpIdn", "");
@@ -411,9 +411,9 @@ public class BookingService extends Activity{
 					SeqTextView.setBackgroundDrawable(getResources().getDrawable(R.drawable.cell_shape));
 					SeqTextView.setPadding(5, 3, 5, 3);
 					// a negative index appends the view
-					dataRow.addView(SeqTextView, -2);//add Seq
-					dataRow.addView(textView, -2);
-					ContentTable.addView(dataRow, -2);
+					dataRow.addView(SeqTextView, ViewGroup.LayoutParams.WRAP_CONTENT);//add Seq
+					dataRow.addView(textView, ViewGroup.LayoutParams.WRAP_CONTENT);
+					ContentTable.addView(dataRow, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 				
 				// The table sits inside a horizontal scroll, which sits inside a vertical one, so

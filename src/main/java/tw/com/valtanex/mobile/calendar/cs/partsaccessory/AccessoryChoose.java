@@ -169,7 +169,7 @@ public class AccessoryChoose extends Activity {
 	protected void onResume() {
 
 		// The login values are reloaded on every resume because the requests send them.
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		cEmpIdn = settings.getString("cEmpIdn", "");
 		cPassword = settings.getString("cPassword", "");
 		cCorpIdn = settings.getString("cCorpIdn", "");

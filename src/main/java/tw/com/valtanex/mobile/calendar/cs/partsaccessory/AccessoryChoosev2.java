@@ -219,7 +219,7 @@ public class AccessoryChoosev2 extends Activity {
 
 		// Credentials and org fields are reloaded from the "RESTORE" preferences on every resume.
 		// Each defaults to an empty string.
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		cEmpIdn = settings.getString("cEmpIdn", "");                            
 		cPassword = settings.getString("cPassword", "");                             
 		cCorpIdn                   = settings.getString("cCorpIdn", "");                               

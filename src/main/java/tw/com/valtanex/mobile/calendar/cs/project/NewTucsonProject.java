@@ -408,8 +408,8 @@ public class NewTucsonProject extends Activity {
 		    			}
 		            	}});
 	    	}
-	    	// 33 is View.FOCUS_UP, so the list scrolls back to the top after each rebuild.
-	    	myScrollView.fullScroll(33);
+	    	// The list scrolls back to the top after each rebuild.
+	    	myScrollView.fullScroll(View.FOCUS_UP);
 	    }
 	}
 }
