@@ -76,7 +76,7 @@ public class LoanCount extends Activity {
 		             	LoanPaymentPerMonth.setText(Format.format(Convert.FourToFive(String.valueOf(nLoanPaymentPerMonth), 0), "999,999,999"));
 		             	
 		             	double nTotalInterest = 0;
-		             	double nBalance = (double)nLoanAmount; //未償還貸款
+		             	double nBalance = nLoanAmount; //未償還貸款
 		             	String[][] Data = new String[wx[0]][wx[1]];
 		             	for (int i = 1; i <= nLoanMonths; i++) {
 		             		

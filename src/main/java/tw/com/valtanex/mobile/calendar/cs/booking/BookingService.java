@@ -248,7 +248,7 @@ public class BookingService extends Activity{
         Enumeration<String> e = vec.elements();
         while (e.hasMoreElements()) 
         {
-        	data[index] = (String)e.nextElement();
+        	data[index] = e.nextElement();
         	index++;
         }
         
@@ -443,10 +443,10 @@ public class BookingService extends Activity{
 		        				// Region comes from CorpList by position, which relies on
 		        				// SpinnerCorpCtg's adapter being built from CorpList in the same
 		        				// order.
-		        				String[] SFList = getSfNameArrayByCorpNameAndCarCtg(SfInforArray, CorpList[(int)SpinnerCorpCtg.getSelectedItemPosition()], parent.getSelectedItem().toString());
+		        				String[] SFList = getSfNameArrayByCorpNameAndCarCtg(SfInforArray, CorpList[SpinnerCorpCtg.getSelectedItemPosition()], parent.getSelectedItem().toString());
 		        		        ArrayAdapter<String> SfNameAdapter = new  ArrayAdapter<String>(BookingService.this, android.R.layout.simple_spinner_item, SFList);
 		        		        
-								Log.i(TAG,"------:"+CorpList[(int)SpinnerCorpCtg.getSelectedItemPosition()]);
+								Log.i(TAG,"------:"+CorpList[SpinnerCorpCtg.getSelectedItemPosition()]);
 								Log.i(TAG,"------:"+parent.getSelectedItem().toString());
 		        		        
 		        		        SpinnerSfName.setAdapter(SfNameAdapter);
@@ -465,9 +465,9 @@ public class BookingService extends Activity{
 		        				// Same filter as the car-category listener. Here the region comes
 		        				// from the selected item and the car category from CarCtgList by
 		        				// position.
-		        				ArrayAdapter SfNameAdapter = new  ArrayAdapter<String>(BookingService.this, android.R.layout.simple_spinner_item, getSfNameArrayByCorpNameAndCarCtg(SfInforArray, parent.getSelectedItem().toString(), CarCtgList[(int)SpinnerCarCtg.getSelectedItemPosition()]));
+		        				ArrayAdapter SfNameAdapter = new  ArrayAdapter<String>(BookingService.this, android.R.layout.simple_spinner_item, getSfNameArrayByCorpNameAndCarCtg(SfInforArray, parent.getSelectedItem().toString(), CarCtgList[SpinnerCarCtg.getSelectedItemPosition()]));
 				
-								Log.i(TAG,"------:"+CarCtgList[(int)SpinnerCarCtg.getSelectedItemPosition()]);
+								Log.i(TAG,"------:"+CarCtgList[SpinnerCarCtg.getSelectedItemPosition()]);
 								Log.i(TAG,"------:"+parent.getSelectedItem().toString());
 								
 		        				SpinnerSfName.setAdapter(SfNameAdapter);

@@ -302,7 +302,7 @@ public class AccessoryChoose extends Activity {
 								sb.append(nItem + " : " + entry.getValue()
 										+ "\n");
 								nItem++;
-								jarray.put((String) entry.getKey());
+								jarray.put(entry.getKey());
 							}
 
 							// The body carries the order number from the loaded order and an array

@@ -822,7 +822,7 @@ public class AccessoryChoosev2 extends Activity {
     	int nCustRetailChoosePrice = 0;
     	int nSalesPayChoosePrice = 0;
   		for (Map.Entry<String, ProductInfor> entry : mHashMapObject.entrySet()) {
-        	ProductInfor mProductInfor = (ProductInfor)entry.getValue();
+        	ProductInfor mProductInfor = entry.getValue();
 
         	System.out.println("mProductInfor.getCtg():" + mProductInfor.getCtg());
         	System.out.println("mProductInfor.getSalePrice():" + mProductInfor.getSalePrice());
