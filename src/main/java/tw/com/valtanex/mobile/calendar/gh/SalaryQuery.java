@@ -69,7 +69,7 @@ public class SalaryQuery extends Activity implements View.OnClickListener {
         cEmpIdnET.setText(cEmpIdn);
         cEmpNameET.setText(cEmpName);
         // Prefills the salary month with today's year followed by today's month.
-        nSalaryYMET.setText(new StringBuilder().append(Datetime.getYear(Datetime.getToday("yymmdd"))).append(Datetime.getMonth(Datetime.getToday("yymmdd"))).toString());
+        nSalaryYMET.setText(Datetime.getYear(Datetime.getToday("yymmdd")) + Datetime.getMonth(Datetime.getToday("yymmdd")));
         cSalaryTypeIdnSpinner = (Spinner)findViewById(R.id.cSalaryTypeIdn);
         SpinnerCorpIdn = (Spinner)findViewById(R.id.SpinnerCorpIdn);
 		adapter = new ArrayAdapter<String>(this,

@@ -272,7 +272,7 @@ public class SalaryResult extends Activity {
 			for (int i = 0; i < Column.length; i++) {
 				TextView cTextView = new TextView(this);
 				cTextView.setId(i);
-				cTextView.setText(new StringBuilder().append(Column[i].trim()).toString());
+				cTextView.setText(Column[i].trim());
 				cTextView.setTextColor(Color.BLACK);
 				cTextView.setGravity(Gravity.CENTER);
 				cTextView.setTextSize(FontSize);
@@ -298,18 +298,18 @@ public class SalaryResult extends Activity {
 					if (Result[r][c].trim().length()==0) {
 						if (c==3) {
 							cFontTextView.setGravity(Gravity.RIGHT);
-							cFontTextView.setText(new StringBuilder().append(Format.format(Result[r][c].trim(),"999,999")).toString());
+							cFontTextView.setText(Format.format(Result[r][c].trim(),"999,999"));
 						}else{
 							cFontTextView.setGravity(Gravity.LEFT);
-							cFontTextView.setText(new StringBuilder().append(Result[r][c].trim()).toString());
+							cFontTextView.setText(Result[r][c].trim());
 						}
 					}else{
 						if (c==3) {
 							cFontTextView.setGravity(Gravity.RIGHT);
-							cFontTextView.setText(new StringBuilder().append(Format.format(Result[r][c].trim(),"999,999")).toString());
+							cFontTextView.setText(Format.format(Result[r][c].trim(),"999,999"));
 						}else{
 							cFontTextView.setGravity(Gravity.LEFT);
-							cFontTextView.setText(new StringBuilder().append(Result[r][c].trim()).toString());
+							cFontTextView.setText(Result[r][c].trim());
 						}
 					}
 					cFontTextView.setTextColor(Color.BLACK);
