@@ -216,19 +216,19 @@ public class AccessoryChoose extends Activity {
 				LinearLayout myLinerLayout = new LinearLayout(this);
 				myLinerLayout.setLayoutParams(mImagellp);
 
-				final EditText MyTemplatesNameEditText = new EditText(this);
-				MyTemplatesNameEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+				final EditText OrderSNoEditText = new EditText(this);
+				OrderSNoEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 						26);
-				MyTemplatesNameEditText.setHint("請填入訂單號碼！！");
-				MyTemplatesNameEditText.setGravity(Gravity.CENTER);
-				myLinerLayout.addView(MyTemplatesNameEditText);
+				OrderSNoEditText.setHint("請填入訂單號碼！！");
+				OrderSNoEditText.setGravity(Gravity.CENTER);
+				myLinerLayout.addView(OrderSNoEditText);
 
-				AlertDialog.Builder PartsTemplates = new AlertDialog.Builder(
+				AlertDialog.Builder OrderSNoDialog = new AlertDialog.Builder(
 						AccessoryChoose.this);
 				// 設定Dialog 標題
-				PartsTemplates.setTitle("適用配件明細讀取").setView(myLinerLayout);
+				OrderSNoDialog.setTitle("適用配件明細讀取").setView(myLinerLayout);
 
-				PartsTemplates.setPositiveButton(
+				OrderSNoDialog.setPositiveButton(
 						"確認",
 						new DialogInterface.OnClickListener() {
 							// 執行[確定]Button 後的動作
@@ -237,7 +237,7 @@ public class AccessoryChoose extends Activity {
 
 								// The order number must be exactly 6 characters after trimming, or
 								// no request is sent.
-								if (MyTemplatesNameEditText.getText().toString()
+								if (OrderSNoEditText.getText().toString()
 										.trim().length() != 6) {
 									Toast toast = Toast.makeText(
 											AccessoryChoose.this, "訂單號碼 長度6碼！！",
@@ -249,13 +249,13 @@ public class AccessoryChoose extends Activity {
 											.execute("GET",
 													cCorpIdn,
 													cEmpIdn,
-													MyTemplatesNameEditText
+													OrderSNoEditText
 															.getText()
 															.toString().trim());
 								}
 							}
 						});
-				PartsTemplates.setNeutralButton(
+				OrderSNoDialog.setNeutralButton(
 						"取消",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -763,10 +763,10 @@ public class AccessoryChoose extends Activity {
 
 								URLImageView.setOnClickListener(new ImageView.OnClickListener() {
 									public void onClick(View v) {
-										Uri URISHIANYANGURL = Uri.parse(URL);
+										Uri ProductUri = Uri.parse(URL);
 										startActivity(new Intent(
 												Intent.ACTION_VIEW,
-												URISHIANYANGURL));
+												ProductUri));
 									}
 								});
 							}

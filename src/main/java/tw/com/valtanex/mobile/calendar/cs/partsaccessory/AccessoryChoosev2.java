@@ -270,13 +270,13 @@ public class AccessoryChoosev2 extends Activity {
 			    		     		
 			    	myLinerLayout.setLayoutParams(mImagellp);
 
-			    	final EditText MyTemplatesNameEditText = new EditText(this);
+			    	final EditText OrderSNoEditText = new EditText(this);
 			    						
-			    	MyTemplatesNameEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
-			    	MyTemplatesNameEditText.setHint("請填入訂單號碼！！");
-			    	MyTemplatesNameEditText.setGravity(Gravity.CENTER);
+			    	OrderSNoEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
+			    	OrderSNoEditText.setHint("請填入訂單號碼！！");
+			    	OrderSNoEditText.setGravity(Gravity.CENTER);
 					
-			    	myLinerLayout.addView(MyTemplatesNameEditText);
+			    	myLinerLayout.addView(OrderSNoEditText);
 					new AlertDialog.Builder(AccessoryChoosev2.this)
 							.setTitle("適用配件明細讀取")
 							.setView(myLinerLayout)
@@ -285,14 +285,14 @@ public class AccessoryChoosev2 extends Activity {
 										public void onClick(DialogInterface dialog,	int which) {
 											// The order number must be exactly 6 characters after
 											// trimming. Any other length only shows a toast.
-											if (MyTemplatesNameEditText.getText().toString().trim().length() != 6) {
+											if (OrderSNoEditText.getText().toString().trim().length() != 6) {
 		    									Toast.makeText(AccessoryChoosev2.this, "訂單號碼 長度6碼！！", Toast.LENGTH_SHORT).show();
 											} else {
 												// GET parameters are positional: [op, corp,
 												// employee, order number]. doInBackground reads
 												// index 3 as the order number.
 												new doPartsChooseAsyncTask().execute(new String[]{"GET", cCorpIdn, cEmpIdn , 
-	    										MyTemplatesNameEditText.getText().toString().trim()});
+	    										OrderSNoEditText.getText().toString().trim()});
 		    								}
 										}
 									})
@@ -798,8 +798,8 @@ public class AccessoryChoosev2 extends Activity {
 						URLImageView.setOnClickListener(new View.OnClickListener() {						
 							@Override
 							public void onClick(View v) {
-								Uri  URISHIANYANGURL = Uri.parse(URL); 
-								startActivity(new Intent(Intent.ACTION_VIEW, URISHIANYANGURL));       
+								Uri  ProductUri = Uri.parse(URL); 
+								startActivity(new Intent(Intent.ACTION_VIEW, ProductUri));       
 							}
 						});
 			
