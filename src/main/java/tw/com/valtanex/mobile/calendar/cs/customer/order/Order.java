@@ -1020,23 +1020,23 @@ public class Order extends Activity{
 				//郵區-------------------
 					JSONArray ZipCodeJSONArray = json.getJSONArray("ZipCode");
 					
-					String[] ZipCoIdndeArray = new String[ZipCodeJSONArray.length()];
+					String[] ZipCodeArray = new String[ZipCodeJSONArray.length()];
 					
-					for (int i = 0; i < ZipCoIdndeArray.length; i++) {
+					for (int i = 0; i < ZipCodeArray.length; i++) {
 						// The entry is the three-character cZipCodeIdn followed directly by
 						// cZipCodeName. The zip listeners split it at index 3: the first three
 						// characters become the zip code, and the rest becomes the address text.
-						ZipCoIdndeArray[i] = ZipCodeJSONArray.getJSONObject(i).getString("cZipCodeIdn")+ZipCodeJSONArray.getJSONObject(i).getString("cZipCodeName");
+						ZipCodeArray[i] = ZipCodeJSONArray.getJSONObject(i).getString("cZipCodeIdn")+ZipCodeJSONArray.getJSONObject(i).getString("cZipCodeName");
 						
 					}
-					Arrays.sort(ZipCoIdndeArray);
+					Arrays.sort(ZipCodeArray);
 					
 					//------------------------------------
 					int nZipCodePosition = Integer.MIN_VALUE;;
-					for (int i = 0; i < ZipCoIdndeArray.length; i++) {
+					for (int i = 0; i < ZipCodeArray.length; i++) {
 						// The first three characters are compared with the untrimmed
 						// cContactZipCode. If several entries match, the last one wins.
-						if (ZipCoIdndeArray[i].trim().toString().substring(0, 3).equals(json.getString("cContactZipCode")))
+						if (ZipCodeArray[i].trim().toString().substring(0, 3).equals(json.getString("cContactZipCode")))
 						{
 							nZipCodePosition = i;
 						}
@@ -1046,7 +1046,7 @@ public class Order extends Activity{
 					ArrayAdapter<String> ZipCodeAdapter = new ArrayAdapter<String>(
 							Order.this,
 							android.R.layout.simple_spinner_item,
-							ZipCoIdndeArray);
+							ZipCodeArray);
 					// 設定下拉清單的樣式
 					ZipCodeAdapter
 							.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
