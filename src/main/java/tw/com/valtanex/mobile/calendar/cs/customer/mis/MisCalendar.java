@@ -203,7 +203,7 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
         myScrollViewContentLinearLayout = (LinearLayout) findViewById(R.id.myScrollViewContentLinearLayout);
         for( int i = 0 ; i < myLinearLayout.length ; i++ ){
             myLinearLayout[i] = (LinearLayout) findViewById(indexOfDays[i]);
-            myLinearLayout[i].setOnTouchListener((android.view.View.OnTouchListener) MisCalendar.this);
+            myLinearLayout[i].setOnTouchListener(MisCalendar.this);
             myLinearLayout[i].setOrientation(LinearLayout.VERTICAL);
             myLinearLayout[i].clearAnimation();
         }

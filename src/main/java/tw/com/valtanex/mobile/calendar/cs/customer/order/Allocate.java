@@ -291,7 +291,7 @@ public class Allocate extends Activity {
 				WSConnect myWSConnect = new WSConnect("ws.corp.example", 8087, cEmpIdn, cPassword);
 				myWSConnect.setFunction("IT.dat:WSAllocate:Query");
 				// 執行param
-				myWSConnect.setValue("cModelSaleMgtIdn", String.valueOf(ModelSaleMgtIdnSpinner.getSelectedItem().toString()));
+				myWSConnect.setValue("cModelSaleMgtIdn", ModelSaleMgtIdnSpinner.getSelectedItem().toString());
 				myWSConnect.setValue("cCorpIdn", cCorpIdn);
 				String ResultString = myWSConnect.action("");
 				JSONObject result = new JSONObject(ResultString);// 是否有錯誤

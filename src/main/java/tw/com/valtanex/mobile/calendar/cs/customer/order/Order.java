@@ -1036,7 +1036,7 @@ public class Order extends Activity{
 					for (int i = 0; i < ZipCodeArray.length; i++) {
 						// The first three characters are compared with the untrimmed
 						// cContactZipCode. If several entries match, the last one wins.
-						if (ZipCodeArray[i].trim().toString().substring(0, 3).equals(json.getString("cContactZipCode")))
+						if (ZipCodeArray[i].trim().substring(0, 3).equals(json.getString("cContactZipCode")))
 						{
 							nZipCodePosition = i;
 						}
@@ -1208,8 +1208,8 @@ public class Order extends Activity{
 
 						// Each group selection rebuilds ModelSaleIdnSpinner from that group's
 						// array and attaches a new listener that looks up prices in that array.
-						String cModelSaleMgtIdn = ((String) ModelSaleMgtIdnAdapter
-							.getItem(position)).toString();
+						String cModelSaleMgtIdn = ModelSaleMgtIdnAdapter
+							.getItem(position);
 						
 						for (int i = 0; i < array.length(); i++) {
 								try {
@@ -1257,14 +1257,13 @@ public class Order extends Activity{
 												// first space of "cIdn cName", so a cIdn containing
 												// a space would be cut short. An entry without a
 												// space throws here.
-												String cModelSaleIdn = ((String) ModelSaleIdnAdapter
-														.getItem(position))
-														.toString()
+												String cModelSaleIdn = ModelSaleIdnAdapter
+														.getItem(position)
 														.substring(
 																0,
-																((String) ModelSaleIdnAdapter
-																		.getItem(position))
-																		.toString().indexOf(" "));
+																ModelSaleIdnAdapter
+																		.getItem(position)
+																		.indexOf(" "));
 												
 												// This string becomes DemandPayAmtEditText's text,
 												// which the submit tasks send as nDemandPayAmt. The
@@ -1323,7 +1322,7 @@ public class Order extends Activity{
 															Log.i(TAG, "cModelSaleIdn:"+cModelSaleIdn);
 															Log.i(TAG, "ModelColorArray["+i2+"].trim():"+ModelColorArray[i2].trim());
 															Log.i(TAG, ""+ModelColorJSONObject.getJSONArray(ColorArray.getString(i2)).length());
-															Log.i(TAG, ""+ModelColorJSONObject.getJSONArray(ColorArray.getString(i2)).toString());
+															Log.i(TAG, ModelColorJSONObject.getJSONArray(ColorArray.getString(i2)).toString());
 														//-----------
 														String[] ColorIdnArray = new String[ModelColorJSONObject.getJSONArray(ColorArray.getString(i2)).length()];
 														
@@ -1636,7 +1635,7 @@ public class Order extends Activity{
 						new AlertDialog.Builder(Order.this)
 						.setIcon(R.drawable.icon)
 						.setTitle(R.string.Slogan)
-						.setMessage(MESSAGE+ "")
+						.setMessage(MESSAGE)
 						.setPositiveButton("取消",
 								new DialogInterface.OnClickListener() {
 									@Override
