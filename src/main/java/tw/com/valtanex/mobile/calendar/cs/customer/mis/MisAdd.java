@@ -42,6 +42,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerControlList;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.util.Convert;
@@ -1182,7 +1183,7 @@ public class MisAdd extends Activity implements View.OnClickListener {
 		protected Void doInBackground(String... params) {
 			try {
 				cSNo = params[1];
-				WSConnect myWSConnect = new WSConnect("ws.example", 8087, cEmpIdn, cPassword);
+				WSConnect myWSConnect = new WSConnect("ws.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				myWSConnect.setFunction("IT.dat:WSMISControlC:Query");
 
 				String ResultString = myWSConnect.action(params[2]);
@@ -1639,7 +1640,7 @@ public class MisAdd extends Activity implements View.OnClickListener {
 		protected String[][] doInBackground(String... params) {
 			try {
 				WSConnect myWSConnect = new WSConnect("ws.example",
-						8087, cEmpIdn, cPassword);
+						ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				// params[0] selects the job ("Query", "UPDATE", "CANCEL" or "INSERT") and
 				// params[1] is the serial number. Query sends only the serial; the three writes
 				// send the whole form.

@@ -1456,7 +1456,7 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
 		protected String[][] doInBackground(String... params) {
             try{
                 // The credentials come from the RESTORE preferences that onCreate reads.
-                WSConnect myWSConnect = new WSConnect("wan.example", 8087, cEmpIdn, cPassword);
+                WSConnect myWSConnect = new WSConnect("wan.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
                 myWSConnect.setFunction("IT.dat:WSMISJob:Query");
                 myWSConnect.setValue("cEmpIdn", cEmpIdn);
                 myWSConnect.setValue("cDeptIdn", cDeptIdn);

@@ -40,6 +40,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerControlList;
 import tw.com.valtanex.mobile.util.Convert;
 import tw.com.valtanex.mobile.util.Datetime;
@@ -474,7 +475,7 @@ public class MisFollowAdd extends Activity {
         @Override
         protected Void   doInBackground(String... params) {
             String Host="service.example",FunctionName="IT.dat:WSMISControlC:Query",ResultString="";
-            int Port=8087;
+            int Port=ConfigManager.WebServicePort;
             try {
             	cSNo=params[0];
                 WSConnect myWSConnect = new WSConnect(Host,Port,cEmpIdn,cPassword);
@@ -675,7 +676,7 @@ public class MisFollowAdd extends Activity {
         @Override
         protected Void doInBackground(String... params) {
             String Host="service.example",FunctionName="IT.dat:WSMISFollow:Add";  
-            int Port=8087;
+            int Port=ConfigManager.WebServicePort;
             try {
                 WSConnect myWSConnect = new WSConnect(Host,Port,cEmpIdn,cPassword);
                 myWSConnect.setFunction(FunctionName);

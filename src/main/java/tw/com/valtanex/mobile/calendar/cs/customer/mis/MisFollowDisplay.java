@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 
 public class MisFollowDisplay extends ListActivity{
@@ -350,7 +351,7 @@ public class MisFollowDisplay extends ListActivity{
 			// 傳入參數:[0]作業別, [1]:cSNo 客源編號, [2]:nSeq 序號
 			try {
 				// 連接wsdl指定的網頁位置
-				WSConnect myWSConnect = new WSConnect("ws.dealer.example", 8087, cEmpIdn, cPassword);
+				WSConnect myWSConnect = new WSConnect("ws.dealer.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				// 定義執行功能
 				cWorkCtg = submitString[0].trim();
 				if (cWorkCtg.equals("Query")) {

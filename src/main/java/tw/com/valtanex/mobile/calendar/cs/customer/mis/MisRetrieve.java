@@ -42,6 +42,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.map.ShowMapOnMIS;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 import tw.com.valtanex.mobile.widget.MyDragShadowBuilder;
@@ -442,7 +443,7 @@ public class MisRetrieve extends Activity implements OnDragListener {
 		protected String[][] doInBackground(final String... params) {
 			cWorkCtg = params[0];
 			try{
-				WSConnect myWSConnect = new WSConnect("ws.service.example" ,8087, cEmpIdn, cPassword);
+				WSConnect myWSConnect = new WSConnect("ws.service.example" ,ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				myWSConnect.setFunction("IT.dat" + ":" + "WSMISJob" + ":" + "Query");
 				myWSConnect.setValue("cEmpIdn", cEmpIdn);
 				myWSConnect.setValue("cSNo", params[1]);

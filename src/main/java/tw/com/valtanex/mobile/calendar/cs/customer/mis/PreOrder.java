@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 import tw.com.valtanex.mobile.widget.BannerDrawable;
 
@@ -156,7 +157,7 @@ public class PreOrder extends Activity {
 		protected Void doInBackground(String... params) {
 			try {
 				// 建立物件
-				WSConnect myWSConnect = new WSConnect("ws.example", 8087, cEmpIdn,
+				WSConnect myWSConnect = new WSConnect("ws.example", ConfigManager.WebServicePort, cEmpIdn,
 						cPassword);
 				// 執行function: function('檔案.dat:執行物件:方法');
 				myWSConnect.setFunction("IT.dat:WSOrderJob:confirmPreOrderInfor");
@@ -231,7 +232,7 @@ public class PreOrder extends Activity {
 		protected String[][] doInBackground(Void... arg0) {
 			try {
 				// 建立物件
-				WSConnect myWSConnect = new WSConnect("ws.example", 8087, cEmpIdn,
+				WSConnect myWSConnect = new WSConnect("ws.example", ConfigManager.WebServicePort, cEmpIdn,
 						cPassword);
 				// 執行function: function('檔案.dat:執行物件:方法');
 				myWSConnect.setFunction("IT.dat:WSOrderJob:getPreOrderInfor");

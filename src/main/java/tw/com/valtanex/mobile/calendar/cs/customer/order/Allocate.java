@@ -39,6 +39,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 
 /**
@@ -288,7 +289,7 @@ public class Allocate extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				WSConnect myWSConnect = new WSConnect("ws.corp.example", 8087, cEmpIdn, cPassword);
+				WSConnect myWSConnect = new WSConnect("ws.corp.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				myWSConnect.setFunction("IT.dat:WSAllocate:Query");
 				// 執行param
 				myWSConnect.setValue("cModelSaleMgtIdn", ModelSaleMgtIdnSpinner.getSelectedItem().toString());
@@ -349,7 +350,7 @@ public class Allocate extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			WSConnect myWSConnect = new WSConnect("ws.corp.example", 8087, cEmpIdn, cPassword);
+			WSConnect myWSConnect = new WSConnect("ws.corp.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
 			myWSConnect.setFunction("IT.dat:WSAllocate:ModelSaleMgtCQuery");
 			String DATA = "";
 			try {

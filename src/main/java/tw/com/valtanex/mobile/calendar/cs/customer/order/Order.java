@@ -40,6 +40,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerControlList;
 import tw.com.valtanex.mobile.calendar.cs.customer.mis.MisCalendar;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
@@ -885,7 +886,7 @@ public class Order extends Activity{
 		protected String doInBackground(Void... params) {
 
 			WSConnect myWSConnect = new WSConnect("wan.example",
-					8087, cEmpIdn, cPassword);
+					ConfigManager.WebServicePort, cEmpIdn, cPassword);
 
 			myWSConnect
 					.setFunction("IT.dat:WSOrderJob:getOrderInfor");
@@ -1422,7 +1423,7 @@ public class Order extends Activity{
 			try {
 
 				WSConnect myWSConnect = new WSConnect("wan.example",
-						8087, cEmpIdn, cPassword);
+						ConfigManager.WebServicePort, cEmpIdn, cPassword);
 
 				// The request carries WorkCtg "CHECK". doOrderTask calls the same InsOrderInfor
 				// function without it.
@@ -1711,7 +1712,7 @@ public class Order extends Activity{
 			try {
 
 				WSConnect myWSConnect = new WSConnect("wan.example",
-						8087, cEmpIdn, cPassword);
+						ConfigManager.WebServicePort, cEmpIdn, cPassword);
 
 				// This is the same function and field list as checkOrderTask, except that there
 				// is no WorkCtg.
