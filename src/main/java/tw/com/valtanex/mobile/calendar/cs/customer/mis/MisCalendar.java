@@ -177,7 +177,7 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
      * These are the rows returned by the web service and are null until the first successful
      * fetch. The per-row column meanings are listed at getCardView.
      */
-    private String[][] NCMData;
+    private String[][] MISData;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -221,7 +221,7 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
             //自定的返回目錄及左選取紐
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        // The grid is drawn before any data exists. NCMData is still null here, so only empty
+        // The grid is drawn before any data exists. MISData is still null here, so only empty
         // cells appear. The rows arrive through getMISData, which onResume starts.
         initScreen(nYear, nMonth);
         SharedPreferences settings = getSharedPreferences(PREF, 0);
@@ -340,17 +340,17 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
                 @Override
                 public boolean onLongClick(View v) {
                     boolean checkTodayMisDataStatus = false;
-                    if( NCMData != null ){
-                        for(int i=0 ; i<NCMData.length ; i++){//日期、客戶代碼
+                    if( MISData != null ){
+                        for(int i=0 ; i<MISData.length ; i++){//日期、客戶代碼
                             // Column 5 holds the date with slashes, for example "2024/03/05".
                             // Removing the slashes gives the same number as the cell id, 20240305.
                             // Cards open only for days that have at least one row.
-                            if( NCMData[i][5].trim().replace("/", "").equals(String.valueOf(v.getId())) ){//此日是否有巡檢資料？
+                            if( MISData[i][5].trim().replace("/", "").equals(String.valueOf(v.getId())) ){//此日是否有巡檢資料？
                                 checkTodayMisDataStatus = true;
                                 break;
-                            }//of if( NCMData[i][5].trim().replace("/", "").equals(String.valueOf(v.getId())) )
+                            }//of if( MISData[i][5].trim().replace("/", "").equals(String.valueOf(v.getId())) )
                         }//of for
-                    }//of if( NCMData != null )
+                    }//of if( MISData != null )
                     if( checkTodayMisDataStatus ){
                         initCards(String.valueOf(v.getId()));
                     }
@@ -386,16 +386,16 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
 	public void updateScreenInfor(){
 	    // This only appends views. It relies on initScreen having just cleared every cell, so
 	    // calling it a second time on its own would duplicate the customer lines.
-	    if( NCMData != null ){
-            for(int i=0 ; i<NCMData.length ; i++){//日期、客戶代碼
+	    if( MISData != null ){
+            for(int i=0 ; i<MISData.length ; i++){//日期、客戶代碼
                 // Integer division by 100 drops the day, which leaves yyyymm for comparison with
                 // the displayed month. Column 5 must contain only digits and slashes, or parseInt
                 // throws. Rows from other months are skipped even though leading and trailing
                 // cells carry ids of adjacent months.
-                if( nYYYYMM == Integer.parseInt(NCMData[i][5].replaceAll("/",""))/100 ){
+                if( nYYYYMM == Integer.parseInt(MISData[i][5].replaceAll("/",""))/100 ){
                     // The date-valued id set by initScreen is used to find the cell. The result is
                     // null if no cell carries that date.
-                    LinearLayout myLinearLayout = (LinearLayout)findViewById(Integer.parseInt(NCMData[i][5].replaceAll("/","")));
+                    LinearLayout myLinearLayout = (LinearLayout)findViewById(Integer.parseInt(MISData[i][5].replaceAll("/","")));
                     if( myLinearLayout != null ){
                         LinearLayout CustomerLinearLayout = new LinearLayout(this);
                         LinearLayout.LayoutParams CustomerLinearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -411,28 +411,28 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
                         CustomerInfor.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontSize-4);
                         // Statuses 持A to 持D each get a colour. Any other value keeps the
                         // TextView's default colour. getCardView uses the same mapping.
-                        if( NCMData[i][1].trim().trim().equals("持A") ){
+                        if( MISData[i][1].trim().trim().equals("持A") ){
                             CustomerInfor.setTextColor(getResources().getColor(R.color.holo_red_dark));
-                        }else if( NCMData[i][1].trim().trim().equals("持B") ){
+                        }else if( MISData[i][1].trim().trim().equals("持B") ){
                             CustomerInfor.setTextColor(getResources().getColor(R.color.holo_blue_light));
-                        }else if( NCMData[i][1].trim().trim().equals("持C") ){
+                        }else if( MISData[i][1].trim().trim().equals("持C") ){
                             CustomerInfor.setTextColor(getResources().getColor(R.color.holo_purple_light));
-                        }else if( NCMData[i][1].trim().trim().equals("持D") ){
+                        }else if( MISData[i][1].trim().trim().equals("持D") ){
                             CustomerInfor.setTextColor(getResources().getColor(R.color.holo_green_light));
                         }                          
-                        CustomerInfor.setText(NCMData[i][6].trim());
+                        CustomerInfor.setText(MISData[i][6].trim());
                         CustomerInfor.setGravity(Gravity.CENTER_HORIZONTAL);
                         CustomerLinearLayout.addView(CustomerInfor);
                         myLinearLayout.addView(CustomerLinearLayout);
                     }//of if( myLinearLayout != null )
-                }//of if( nYYYYMM == Integer.parseInt(NCMData[i][5].replaceAll("/",""))/100 )...
-            }//of for(int i=0 ; i<NCMData.length ; i++)...
+                }//of if( nYYYYMM == Integer.parseInt(MISData[i][5].replaceAll("/",""))/100 )...
+            }//of for(int i=0 ; i<MISData.length ; i++)...
         }           
 	}//of public void updateScreenInfor()...
 
     /**
      * An empty dDate means list mode, which shows all dates newest first. Otherwise dDate is a
-     * yyyymmdd string and only that day's rows are shown. Both branches read NCMData as loaded by
+     * yyyymmdd string and only that day's rows are shown. Both branches read MISData as loaded by
      * getMISData; list mode shows no cards while nothing has been loaded.
      */
     private void initCards(String dDate) {
@@ -451,19 +451,19 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
         }
         myCardsTitleLinearLayout.addView(CardView);
         if( dDate.trim().length() != 0 ){
-            for( int i=0 ; i<NCMData.length ; i++ ){
-                if( NCMData[i][5].trim().replace("/", "").equals(String.valueOf(dDate)) ){//如果此日期有巡檢資料
-                    View view = getCardView(dDate,NCMData[i]);
+            for( int i=0 ; i<MISData.length ; i++ ){
+                if( MISData[i][5].trim().replace("/", "").equals(String.valueOf(dDate)) ){//如果此日期有巡檢資料
+                    View view = getCardView(dDate,MISData[i]);
                     myScrollViewContentLinearLayout.addView(view);
-                }//of if( NCMData[i][5].trim().replace("/", "").equals(String.valueOf(dDate)) )
-            }//of for( int i=0 ; i<NCMData.length ; i++){
-        }else if( NCMData != null ){
+                }//of if( MISData[i][5].trim().replace("/", "").equals(String.valueOf(dDate)) )
+            }//of for( int i=0 ; i<MISData.length ; i++){
+        }else if( MISData != null ){
             // The Hashtable removes duplicate dates, so each date gets a single heading however
             // many rows it has.
             Hashtable<String, Integer> mHashtable = new Hashtable<String, Integer>();
-            for( int i=0 ; i<NCMData.length ; i++ ){
-                mHashtable.put(NCMData[i][5].trim().replace("/",""),Integer.parseInt(NCMData[i][5].trim().replace("/","")));
-            }//of for( int i=0 ; i<NCMData.length ; i++ ){             
+            for( int i=0 ; i<MISData.length ; i++ ){
+                mHashtable.put(MISData[i][5].trim().replace("/",""),Integer.parseInt(MISData[i][5].trim().replace("/","")));
+            }//of for( int i=0 ; i<MISData.length ; i++ ){             
             List<String> mList = new ArrayList<String>(mHashtable.keySet());//取得Hashtable的key值
             Collections.sort(mList, new Comparator(){    
                     @Override
@@ -483,14 +483,14 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
                 textDate.setText(Convert.FormatedDate(dWorkDate, "/"));
                 myScrollViewContentLinearLayout.addView(CardDateView);
 
-                for( int ii=0 ; ii<NCMData.length ; ii++ ){
-                    if( NCMData[ii][5].trim().replace("/", "").equals(String.valueOf(dWorkDate)) ){//如果此日期有巡檢資料
+                for( int ii=0 ; ii<MISData.length ; ii++ ){
+                    if( MISData[ii][5].trim().replace("/", "").equals(String.valueOf(dWorkDate)) ){//如果此日期有巡檢資料
                         // dDate is empty here, so each card shows its own date row beneath the
                         // heading.
-                        View view = getCardView(dDate,NCMData[ii]);
+                        View view = getCardView(dDate,MISData[ii]);
                         myScrollViewContentLinearLayout.addView(view);
-                    }//of if( NCMData[ii][5].trim().replace("/", "").equals(String.valueOf(dWorkDate)) ){
-                }//of for( int ii=0 ; ii<NCMData.length ; ii++ ){           
+                    }//of if( MISData[ii][5].trim().replace("/", "").equals(String.valueOf(dWorkDate)) ){
+                }//of for( int ii=0 ; ii<MISData.length ; ii++ ){           
             }//of for( int i=0 ; i<mList.size() ; i++ ){
         }//of if( dDate.trim().length() != 0 ){
     }//of private void initCards(String dDate) {
@@ -1474,9 +1474,9 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
                 isOK = jSONObject.has("OK");
                 if(isOK){
                     cStatusDesc = jSONObject.getString("OK");
-                    // NCMData is replaced only when the response has an "OK" key. On an error
+                    // MISData is replaced only when the response has an "OK" key. On an error
                     // reply or an exception, the previous rows stay and are drawn again.
-                    Data = NCMData = myWSConnect.getResultSet(ResultString);
+                    Data = MISData = myWSConnect.getResultSet(ResultString);
                 }else{cStatusDesc = jSONObject.getString("ERROR");}
             }catch(JSONException e){
                 // A JSON parse failure shows the generic system error string. Other exceptions
