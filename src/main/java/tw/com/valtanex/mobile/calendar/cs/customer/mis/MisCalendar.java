@@ -737,7 +737,7 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
                     MenuItemSpinner.setAdapter(mMySpinnerAdapter);
                 }//of else if( position == 3 ){//跟進紀錄
                 else if( position == 4 ){//訂單
-                    Intent intentMisUpdate = new Intent(MisCalendar.this, Order.class);
+                    Intent intentOrder = new Intent(MisCalendar.this, Order.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("cSNo", cSNoTextView.getText().toString().trim());//案件編號
                     bundle.putString("cModelSaleMgtIdn", cModelSaleMgtIdnTextView.getText().toString().trim());//車型
@@ -745,8 +745,8 @@ public class MisCalendar extends Activity implements GestureDetector.OnGestureLi
                     bundle.putString("cTelNo01", cContactTelNO01TextView.getText().toString().trim());//電話01
                     bundle.putString("cTelNo02", cContactTelNO02TextView.getText().toString().trim());//電話02
                     bundle.putString("cContactName", cContactNameTextView.getText().toString().trim());//顧客姓名
-                    intentMisUpdate.putExtras(bundle);                    
-                    startActivityForResult(intentMisUpdate,REQUEST_CODE_ORDER);
+                    intentOrder.putExtras(bundle);                    
+                    startActivityForResult(intentOrder,REQUEST_CODE_ORDER);
                     MenuItemSpinner.setAdapter(mMySpinnerAdapter);
                 }//of else if( position == 4 ){//訂單
                 else if( position == 5 ){//拍照...

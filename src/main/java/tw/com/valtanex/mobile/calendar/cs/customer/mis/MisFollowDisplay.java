@@ -144,15 +144,15 @@ public class MisFollowDisplay extends ListActivity{
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 		case R.id.action_Add:
-			Intent intentMisAdd = new Intent(this, MisFollowAdd.class);
+			Intent intentMisFollowAdd = new Intent(this, MisFollowAdd.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("cSNo", cSNo);
 			bundle.putString("cModelSaleMgtIdn", cModelSaleMgtIdn);
 			bundle.putString("cBuyerStatus", cBuyerStatus);
 			bundle.putString("cCompareBrandIdn", cCompareBrandIdn);
 			bundle.putString("cCompareCarModel", cCompareCarModel);
-			intentMisAdd.putExtras(bundle);
-			startActivity(intentMisAdd);
+			intentMisFollowAdd.putExtras(bundle);
+			startActivity(intentMisFollowAdd);
 			break;
 		case MENU_misFollowReflash:
 			getData();
