@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 
 public class MisFollowDisplay extends ListActivity{
@@ -143,15 +144,15 @@ public class MisFollowDisplay extends ListActivity{
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 		case R.id.action_Add:
-			Intent intentMisAdd = new Intent(this, MisFollowAdd.class);
+			Intent intentMisFollowAdd = new Intent(this, MisFollowAdd.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("cSNo", cSNo);
 			bundle.putString("cModelSaleMgtIdn", cModelSaleMgtIdn);
 			bundle.putString("cBuyerStatus", cBuyerStatus);
 			bundle.putString("cCompareBrandIdn", cCompareBrandIdn);
 			bundle.putString("cCompareCarModel", cCompareCarModel);
-			intentMisAdd.putExtras(bundle);
-			startActivity(intentMisAdd);
+			intentMisFollowAdd.putExtras(bundle);
+			startActivity(intentMisFollowAdd);
 			break;
 		case MENU_misFollowReflash:
 			getData();
@@ -350,7 +351,7 @@ public class MisFollowDisplay extends ListActivity{
 			// 傳入參數:[0]作業別, [1]:cSNo 客源編號, [2]:nSeq 序號
 			try {
 				// 連接wsdl指定的網頁位置
-				WSConnect myWSConnect = new WSConnect("ws.dealer.example", 8087, cEmpIdn, cPassword);
+				WSConnect myWSConnect = new WSConnect("ws.dealer.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				// 定義執行功能
 				cWorkCtg = submitString[0].trim();
 				if (cWorkCtg.equals("Query")) {

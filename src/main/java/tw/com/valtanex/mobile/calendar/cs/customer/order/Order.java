@@ -40,6 +40,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerControlList;
 import tw.com.valtanex.mobile.calendar.cs.customer.mis.MisCalendar;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
@@ -885,7 +886,7 @@ public class Order extends Activity{
 		protected String doInBackground(Void... params) {
 
 			WSConnect myWSConnect = new WSConnect("wan.example",
-					8087, cEmpIdn, cPassword);
+					ConfigManager.WebServicePort, cEmpIdn, cPassword);
 
 			myWSConnect
 					.setFunction("IT.dat:WSOrderJob:getOrderInfor");
@@ -1020,23 +1021,23 @@ public class Order extends Activity{
 				//郵區-------------------
 					JSONArray ZipCodeJSONArray = json.getJSONArray("ZipCode");
 					
-					String[] ZipCoIdndeArray = new String[ZipCodeJSONArray.length()];
+					String[] ZipCodeArray = new String[ZipCodeJSONArray.length()];
 					
-					for (int i = 0; i < ZipCoIdndeArray.length; i++) {
+					for (int i = 0; i < ZipCodeArray.length; i++) {
 						// The entry is the three-character cZipCodeIdn followed directly by
 						// cZipCodeName. The zip listeners split it at index 3: the first three
 						// characters become the zip code, and the rest becomes the address text.
-						ZipCoIdndeArray[i] = ZipCodeJSONArray.getJSONObject(i).getString("cZipCodeIdn")+ZipCodeJSONArray.getJSONObject(i).getString("cZipCodeName");
+						ZipCodeArray[i] = ZipCodeJSONArray.getJSONObject(i).getString("cZipCodeIdn")+ZipCodeJSONArray.getJSONObject(i).getString("cZipCodeName");
 						
 					}
-					Arrays.sort(ZipCoIdndeArray);
+					Arrays.sort(ZipCodeArray);
 					
 					//------------------------------------
 					int nZipCodePosition = Integer.MIN_VALUE;;
-					for (int i = 0; i < ZipCoIdndeArray.length; i++) {
+					for (int i = 0; i < ZipCodeArray.length; i++) {
 						// The first three characters are compared with the untrimmed
 						// cContactZipCode. If several entries match, the last one wins.
-						if (ZipCoIdndeArray[i].trim().toString().substring(0, 3).equals(json.getString("cContactZipCode")))
+						if (ZipCodeArray[i].trim().substring(0, 3).equals(json.getString("cContactZipCode")))
 						{
 							nZipCodePosition = i;
 						}
@@ -1046,7 +1047,7 @@ public class Order extends Activity{
 					ArrayAdapter<String> ZipCodeAdapter = new ArrayAdapter<String>(
 							Order.this,
 							android.R.layout.simple_spinner_item,
-							ZipCoIdndeArray);
+							ZipCodeArray);
 					// 設定下拉清單的樣式
 					ZipCodeAdapter
 							.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
@@ -1208,8 +1209,8 @@ public class Order extends Activity{
 
 						// Each group selection rebuilds ModelSaleIdnSpinner from that group's
 						// array and attaches a new listener that looks up prices in that array.
-						String cModelSaleMgtIdn = ((String) ModelSaleMgtIdnAdapter
-							.getItem(position)).toString();
+						String cModelSaleMgtIdn = ModelSaleMgtIdnAdapter
+							.getItem(position);
 						
 						for (int i = 0; i < array.length(); i++) {
 								try {
@@ -1257,14 +1258,13 @@ public class Order extends Activity{
 												// first space of "cIdn cName", so a cIdn containing
 												// a space would be cut short. An entry without a
 												// space throws here.
-												String cModelSaleIdn = ((String) ModelSaleIdnAdapter
-														.getItem(position))
-														.toString()
+												String cModelSaleIdn = ModelSaleIdnAdapter
+														.getItem(position)
 														.substring(
 																0,
-																((String) ModelSaleIdnAdapter
-																		.getItem(position))
-																		.toString().indexOf(" "));
+																ModelSaleIdnAdapter
+																		.getItem(position)
+																		.indexOf(" "));
 												
 												// This string becomes DemandPayAmtEditText's text,
 												// which the submit tasks send as nDemandPayAmt. The
@@ -1323,7 +1323,7 @@ public class Order extends Activity{
 															Log.i(TAG, "cModelSaleIdn:"+cModelSaleIdn);
 															Log.i(TAG, "ModelColorArray["+i2+"].trim():"+ModelColorArray[i2].trim());
 															Log.i(TAG, ""+ModelColorJSONObject.getJSONArray(ColorArray.getString(i2)).length());
-															Log.i(TAG, ""+ModelColorJSONObject.getJSONArray(ColorArray.getString(i2)).toString());
+															Log.i(TAG, ModelColorJSONObject.getJSONArray(ColorArray.getString(i2)).toString());
 														//-----------
 														String[] ColorIdnArray = new String[ModelColorJSONObject.getJSONArray(ColorArray.getString(i2)).length()];
 														
@@ -1423,7 +1423,7 @@ public class Order extends Activity{
 			try {
 
 				WSConnect myWSConnect = new WSConnect("wan.example",
-						8087, cEmpIdn, cPassword);
+						ConfigManager.WebServicePort, cEmpIdn, cPassword);
 
 				// The request carries WorkCtg "CHECK". doOrderTask calls the same InsOrderInfor
 				// function without it.
@@ -1636,7 +1636,7 @@ public class Order extends Activity{
 						new AlertDialog.Builder(Order.this)
 						.setIcon(R.drawable.icon)
 						.setTitle(R.string.Slogan)
-						.setMessage(MESSAGE+ "")
+						.setMessage(MESSAGE)
 						.setPositiveButton("取消",
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -1712,7 +1712,7 @@ public class Order extends Activity{
 			try {
 
 				WSConnect myWSConnect = new WSConnect("wan.example",
-						8087, cEmpIdn, cPassword);
+						ConfigManager.WebServicePort, cEmpIdn, cPassword);
 
 				// This is the same function and field list as checkOrderTask, except that there
 				// is no WorkCtg.
