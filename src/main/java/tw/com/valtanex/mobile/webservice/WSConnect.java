@@ -186,11 +186,10 @@ public class WSConnect implements HostnameVerifier, X509TrustManager {
         }
         byte[] byteArray = baos.toByteArray();
         ByteArrayInputStream bais = new ByteArrayInputStream(byteArray);
-        String result = getResult(bais);
-        return result;
+        return getResult(bais);
     }
 
-    InputStream getURL(String url, byte[] bArr) throws Exception {
+    InputStream getURL(String url, byte[] myByteOut) throws Exception {
         InputStream is;
         BufferedOutputStream outstream;
         if (url.toLowerCase().startsWith("https")) {
@@ -202,7 +201,6 @@ public class WSConnect implements HostnameVerifier, X509TrustManager {
             }
             conn.setDoInput(true);
             conn.setDoOutput(true);
-            byte[] myByteOut = bArr;
             try {
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Length", "" + myByteOut.length);
@@ -232,7 +230,6 @@ public class WSConnect implements HostnameVerifier, X509TrustManager {
             }
             conn.setDoInput(true);
             conn.setDoOutput(true);
-            byte[] myByteOut = bArr;
             try {
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Length", "" + myByteOut.length);
@@ -269,21 +266,20 @@ public class WSConnect implements HostnameVerifier, X509TrustManager {
             docBuilderFactory.setCoalescing(true);
             DocumentBuilder docbuilder = docBuilderFactory.newDocumentBuilder();
             Document doc = docbuilder.parse(bais);
-            Element r0 = doc.getDocumentElement();
+            Element root = doc.getDocumentElement();
             Hashtable htKeys = new Hashtable();
-            r0.getNodeName();
-            NodeList Roots = r0.getChildNodes();
+            NodeList Roots = root.getChildNodes();
             for (int i = 0; i < Roots.getLength(); i++) {
                 Node NeBody = Roots.item(i);
                 short nodeBodyType = NeBody.getNodeType();
-                if (nodeBodyType == 1) {
+                if (nodeBodyType == Node.ELEMENT_NODE) {
                     String nodeName = NeBody.getNodeName();
                     if (nodeName.equalsIgnoreCase("soap-env:Body")) {
                         NodeList Bodys = NeBody.getChildNodes();
                         for (int j = 0; j < Bodys.getLength(); j++) {
                             Node item = Bodys.item(j);
                             short nodeType = item.getNodeType();
-                            if (nodeType == 1) {
+                            if (nodeType == Node.ELEMENT_NODE) {
                                 String methodName = item.getNodeName();
                                 if (methodName.equalsIgnoreCase("soap-env:Fault")) {
                                     NodeList subNodeList = item.getChildNodes();
@@ -291,8 +287,8 @@ public class WSConnect implements HostnameVerifier, X509TrustManager {
                                     String faultstring = "";
                                     for (int k = 0; k < subNodeList.getLength(); k++) {
                                         Node nesub = subNodeList.item(k);
-                                        short nodeTyp3 = nesub.getNodeType();
-                                        if (nodeTyp3 == 1) {
+                                        short subNodeType = nesub.getNodeType();
+                                        if (subNodeType == Node.ELEMENT_NODE) {
                                             String subNodeName = nesub.getNodeName();
                                             if (subNodeName.equalsIgnoreCase("faultcode")) {
                                                 faultcode = nesub.getFirstChild().getNodeValue();
@@ -309,8 +305,8 @@ public class WSConnect implements HostnameVerifier, X509TrustManager {
                                     NodeList bodyList = item.getChildNodes();
                                     for (int k = 0; k < bodyList.getLength(); k++) {
                                         Node nesub = bodyList.item(k);
-                                        short nodeTyp3 = nesub.getNodeType();
-                                        if (nodeTyp3 == 1) {
+                                        short subNodeType = nesub.getNodeType();
+                                        if (subNodeType == Node.ELEMENT_NODE) {
                                             String subNodeName = nesub.getNodeName();
                                             if (subNodeName.equalsIgnoreCase("return")) {
                                                 String nodeValue = "";
