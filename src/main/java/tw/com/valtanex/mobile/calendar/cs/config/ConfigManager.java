@@ -2,6 +2,7 @@ package tw.com.valtanex.mobile.calendar.cs.config;
 
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.Gravity;
 
 import java.io.File;
 
@@ -53,7 +54,7 @@ public interface ConfigManager {
 	 * This is evaluated once, when the interface is first initialized. Its folder suffix repeats
 	 * BackupPath, so keep the two strings identical.
 	 */
-	public static final File vPath = new File(String.valueOf(vSDCard.getAbsolutePath()) + "/範例照片備份");
+	public static final File vPath = new File(vSDCard.getAbsolutePath() + "/範例照片備份");
 	public static final String BackupPath = "/範例照片備份";
 	public static final String NYCSAppInDropBox  ="http://server.example:8085/NYAppResource/SyncApp/NYCSApp.apk";
 	
@@ -289,7 +290,7 @@ public interface ConfigManager {
 		 * 5 and 3 are the values of android.view.Gravity.RIGHT and LEFT, so the alignment
 		 * alternates right, left, right, left.
 		 */
-		int[] TextViewGravity= { 5,3,5,3};
+		int[] TextViewGravity= { Gravity.RIGHT,Gravity.LEFT,Gravity.RIGHT,Gravity.LEFT};
 		
 		int LoginBG[] = {R.drawable.bg_genesis,R.drawable.bg_n,R.drawable.bg_all,R.drawable.bg_earth};
 	}
