@@ -33,6 +33,7 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 
@@ -472,7 +473,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		@Override
 		protected Void doInBackground(String... params) {
 			try { 
-				WSConnect myWSConnect =new WSConnect("wan.company.example",8087,cEmpIdn,cPassword);	
+				WSConnect myWSConnect =new WSConnect("wan.company.example",ConfigManager.WebServicePort,cEmpIdn,cPassword);	
 				myWSConnect.setFunction("IT.dat:WSNCMJob:Query");
 				myWSConnect.setValue("cEmpIdn",cEmpIdn);
 				myWSConnect.setValue("cDeptIdn",cDeptIdn);

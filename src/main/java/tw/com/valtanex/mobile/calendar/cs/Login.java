@@ -398,7 +398,7 @@ public class Login extends Activity
 	         try{
 	     		String cEmpIdn = cEditTextEmpIdn.getText().toString().trim();
 	     		String cPassword = cEditTextPassword.getText().toString().trim();
-	     		WSConnect myWSConnect = new WSConnect("ws.example",8087,"YOUR_WS_USER","YOUR_WS_PASSWORD");
+	     		WSConnect myWSConnect = new WSConnect("ws.example",ConfigManager.WebServicePort,"YOUR_WS_USER","YOUR_WS_PASSWORD");
 	     		myWSConnect.setFunction("IT.dat:WSLogin:Query");
 	     		myWSConnect.setValue("cEmpIdn",cEmpIdn);
 	     		myWSConnect.setValue("cPassword",cPassword);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 
 public final class ServerUtilities extends Application {
@@ -39,7 +40,7 @@ public final class ServerUtilities extends Application {
             //onProgressUpdate (if you never use publishProgress(Progress...values) it ignores the type)
             //onPostExecute (output parameter)
             try{
-                WSConnect myWSConnect = new WSConnect("ws.example",8087,"YOUR_WS_USER","YOUR_WS_PASSWORD");
+                WSConnect myWSConnect = new WSConnect("ws.example",ConfigManager.WebServicePort,"YOUR_WS_USER","YOUR_WS_PASSWORD");
                 myWSConnect.setFunction("IT.dat:WSGCMRegister:Query");
                 myWSConnect.setValue("cWorkCtg", params[1]);
                 myWSConnect.setValue("cEmpIdn", params[0]);

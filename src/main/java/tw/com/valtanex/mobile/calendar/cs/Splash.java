@@ -37,6 +37,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.util.Datetime;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 
@@ -173,7 +174,7 @@ public class Splash extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				WSConnect myWSConnect = new WSConnect("ws-server.example", 8087,
+				WSConnect myWSConnect = new WSConnect("ws-server.example", ConfigManager.WebServicePort,
 						"YOUR_USER", "YOUR_PASSWORD");
 				myWSConnect.setFunction("IT.dat:WSLogin:Query");
 				myWSConnect.setValue("cEmpIdn", cEmpIdn);

@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.util.Datetime;
 import tw.com.valtanex.mobile.webservice.WSConnect;
@@ -423,7 +424,7 @@ public class CheckNCMStatusService extends Service {
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				WSConnect myWSConnect = new WSConnect("service-host.example", 8087, cEmpIdn, cPassword);
+				WSConnect myWSConnect = new WSConnect("service-host.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				myWSConnect.setFunction("IT.dat:WSMISJob:Query");
 				myWSConnect.setValue("cEmpIdn", cEmpIdn);
 				String ResultString = myWSConnect.action("MIS_FollowUp_Alarm");
