@@ -221,7 +221,7 @@ public class Splash extends Activity {
 					}
 					Log.i(TAG, "nMustDevice:"+nMustDevice);
 					Log.i(TAG, "nDeviceVersion:110");
-					if (Integer.parseInt("110") < Integer.parseInt(nMustDevice)) {
+					if (Integer.parseInt(ConfigManager.VERSION) < Integer.parseInt(nMustDevice)) {
 						Toast.makeText(Splash.this, "此版本過舊\n系統將自動更新\n請稍候......!!!!\n",
 								Toast.LENGTH_LONG).show();
 						 mBuilder =new NotificationCompat.Builder(Splash.this);
