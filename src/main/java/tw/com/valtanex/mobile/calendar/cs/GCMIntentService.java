@@ -141,7 +141,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        		nYM=Bodys[0].trim();
 	        		cEmpIdnFrom=Bodys[1].trim();
 	        	}
-	        	new NCMJob().execute(new String[] { nYM });
+	        	new NCMJob().execute(nYM);
 	        }
         }
 	}

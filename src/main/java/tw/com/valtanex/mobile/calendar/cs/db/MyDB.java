@@ -744,17 +744,17 @@ public class MyDB extends SQLiteOpenHelper {
 			cWhere = "dNcmPlanDate BETWEEN '" + FromDate
 					+ "' AND '" + ToDate
 					+ "' AND cNcmEmpIdn = ?";
-			cWhereArgs = new String[]{String.valueOf(cEmpIdn)};
+			cWhereArgs = new String[]{cEmpIdn};
 		} else if (cType.equals("nNotFollow")) {
 			cWhere = "dNcmPlanDate BETWEEN '" + FromDate
 					+ "' AND '" + ToDate
 					+ "' AND dContactDate = '' AND cNcmEmpIdn = ?";
-			cWhereArgs = new String[]{String.valueOf(cEmpIdn)};
+			cWhereArgs = new String[]{cEmpIdn};
 		} else if (cType.equals("nNotSync")) {
 			cWhere = "dNcmPlanDate BETWEEN '" + FromDate
 					+ "' AND '" + ToDate
 					+ "' AND cNcmEmpIdn = ? AND dSyncDate = ''";
-			cWhereArgs = new String[]{String.valueOf(cEmpIdn)};
+			cWhereArgs = new String[]{cEmpIdn};
 		}
 		
 		SQLiteDatabase db = getReadableDatabase();
@@ -956,7 +956,7 @@ public class MyDB extends SQLiteOpenHelper {
         	Result[i][4] = getLastMsg("cMessage",Result[i][0]);
         	// getUnReadMsgAmt returns "" rather than "0" when nothing is unread, so this column is
         	// an empty string for a fully read conversation.
-        	Result[i][5] = String.valueOf(getUnReadMsgAmt(Result[i][0],cReceiverEmpIdn));
+        	Result[i][5] = getUnReadMsgAmt(Result[i][0],cReceiverEmpIdn);
         }
         
         

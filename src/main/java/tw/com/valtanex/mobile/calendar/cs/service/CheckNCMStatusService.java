@@ -171,7 +171,7 @@ public class CheckNCMStatusService extends Service {
 				// Body has only three fields, so the big text and picture URL are empty and sb
 				// becomes the message. Id 0 means each day's summary replaces the previous one.
 				if (myResult01.length != 0) {
-					String Body = "0::" + today + " " + String.valueOf(myResult01.length) + " 筆NCM 等待回訪::" + String.valueOf(sb.toString());
+					String Body = "0::" + today + " " + String.valueOf(myResult01.length) + " 筆NCM 等待回訪::" + sb.toString();
 					generateNotification(this, getNotificationID(Body), getTitle(Body), getMessage(Body), getBigText(Body), getBigPictureURL(Body), NCMAlarmSoundFlag, NCMAlarmVibrateFlag, "tw.com.valtanex.mobile.calendar.cs.News");
 					Log.w(TAG, Body);
 				} else {
