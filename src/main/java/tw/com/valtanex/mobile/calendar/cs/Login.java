@@ -200,8 +200,8 @@ public class Login extends Activity
 	}
 
     private void requestPermission(String permission) {
-        int hasCameraPermission = ActivityCompat.checkSelfPermission(this, permission);
-        if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasPermission = ActivityCompat.checkSelfPermission(this, permission);
+        if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             // 沒有權限，向使用者請求
             ActivityCompat.requestPermissions(this, new String[]{permission},
                     REQUEST_CODE_PERMISSION);
