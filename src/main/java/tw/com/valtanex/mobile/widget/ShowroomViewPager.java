@@ -57,9 +57,6 @@ public class ShowroomViewPager extends Activity implements OnClickListener,
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		views = new ArrayList<View>();
-		new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Page i reads titleArray[i], messageArray[i] and pics[i], so both text arrays need at
 		// least pics.length entries.
 		for (int i = 0; i < ConfigManager.pics.length; i++) {
