@@ -200,8 +200,8 @@ public class Login extends Activity
 	}
 
     private void requestPermission(String permission) {
-        int hasCameraPermission = ActivityCompat.checkSelfPermission(this, permission);
-        if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasPermission = ActivityCompat.checkSelfPermission(this, permission);
+        if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             // 沒有權限，向使用者請求
             ActivityCompat.requestPermissions(this, new String[]{permission},
                     REQUEST_CODE_PERMISSION);
@@ -398,7 +398,7 @@ public class Login extends Activity
 	         try{
 	     		String cEmpIdn = cEditTextEmpIdn.getText().toString().trim();
 	     		String cPassword = cEditTextPassword.getText().toString().trim();
-	     		WSConnect myWSConnect = new WSConnect("ws.example",8087,"YOUR_WS_USER","YOUR_WS_PASSWORD");
+	     		WSConnect myWSConnect = new WSConnect("ws.example",ConfigManager.WebServicePort,"YOUR_WS_USER","YOUR_WS_PASSWORD");
 	     		myWSConnect.setFunction("IT.dat:WSLogin:Query");
 	     		myWSConnect.setValue("cEmpIdn",cEmpIdn);
 	     		myWSConnect.setValue("cPassword",cPassword);
@@ -458,7 +458,7 @@ public class Login extends Activity
 					}
 			        Log.i(TAG,"nMustDevice:" + nMustDevice);
 			        Log.i(TAG,"nDeviceVersion:110");
-					if (Integer.parseInt("110") < Integer.parseInt(nMustDevice))
+					if (Integer.parseInt(ConfigManager.VERSION) < Integer.parseInt(nMustDevice))
 					{
 						Toast.makeText(Login.this,"此版本過舊\n系統將自動更新\n請稍候......!!!!\n", Toast.LENGTH_LONG).show();
 						mBuilder = new NotificationCompat.Builder(Login.this);

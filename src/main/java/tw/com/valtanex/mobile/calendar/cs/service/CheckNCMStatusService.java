@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.util.Datetime;
 import tw.com.valtanex.mobile.webservice.WSConnect;
@@ -170,7 +171,7 @@ public class CheckNCMStatusService extends Service {
 				// Body has only three fields, so the big text and picture URL are empty and sb
 				// becomes the message. Id 0 means each day's summary replaces the previous one.
 				if (myResult01.length != 0) {
-					String Body = "0::" + today + " " + String.valueOf(myResult01.length) + " 筆NCM 等待回訪::" + String.valueOf(sb.toString());
+					String Body = "0::" + today + " " + String.valueOf(myResult01.length) + " 筆NCM 等待回訪::" + sb.toString();
 					generateNotification(this, getNotificationID(Body), getTitle(Body), getMessage(Body), getBigText(Body), getBigPictureURL(Body), NCMAlarmSoundFlag, NCMAlarmVibrateFlag, "tw.com.valtanex.mobile.calendar.cs.News");
 					Log.w(TAG, Body);
 				} else {
@@ -423,7 +424,7 @@ public class CheckNCMStatusService extends Service {
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				WSConnect myWSConnect = new WSConnect("service-host.example", 8087, cEmpIdn, cPassword);
+				WSConnect myWSConnect = new WSConnect("service-host.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				myWSConnect.setFunction("IT.dat:WSMISJob:Query");
 				myWSConnect.setValue("cEmpIdn", cEmpIdn);
 				String ResultString = myWSConnect.action("MIS_FollowUp_Alarm");
