@@ -684,11 +684,11 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
     */
    private View getCardView(String dDate, String[] data){
       View ncm_cell_item = inflater.inflate(R.layout.ncm_cell_item, null);
-      LinearLayout layout = (LinearLayout) ncm_cell_item.findViewById(R.id.myRootLineLinearLayout);
+      LinearLayout myRootLineLinearLayout = (LinearLayout) ncm_cell_item.findViewById(R.id.myRootLineLinearLayout);
       LinearLayout my00LineLinearLayout = (LinearLayout) ncm_cell_item.findViewById(R.id.my00LineLinearLayout);
-      LinearLayout layout1 = (LinearLayout) ncm_cell_item.findViewById(R.id.my01LineLinearLayout);
-      LinearLayout layout2 = (LinearLayout) ncm_cell_item.findViewById(R.id.my02LineLinearLayout);
-      LinearLayout layout3 = (LinearLayout) ncm_cell_item.findViewById(R.id.my03LineLinearLayout);
+      LinearLayout my01LineLinearLayout = (LinearLayout) ncm_cell_item.findViewById(R.id.my01LineLinearLayout);
+      LinearLayout my02LineLinearLayout = (LinearLayout) ncm_cell_item.findViewById(R.id.my02LineLinearLayout);
+      LinearLayout my03LineLinearLayout = (LinearLayout) ncm_cell_item.findViewById(R.id.my03LineLinearLayout);
 
       // Day mode hides the card's first line (my00LineLinearLayout); list mode shows it.
       if(dDate.trim().length()!=0){
@@ -719,7 +719,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
       TextView cContactTelNO1TextView = (TextView) ncm_cell_item.findViewById(R.id.cContactTelNO1TextView) ;    // 顧客電話號碼 1
       ImageView SMSImage01 = (ImageView) ncm_cell_item.findViewById(R.id.SMSImage01) ;                          // SMSImage
       TextView cContactTelNO2TextView = (TextView) ncm_cell_item.findViewById(R.id.cContactTelNO2TextView) ;    // 顧客電話號碼 2
-      ImageView view = (ImageView) ncm_cell_item.findViewById(R.id.SMSImage02) ;
+      ImageView SMSImage02 = (ImageView) ncm_cell_item.findViewById(R.id.SMSImage02) ;
 
       ImageView BookingStatusImage = (ImageView) ncm_cell_item.findViewById(R.id.BookingStatusImage) ;               // 預約狀態
       TextView cContactAddrTextView = (TextView) ncm_cell_item.findViewById(R.id.cContactAddrTextView) ;            // 顧客地址
@@ -918,8 +918,8 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
 
             // The second number has its own icon, SMSImage02, beside it.
             if(data[7].trim().startsWith("09")) {
-               view.setVisibility(LinearLayout.VISIBLE);
-               view.setOnClickListener(new View.OnClickListener() {
+               SMSImage02.setVisibility(LinearLayout.VISIBLE);
+               SMSImage02.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
                      SendSMSMessage(

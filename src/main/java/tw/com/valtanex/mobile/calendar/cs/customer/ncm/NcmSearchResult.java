@@ -285,7 +285,7 @@ public class NcmSearchResult extends Activity {
 		//set view as cell
 		//--------------------------------------------------
 		View ncm_cell_item = inflater.inflate(R.layout.ncm_cell_item, null);
-		LinearLayout layout = (LinearLayout)ncm_cell_item.findViewById(R.id.myRootLineLinearLayout);
+		LinearLayout myRootLineLinearLayout = (LinearLayout)ncm_cell_item.findViewById(R.id.myRootLineLinearLayout);
 		LinearLayout my00LineLinearLayout = (LinearLayout)ncm_cell_item.findViewById(R.id.my00LineLinearLayout);
 		LinearLayout my01LineLinearLayout = (LinearLayout)ncm_cell_item.findViewById(R.id.my01LineLinearLayout);
 		LinearLayout my02LineLinearLayout = (LinearLayout)ncm_cell_item.findViewById(R.id.my02LineLinearLayout);
@@ -308,7 +308,7 @@ public class NcmSearchResult extends Activity {
 		final TextView cContactTelNO1TextView = (TextView)ncm_cell_item.findViewById(R.id.cContactTelNO1TextView);
 		ImageView SMSImage01 = (ImageView)ncm_cell_item.findViewById(R.id.SMSImage01);
 		final TextView cContactTelNO2TextView = (TextView)ncm_cell_item.findViewById(R.id.cContactTelNO2TextView);
-		ImageView view = (ImageView)ncm_cell_item.findViewById(R.id.SMSImage02);
+		ImageView SMSImage02 = (ImageView)ncm_cell_item.findViewById(R.id.SMSImage02);
 		//Line04
 		final TextView cContactAddrTextView = (TextView)ncm_cell_item.findViewById(R.id.cContactAddrTextView);
 		//Line05
@@ -465,9 +465,9 @@ public class NcmSearchResult extends Activity {
 					}
 				});
 				if (data[7].trim().startsWith("09")) {
-					view.setVisibility(View.VISIBLE);
+					SMSImage02.setVisibility(View.VISIBLE);
 					//
-					view.setOnClickListener(new View.OnClickListener() {
+					SMSImage02.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							SendSMSMessage(data[0].trim(), data[7].trim(), data[1].trim(),data[5].trim(),data[2].trim(),data[4].trim(),data[3].trim());
