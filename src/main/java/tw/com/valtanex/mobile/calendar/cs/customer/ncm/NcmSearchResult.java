@@ -398,7 +398,7 @@ public class NcmSearchResult extends Activity {
     	   				if (!hasInternet()) {
     	   					openOptionsDialog("目前網路尚未啟用或是無法連線!!");
     	   				} else {
-    	   					new getSFInforTask().execute(data[9].trim()); //引擎號碼(cEngNo)
+    	   					new getPRInforTask().execute(data[9].trim()); //引擎號碼(cEngNo)
     	   					MenuItemSpinner.setAdapter(mNcmSpinnerAdapter);
     	   				}				   				
     				}else {
@@ -1158,7 +1158,7 @@ public class NcmSearchResult extends Activity {
 	/**************************************************************************************************************
 	 | 功能：依引擎號碼呼叫Web Service查詢資料
 	 **************************************************************************************************************/
-	private class getSFInforTask extends AsyncTask<String,Void,String[][]> {			
+	private class getPRInforTask extends AsyncTask<String,Void,String[][]> {			
 		
 		boolean isOK =true;
 		String cStatusDesc = "";
