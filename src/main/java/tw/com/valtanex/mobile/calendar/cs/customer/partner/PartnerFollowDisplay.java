@@ -55,8 +55,8 @@ public class PartnerFollowDisplay  extends ListActivity{
 	private String dApproachDate = "";
 	
 	private ProgressDialog myProgressDialog;	
-	private static final int MENU_PaetnerFollowAdd =Menu.FIRST;
-    private static final int MENU_PaetnerFollowReflash =Menu.FIRST+1;
+	private static final int MENU_PartnerFollowAdd =Menu.FIRST;
+    private static final int MENU_PartnerFollowReflash =Menu.FIRST+1;
     private ArrayList<HashMap<String,Object>> listItems;	           // 建立List集合
     private SimpleAdapter listItemAdapter;
     private int selectIndex = -1;
@@ -116,7 +116,7 @@ public class PartnerFollowDisplay  extends ListActivity{
     	
     	cWorkCtg  = "Query";
     	//主要展現頁面資料連線 - 查詢
-    	new PaetnerFollowJobTask().execute(new String[] {"Query",this.cSNo });
+    	new PartnerFollowJobTask().execute(new String[] {"Query",this.cSNo });
     }
     /**
      * 判斷網路是否存在
@@ -158,7 +158,7 @@ public class PartnerFollowDisplay  extends ListActivity{
      * Runs one web-service call. params[0] is "Query" or "Cancel", params[1] the cSNo, and for
      * Cancel params[2] the nSeq.
      */
-    private class PaetnerFollowJobTask extends AsyncTask<String, Void, String[][]>
+    private class PartnerFollowJobTask extends AsyncTask<String, Void, String[][]>
 	{
     	   boolean isOK=true;
     	   String  cStatusDesc = "";     //判斷訊息
@@ -339,7 +339,7 @@ public class PartnerFollowDisplay  extends ListActivity{
 	 								    return;
 	 								 } 
 	 							   //執行作廢
-	 							 new PaetnerFollowJobTask().execute(new String[] {"Cancel",cSNo,nSeq });
+	 							 new PartnerFollowJobTask().execute(new String[] {"Cancel",cSNo,nSeq });
 	 						  
 					                }}
 				               )
