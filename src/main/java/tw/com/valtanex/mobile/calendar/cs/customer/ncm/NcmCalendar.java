@@ -53,7 +53,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -461,7 +460,6 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
     */
    public String[][] getNcmResult(int year, int month) {
       // Returns one row per (date, category) with its count, used to label the day cells.
-      int dimensions[] = new int[2] ;
       MyDB myDB = new MyDB(NcmCalendar.this);
       // Range from day 1 to the first of the next month minus one day; for month 02 with 28 days
       // it ends on the 28th. BETWEEN compares text, which relies on zero-padded "yyyy/MM/dd"
@@ -506,10 +504,8 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
       );
 
       // Both sets back to back, planned dates first. Each row is the query's own three-string
-      // array; the 2 in dimensions only sizes rows that are then replaced.
-      dimensions[0] = Result01.length + Result02.length ;
-      dimensions[1] = 2 ;
-      String[][] FinalA = (String[][]) Array.newInstance(String.class, dimensions);
+      // array; the 2 only sizes rows that are then replaced.
+      String[][] FinalA = new String[Result01.length + Result02.length][2];
 
       // ===============================================================================================================
       // = 複製Array -> Result01

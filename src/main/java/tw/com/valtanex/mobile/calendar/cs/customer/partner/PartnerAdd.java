@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.lang.reflect.Array;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -1320,14 +1319,14 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 						return myWSConnect.getResultSet(ResultString);
 					} else { // 其他維護動作
 						// An empty array marks success with nothing to display.
-						return (String[][]) Array.newInstance(String.class, 0, 0);
+						return new String[0][0];
 					}
 				} else { // isOK
 
 					if (jSONObject.has("ERROR")) {
 						cStatusDesc = jSONObject.getString("ERROR");
 						this.cResultCtg = "ERROR";
-						return (String[][]) Array.newInstance(String.class, 0, 0);
+						return new String[0][0];
 					} else {
 						this.cResultCtg = "UNKNOWN";
 						cStatusDesc = getString(R.string.SystemError);

@@ -1,6 +1,5 @@
 package tw.com.valtanex.mobile.calendar.cs.customer.partner;
 
-import java.lang.reflect.Array;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -147,8 +146,7 @@ public class PartnerControlList {
 	      try {
 	        // Width is taken from row 0. Every later row needs at least that many elements or the
 	        // whole table becomes 0x0, and extra elements are dropped.
-	        int[] is = { i, jSONObject.getJSONArray("cChgPurchaseCarModel0").length() };
-	        Result = (String[][])Array.newInstance(String.class, is);
+	        Result = new String[i][jSONObject.getJSONArray("cChgPurchaseCarModel0").length()];
 	        for (k = 0; k < Result.length; ++k) {
 	          JSONArray myJSONArray = jSONObject.getJSONArray("cChgPurchaseCarModel"+k);
 	          for (j = 0; j < Result[k].length; ++j)
@@ -157,14 +155,12 @@ public class PartnerControlList {
 	      }
 	      catch (JSONException e)
 	      {
-	        int[] is = { 0, 0 };
-	        Result = (String[][]) Array.newInstance(String.class, is);
+	        Result = new String[0][0];
 	        e.printStackTrace();
 	      }
 	    else
 	    {
-	      int[] is = { 0, 0 };
-	      Result = (String[][]) Array.newInstance(String.class, is);
+	      Result = new String[0][0];
 	    }
 	    return Result;
 	  }

@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -207,8 +206,7 @@ public class PartnerFollowDisplay  extends ListActivity{
 				 }
 				 else{                  		 	
 					cStatusDesc=myJSONObject.getString("ERROR");
-			        int[] is = { 0, 0 };
-				    return ((String[][]) Array.newInstance(String.class, is));
+				    return new String[0][0];
 				 }
 		   
 			 }catch (JSONException  myJSONException) {
