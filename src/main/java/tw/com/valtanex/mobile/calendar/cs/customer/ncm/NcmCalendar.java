@@ -809,13 +809,12 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
       final String data1[] = { "", "", "", "" } ;
       // Entry 0 is the blank item shown at rest. Positions 1 to 3 start the NCM form, the
       // getPRInfor lookup and the map.
-      final String data2[] = data;
       final NcmSpinnerAdapter mNcmSpinnerAdapter = new NcmSpinnerAdapter(
             this
             , android.R.layout.simple_spinner_item
             , data1
-            , data2[9].trim()
-            ,data2[8].trim()) ;
+            , data[9].trim()
+            ,data[8].trim()) ;
       MenuItemSpinner.setAdapter(mNcmSpinnerAdapter);
 
       MenuItemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -823,7 +822,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
          public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if(position==1) {
                // ***** NCM 作業
-               doNCMJob(data2,StatusImage);
+               doNCMJob(data,StatusImage);
                // Setting the adapter again returns the spinner to the blank entry, so the same
                // action can be picked twice in a row; onItemSelected only fires when the selection
                // changes.
@@ -837,7 +836,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
                      openOptionsDialog(getString(R.string.InternetError));
                      MenuItemSpinner.setAdapter(mNcmSpinnerAdapter);
                   } else {
-                     new doSFTask().execute(new String[]{"getPRInfor",data2[9].trim()});
+                     new doSFTask().execute(new String[]{"getPRInfor",data[9].trim()});
                      MenuItemSpinner.setAdapter(mNcmSpinnerAdapter);
                   }
             } // if...

@@ -959,7 +959,7 @@ public class NcmSearchResult extends Activity {
 	        	}
 	        }
         //
-        AlertDialog myAlertDialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle(R.string.Slogan)
+        final AlertDialog myAlertDialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle(R.string.Slogan)
                 .setView(myView)
                 .setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
 					@Override
@@ -973,14 +973,13 @@ public class NcmSearchResult extends Activity {
                 })
                 .create();
         //
-		final AlertDialog myAlertDialog1 = myAlertDialog;
 		// The positive button's listener is replaced once the dialog is shown, so a failed check
 		// can return and keep the dialog open; the builder's listener would always dismiss it.
 		// getButton only returns the button after the dialog has been shown.
 		myAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
         public void onShow(DialogInterface dialog) {
-                Button myPositiveButton = myAlertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button myPositiveButton = myAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 myPositiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1132,7 +1131,7 @@ public class NcmSearchResult extends Activity {
 
 	                    // Marks the card as contacted without rebuilding the list.
 	                    StatusImage.setVisibility(View.VISIBLE);
-                    	myAlertDialog1.dismiss();
+                    	myAlertDialog.dismiss();
                 	} //onClick
             	});
         	}

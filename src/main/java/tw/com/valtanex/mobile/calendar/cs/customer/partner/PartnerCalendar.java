@@ -1152,9 +1152,8 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 						} else {
 
 							// 去掉開頭的 0，改用國際碼 +886
-							String phone = cContactTelNo;
 							Uri uri = Uri.parse("smsto:+886"
-									+ phone.substring(1, phone.length()));
+									+ cContactTelNo.substring(1, cContactTelNo.length()));
 							Intent i = new Intent(Intent.ACTION_SENDTO, uri);
 							i.putExtra(Intent.EXTRA_TEXT, "填入你想要傳送的訊息");
 							i.putExtra("sms_body", "填入你想要傳送的訊息");
@@ -1200,11 +1199,10 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 									.getString(R.string.invalidCellPhone));
 						} else {
 
-							String phone = cContactTelNo;
 							// Same conversion as the first phone. For example, "0912345678"
 							// becomes "smsto:+886912345678".
 							Uri uri = Uri.parse("smsto:+886"
-									+ phone.substring(1, phone.length()));
+									+ cContactTelNo.substring(1, cContactTelNo.length()));
 							Intent i = new Intent(Intent.ACTION_SENDTO, uri);
 							i.putExtra(Intent.EXTRA_TEXT, "填入你想要傳送的訊息");
 							i.putExtra("sms_body", "填入你想要傳送的訊息");
