@@ -622,8 +622,8 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
       // first.
       if(dDate.trim().length()!=0){
          for(int i=0;i<result.length;i++) {
-            if (result[i][1].trim().replace("/", "").equals(String.valueOf(dDate)
-            ) || result[i][12].trim().replace("/", "").equals(String.valueOf(dDate)
+            if (result[i][1].trim().replace("/", "").equals(dDate
+            ) || result[i][12].trim().replace("/", "").equals(dDate
             )) {
                View view = getCardView(dDate, result[i]);
                myScrollViewContentLinearLayout.addView(view);
@@ -661,7 +661,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
             myScrollViewContentLinearLayout.addView(CardDateView);
 
             for (int j = 0; j < result.length; j++) {
-               if (result[j][1].trim().replace("/", "").equals(String.valueOf(dWorkDate)
+               if (result[j][1].trim().replace("/", "").equals(dWorkDate
                )) {
                   // The empty dDate makes each card show its extra first line.
                   View view = getCardView(dDate, result[j]);

@@ -267,7 +267,7 @@ public class NcmSearchResult extends Activity {
 				myScrollViewContentLinearLayout.addView(mListTitleLayout);
 				//
 				for (int i=0;i<result.length;i++) {
-					if (result[i][1].trim().replace("/", "").equals(String.valueOf(dWorkDate))) {
+					if (result[i][1].trim().replace("/", "").equals(dWorkDate)) {
 						View view = getCardView(result[i]);
 						myScrollViewContentLinearLayout.addView(view);
 					}

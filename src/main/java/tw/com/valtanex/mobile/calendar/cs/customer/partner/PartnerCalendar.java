@@ -555,7 +555,7 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 		if (dDate.trim().length() != 0) {
 			for (int i = 0; i < PartnerData.length; i++) {
 				if (PartnerData[i][5].trim().replace("/", "")
-						.equals(String.valueOf(dDate))) {
+						.equals(dDate)) {
 					final View view = getCardView(dDate, PartnerData[i]);
 					myScrollViewContentLinearLayout.addView(view);
 				}
@@ -616,7 +616,7 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 
 				for (int ii = 0; ii < PartnerData.length; ii++) {
 					if (PartnerData[ii][5].trim().replace("/", "")
-							.equals(String.valueOf(dWorkDate))) {
+							.equals(dWorkDate)) {
 						// dDate is empty here, so each card shows its own date header row (my00).
 						final View view = getCardView(dDate, PartnerData[ii]);
 						myScrollViewContentLinearLayout.addView(view);
