@@ -1637,11 +1637,9 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 					}
 
 					initScreen(nYear, nMonth);
-					ThisYYMMActionTextView.setText(new StringBuilder()
-							.append(nYear).append("年")
-							.append(Convert.replaceSpaceToZero(
-									String.valueOf(nMonth), 2)).append("月")
-							.toString());
+					ThisYYMMActionTextView.setText(nYear + "年"
+							+ Convert.replaceSpaceToZero(
+									String.valueOf(nMonth), 2) + "月");
 				}
 
 				MainTable.setVisibility(View.VISIBLE);
@@ -1654,10 +1652,9 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 
 		ThisYYMMActionTextView = (TextView) menu.findItem(R.id.actionBarItem)
 				.getActionView().findViewById(R.id.ThisYYMMActionTextView);
-		ThisYYMMActionTextView.setText(new StringBuilder().append(nYear)
-				.append("年")
-				.append(Convert.replaceSpaceToZero(String.valueOf(nMonth), 2))
-				.append("月").toString());
+		ThisYYMMActionTextView.setText(nYear + "年"
+				+ Convert.replaceSpaceToZero(String.valueOf(nMonth), 2)
+				+ "月");
 		ThisYYMMActionTextView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -1669,11 +1666,9 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 					}
 
 					initScreen(nYear, nMonth);
-					ThisYYMMActionTextView.setText(new StringBuilder()
-							.append(nYear).append("年")
-							.append(Convert.replaceSpaceToZero(
-									String.valueOf(nMonth), 2)).append("月")
-							.toString());
+					ThisYYMMActionTextView.setText(nYear + "年"
+							+ Convert.replaceSpaceToZero(
+									String.valueOf(nMonth), 2) + "月");
 				}
 
 				MainTable.setVisibility(View.VISIBLE);
@@ -2131,13 +2126,11 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 			@Override
 			public void run() {
 				initScreen(nYYYYMM / 100, nYYYYMM % 100);
-				ThisYYMMActionTextView.setText(new StringBuilder()
-						.append(nYYYYMM / 100)
-						.append("年")
-						.append(Convert
+				ThisYYMMActionTextView.setText(nYYYYMM / 100 + "年"
+						+ Convert
 								.replaceSpaceToZero(
-										String.valueOf(nYYYYMM % 100), 2))
-						.append("月").toString());
+										String.valueOf(nYYYYMM % 100), 2)
+						+ "月");
 			}
 		});
 
