@@ -67,6 +67,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerAdd;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.calendar.cs.sms.ModifySMS;
@@ -2498,7 +2499,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
             // params[0] : DOWNLOAD, params[1] : yyyymm
             if(params[0].equals("DOWNLOAD")) {
                WSConnect myWSConnect =
-               new WSConnect("wan.example",8087,cEmpIdn,cPassword) ;
+               new WSConnect("wan.example",ConfigManager.WebServicePort,cEmpIdn,cPassword) ;
                myWSConnect.setFunction("IT.dat:WSNCMJob:Query");
                myWSConnect.setValue("cEmpIdn",cEmpIdn);
                myWSConnect.setValue("cDeptIdn",cDeptIdn);
@@ -2528,7 +2529,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
             if(params[0].equals("UPLOAD")){
                // ***** 同步資料上載
                WSConnect myWSConnect =
-               new WSConnect("wan.example",8087,cEmpIdn,cPassword);
+               new WSConnect("wan.example",ConfigManager.WebServicePort,cEmpIdn,cPassword);
                myWSConnect.setFunction("IT.dat:WSNCMUpload:Query");
                final String[] columns = {
                            "cNcmEmpIdn" // 0
@@ -2869,7 +2870,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
             cWorkCtg = params[0] ; // ***** cWorkCtg
 
             WSConnect myWSConnect =
-                  new WSConnect("wan.example", 8087, cEmpIdn, cPassword);
+                  new WSConnect("wan.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
             if(cWorkCtg.trim().equals("getPRInfor")) {
                cEngNo = params[1]; // ***** cEngNo
                myWSConnect.setFunction("IT.dat:WSNCMJob:Query");

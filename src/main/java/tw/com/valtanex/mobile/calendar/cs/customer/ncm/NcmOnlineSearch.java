@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 
 /**
@@ -172,7 +173,7 @@ public class NcmOnlineSearch extends Activity implements View.OnClickListener {
             try {
                 WSConnect myWSConnect = new WSConnect(
                         "ws.service.example",
-                        8087, cEmpIdn, cPassword);
+                        ConfigManager.WebServicePort, cEmpIdn, cPassword);
                 myWSConnect.setFunction("IT.dat:WSNCMOnLineQuery:Query");
                 myWSConnect.setValue("cEmpIdn", cEmpIdn);
                 // SpinnerItemValueList must keep the same order as SpinnerItemList, since the

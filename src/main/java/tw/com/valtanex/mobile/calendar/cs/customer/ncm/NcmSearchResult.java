@@ -54,6 +54,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.map.ShowMapOnMIS;
 import tw.com.valtanex.mobile.util.Check;
@@ -1168,7 +1169,7 @@ public class NcmSearchResult extends Activity {
 			
 			try {
 				cEngNo = params[0]; 
-				WSConnect myWSConnect = new WSConnect("ws.example",8087,cEmpIdn,cPassword);
+				WSConnect myWSConnect = new WSConnect("ws.example",ConfigManager.WebServicePort,cEmpIdn,cPassword);
 				myWSConnect.setFunction("IT.dat:WSNCMJob:Query");
 				myWSConnect.setValue("cEngNo", cEngNo);
 				String ResultString = myWSConnect.action("getPRInfor");

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.util.Convert;
 import tw.com.valtanex.mobile.util.Datetime;
@@ -1007,7 +1008,7 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 			try {
 				cSNo = params[1];
 				WSConnect myWSConnect = new WSConnect("ws.example",
-						8087, cEmpIdn, cPassword);
+						ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				myWSConnect
 						.setFunction("IT.dat:WSPartnerControlC:Query");
 				String ResultString = myWSConnect.action(params[2]);
@@ -1213,7 +1214,7 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 		protected String[][] doInBackground(String... params) {
 			try {
 				WSConnect myWSConnect = new WSConnect("ws.example",
-						8087, cEmpIdn, cPassword);
+						ConfigManager.WebServicePort, cEmpIdn, cPassword);
 
 				cWorkCtg = params[0].trim();
 
@@ -1425,7 +1426,7 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 		protected String doInBackground(String... params) {
 			try {
 				WSConnect myWSConnect = new WSConnect("ws.example",
-						8087, cEmpIdn, cPassword);
+						ConfigManager.WebServicePort, cEmpIdn, cPassword);
 
 				String cPlateNo = params[0].trim();
 

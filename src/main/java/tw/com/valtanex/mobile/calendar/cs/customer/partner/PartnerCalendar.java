@@ -380,7 +380,7 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 					* 100 + (i + 2) - DayOfWeek)) {
 				AlphaAnimation myAlphaAnimation = new AlphaAnimation(0.1f, 1.0f);
 				myAlphaAnimation.setDuration(2000);
-				myAlphaAnimation.setRepeatCount(-1);
+				myAlphaAnimation.setRepeatCount(Animation.INFINITE);
 				myAlphaAnimation.setRepeatMode(Animation.REVERSE);
 				nDayOfMonthTextView.setAnimation(myAlphaAnimation);
 				myAlphaAnimation.start();
@@ -1933,7 +1933,7 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 		protected String[][] doInBackground(String... params) {
 
 			try {
-				myWSConnect = new WSConnect("ws.partner-calendar.example", 8087,
+				myWSConnect = new WSConnect("ws.partner-calendar.example", ConfigManager.WebServicePort,
 						cEmpIdn, cPassword);
 
 				myWSConnect.setFunction("IT.dat:WSPartnerQuery:Query");

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 
 public class PartnerFollowDisplay  extends ListActivity{
@@ -172,7 +173,7 @@ public class PartnerFollowDisplay  extends ListActivity{
 		   		   	   
 			 try {
 			 	WSConnect myWSConnect=null; 
-		 		myWSConnect = new WSConnect("ws.company.example", 8087, cEmpIdn,cPassword);
+		 		myWSConnect = new WSConnect("ws.company.example", ConfigManager.WebServicePort, cEmpIdn,cPassword);
 		 		cWorkCtg     = params[0].trim();
 			 	if ( cWorkCtg.equals("Query"))
 			 	{
