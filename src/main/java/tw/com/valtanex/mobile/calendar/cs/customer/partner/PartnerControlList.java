@@ -169,7 +169,6 @@ public class PartnerControlList {
 	   * 找廠牌相對應車型
 	   * */
 	  public String[] getModel(String pBrand) {
-	    String[] myCarModels;
 	    String cBrandIdn = pBrand;
 	    // "audi" in any casing, with surrounding spaces, becomes "AUDI". Other brands must match
 	    // column 0 exactly, with only the stored side trimmed.
@@ -184,8 +183,7 @@ public class PartnerControlList {
 	        myVector.add(BrandVSModel[i][1]);
 	      }
 	    }
-	    myCarModels = myVector.toArray(new String[0]);
-	    return myCarModels;
+	    return myVector.toArray(new String[0]);
 	  }
 	  
 }
