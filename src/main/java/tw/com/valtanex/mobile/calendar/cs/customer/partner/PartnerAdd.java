@@ -95,7 +95,7 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 	private ProgressDialog myProgressDialog = null;
 	private static String TAG = "PartnerAdd";
 	private String[][] Result;
-	private String WorkCtg = "ADD";;
+	private String WorkCtg = "ADD";
 	private String[] Column;
 	private String cSNo = "";
 	private String cOldSNo;
