@@ -53,7 +53,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -68,6 +67,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.customer.partner.PartnerAdd;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.calendar.cs.sms.ModifySMS;
@@ -461,7 +461,6 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
     */
    public String[][] getNcmResult(int year, int month) {
       // Returns one row per (date, category) with its count, used to label the day cells.
-      int dimensions[] = new int[2] ;
       MyDB myDB = new MyDB(NcmCalendar.this);
       // Range from day 1 to the first of the next month minus one day; for month 02 with 28 days
       // it ends on the 28th. BETWEEN compares text, which relies on zero-padded "yyyy/MM/dd"
@@ -506,10 +505,8 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
       );
 
       // Both sets back to back, planned dates first. Each row is the query's own three-string
-      // array; the 2 in dimensions only sizes rows that are then replaced.
-      dimensions[0] = Result01.length + Result02.length ;
-      dimensions[1] = 2 ;
-      String[][] FinalA = (String[][]) Array.newInstance(String.class, dimensions);
+      // array; the 2 only sizes rows that are then replaced.
+      String[][] FinalA = new String[Result01.length + Result02.length][2];
 
       // ===============================================================================================================
       // = 複製Array -> Result01
@@ -626,8 +623,8 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
       // first.
       if(dDate.trim().length()!=0){
          for(int i=0;i<result.length;i++) {
-            if (result[i][1].trim().replace("/", "").equals(String.valueOf(dDate)
-            ) || result[i][12].trim().replace("/", "").equals(String.valueOf(dDate)
+            if (result[i][1].trim().replace("/", "").equals(dDate
+            ) || result[i][12].trim().replace("/", "").equals(dDate
             )) {
                View view = getCardView(dDate, result[i]);
                myScrollViewContentLinearLayout.addView(view);
@@ -665,7 +662,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
             myScrollViewContentLinearLayout.addView(CardDateView);
 
             for (int j = 0; j < result.length; j++) {
-               if (result[j][1].trim().replace("/", "").equals(String.valueOf(dWorkDate)
+               if (result[j][1].trim().replace("/", "").equals(dWorkDate
                )) {
                   // The empty dDate makes each card show its extra first line.
                   View view = getCardView(dDate, result[j]);
@@ -684,11 +681,11 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
     */
    private View getCardView(String dDate, String[] data){
       View ncm_cell_item = inflater.inflate(R.layout.ncm_cell_item, null);
-      LinearLayout layout = (LinearLayout) ncm_cell_item.findViewById(R.id.myRootLineLinearLayout);
+      LinearLayout myRootLineLinearLayout = (LinearLayout) ncm_cell_item.findViewById(R.id.myRootLineLinearLayout);
       LinearLayout my00LineLinearLayout = (LinearLayout) ncm_cell_item.findViewById(R.id.my00LineLinearLayout);
-      LinearLayout layout1 = (LinearLayout) ncm_cell_item.findViewById(R.id.my01LineLinearLayout);
-      LinearLayout layout2 = (LinearLayout) ncm_cell_item.findViewById(R.id.my02LineLinearLayout);
-      LinearLayout layout3 = (LinearLayout) ncm_cell_item.findViewById(R.id.my03LineLinearLayout);
+      LinearLayout my01LineLinearLayout = (LinearLayout) ncm_cell_item.findViewById(R.id.my01LineLinearLayout);
+      LinearLayout my02LineLinearLayout = (LinearLayout) ncm_cell_item.findViewById(R.id.my02LineLinearLayout);
+      LinearLayout my03LineLinearLayout = (LinearLayout) ncm_cell_item.findViewById(R.id.my03LineLinearLayout);
 
       // Day mode hides the card's first line (my00LineLinearLayout); list mode shows it.
       if(dDate.trim().length()!=0){
@@ -719,7 +716,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
       TextView cContactTelNO1TextView = (TextView) ncm_cell_item.findViewById(R.id.cContactTelNO1TextView) ;    // 顧客電話號碼 1
       ImageView SMSImage01 = (ImageView) ncm_cell_item.findViewById(R.id.SMSImage01) ;                          // SMSImage
       TextView cContactTelNO2TextView = (TextView) ncm_cell_item.findViewById(R.id.cContactTelNO2TextView) ;    // 顧客電話號碼 2
-      ImageView view = (ImageView) ncm_cell_item.findViewById(R.id.SMSImage02) ;
+      ImageView SMSImage02 = (ImageView) ncm_cell_item.findViewById(R.id.SMSImage02) ;
 
       ImageView BookingStatusImage = (ImageView) ncm_cell_item.findViewById(R.id.BookingStatusImage) ;               // 預約狀態
       TextView cContactAddrTextView = (TextView) ncm_cell_item.findViewById(R.id.cContactAddrTextView) ;            // 顧客地址
@@ -813,13 +810,12 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
       final String data1[] = { "", "", "", "" } ;
       // Entry 0 is the blank item shown at rest. Positions 1 to 3 start the NCM form, the
       // getPRInfor lookup and the map.
-      final String data2[] = data;
       final NcmSpinnerAdapter mNcmSpinnerAdapter = new NcmSpinnerAdapter(
             this
             , android.R.layout.simple_spinner_item
             , data1
-            , data2[9].trim()
-            ,data2[8].trim()) ;
+            , data[9].trim()
+            ,data[8].trim()) ;
       MenuItemSpinner.setAdapter(mNcmSpinnerAdapter);
 
       MenuItemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -827,7 +823,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
          public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if(position==1) {
                // ***** NCM 作業
-               doNCMJob(data2,StatusImage);
+               doNCMJob(data,StatusImage);
                // Setting the adapter again returns the spinner to the blank entry, so the same
                // action can be picked twice in a row; onItemSelected only fires when the selection
                // changes.
@@ -841,7 +837,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
                      openOptionsDialog(getString(R.string.InternetError));
                      MenuItemSpinner.setAdapter(mNcmSpinnerAdapter);
                   } else {
-                     new doSFTask().execute(new String[]{"getPRInfor",data2[9].trim()});
+                     new doSFTask().execute(new String[]{"getPRInfor",data[9].trim()});
                      MenuItemSpinner.setAdapter(mNcmSpinnerAdapter);
                   }
             } // if...
@@ -918,8 +914,8 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
 
             // The second number has its own icon, SMSImage02, beside it.
             if(data[7].trim().startsWith("09")) {
-               view.setVisibility(LinearLayout.VISIBLE);
-               view.setOnClickListener(new View.OnClickListener() {
+               SMSImage02.setVisibility(LinearLayout.VISIBLE);
+               SMSImage02.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
                      SendSMSMessage(
@@ -2503,7 +2499,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
             // params[0] : DOWNLOAD, params[1] : yyyymm
             if(params[0].equals("DOWNLOAD")) {
                WSConnect myWSConnect =
-               new WSConnect("wan.example",8087,cEmpIdn,cPassword) ;
+               new WSConnect("wan.example",ConfigManager.WebServicePort,cEmpIdn,cPassword) ;
                myWSConnect.setFunction("IT.dat:WSNCMJob:Query");
                myWSConnect.setValue("cEmpIdn",cEmpIdn);
                myWSConnect.setValue("cDeptIdn",cDeptIdn);
@@ -2533,7 +2529,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
             if(params[0].equals("UPLOAD")){
                // ***** 同步資料上載
                WSConnect myWSConnect =
-               new WSConnect("wan.example",8087,cEmpIdn,cPassword);
+               new WSConnect("wan.example",ConfigManager.WebServicePort,cEmpIdn,cPassword);
                myWSConnect.setFunction("IT.dat:WSNCMUpload:Query");
                final String[] columns = {
                            "cNcmEmpIdn" // 0
@@ -2874,7 +2870,7 @@ public class NcmCalendar extends Activity implements GestureDetector.OnGestureLi
             cWorkCtg = params[0] ; // ***** cWorkCtg
 
             WSConnect myWSConnect =
-                  new WSConnect("wan.example", 8087, cEmpIdn, cPassword);
+                  new WSConnect("wan.example", ConfigManager.WebServicePort, cEmpIdn, cPassword);
             if(cWorkCtg.trim().equals("getPRInfor")) {
                cEngNo = params[1]; // ***** cEngNo
                myWSConnect.setFunction("IT.dat:WSNCMJob:Query");

@@ -54,6 +54,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.map.ShowMapOnMIS;
 import tw.com.valtanex.mobile.util.Check;
@@ -267,7 +268,7 @@ public class NcmSearchResult extends Activity {
 				myScrollViewContentLinearLayout.addView(mListTitleLayout);
 				//
 				for (int i=0;i<result.length;i++) {
-					if (result[i][1].trim().replace("/", "").equals(String.valueOf(dWorkDate))) {
+					if (result[i][1].trim().replace("/", "").equals(dWorkDate)) {
 						View view = getCardView(result[i]);
 						myScrollViewContentLinearLayout.addView(view);
 					}
@@ -285,7 +286,7 @@ public class NcmSearchResult extends Activity {
 		//set view as cell
 		//--------------------------------------------------
 		View ncm_cell_item = inflater.inflate(R.layout.ncm_cell_item, null);
-		LinearLayout layout = (LinearLayout)ncm_cell_item.findViewById(R.id.myRootLineLinearLayout);
+		LinearLayout myRootLineLinearLayout = (LinearLayout)ncm_cell_item.findViewById(R.id.myRootLineLinearLayout);
 		LinearLayout my00LineLinearLayout = (LinearLayout)ncm_cell_item.findViewById(R.id.my00LineLinearLayout);
 		LinearLayout my01LineLinearLayout = (LinearLayout)ncm_cell_item.findViewById(R.id.my01LineLinearLayout);
 		LinearLayout my02LineLinearLayout = (LinearLayout)ncm_cell_item.findViewById(R.id.my02LineLinearLayout);
@@ -308,7 +309,7 @@ public class NcmSearchResult extends Activity {
 		final TextView cContactTelNO1TextView = (TextView)ncm_cell_item.findViewById(R.id.cContactTelNO1TextView);
 		ImageView SMSImage01 = (ImageView)ncm_cell_item.findViewById(R.id.SMSImage01);
 		final TextView cContactTelNO2TextView = (TextView)ncm_cell_item.findViewById(R.id.cContactTelNO2TextView);
-		ImageView view = (ImageView)ncm_cell_item.findViewById(R.id.SMSImage02);
+		ImageView SMSImage02 = (ImageView)ncm_cell_item.findViewById(R.id.SMSImage02);
 		//Line04
 		final TextView cContactAddrTextView = (TextView)ncm_cell_item.findViewById(R.id.cContactAddrTextView);
 		//Line05
@@ -398,7 +399,7 @@ public class NcmSearchResult extends Activity {
     	   				if (!hasInternet()) {
     	   					openOptionsDialog("目前網路尚未啟用或是無法連線!!");
     	   				} else {
-    	   					new getSFInforTask().execute(data[9].trim()); //引擎號碼(cEngNo)
+    	   					new getPRInforTask().execute(data[9].trim()); //引擎號碼(cEngNo)
     	   					MenuItemSpinner.setAdapter(mNcmSpinnerAdapter);
     	   				}				   				
     				}else {
@@ -465,9 +466,9 @@ public class NcmSearchResult extends Activity {
 					}
 				});
 				if (data[7].trim().startsWith("09")) {
-					view.setVisibility(View.VISIBLE);
+					SMSImage02.setVisibility(View.VISIBLE);
 					//
-					view.setOnClickListener(new View.OnClickListener() {
+					SMSImage02.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							SendSMSMessage(data[0].trim(), data[7].trim(), data[1].trim(),data[5].trim(),data[2].trim(),data[4].trim(),data[3].trim());
@@ -959,7 +960,7 @@ public class NcmSearchResult extends Activity {
 	        	}
 	        }
         //
-        AlertDialog myAlertDialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle(R.string.Slogan)
+        final AlertDialog myAlertDialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle(R.string.Slogan)
                 .setView(myView)
                 .setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
 					@Override
@@ -973,14 +974,13 @@ public class NcmSearchResult extends Activity {
                 })
                 .create();
         //
-		final AlertDialog myAlertDialog1 = myAlertDialog;
 		// The positive button's listener is replaced once the dialog is shown, so a failed check
 		// can return and keep the dialog open; the builder's listener would always dismiss it.
 		// getButton only returns the button after the dialog has been shown.
 		myAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
         public void onShow(DialogInterface dialog) {
-                Button myPositiveButton = myAlertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button myPositiveButton = myAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 myPositiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1132,7 +1132,7 @@ public class NcmSearchResult extends Activity {
 
 	                    // Marks the card as contacted without rebuilding the list.
 	                    StatusImage.setVisibility(View.VISIBLE);
-                    	myAlertDialog1.dismiss();
+                    	myAlertDialog.dismiss();
                 	} //onClick
             	});
         	}
@@ -1158,7 +1158,7 @@ public class NcmSearchResult extends Activity {
 	/**************************************************************************************************************
 	 | 功能：依引擎號碼呼叫Web Service查詢資料
 	 **************************************************************************************************************/
-	private class getSFInforTask extends AsyncTask<String,Void,String[][]> {			
+	private class getPRInforTask extends AsyncTask<String,Void,String[][]> {			
 		
 		boolean isOK =true;
 		String cStatusDesc = "";
@@ -1169,7 +1169,7 @@ public class NcmSearchResult extends Activity {
 			
 			try {
 				cEngNo = params[0]; 
-				WSConnect myWSConnect = new WSConnect("ws.example",8087,cEmpIdn,cPassword);
+				WSConnect myWSConnect = new WSConnect("ws.example",ConfigManager.WebServicePort,cEmpIdn,cPassword);
 				myWSConnect.setFunction("IT.dat:WSNCMJob:Query");
 				myWSConnect.setValue("cEngNo", cEngNo);
 				String ResultString = myWSConnect.action("getPRInfor");

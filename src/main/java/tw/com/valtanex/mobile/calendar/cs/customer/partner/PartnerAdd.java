@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.lang.reflect.Array;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -37,6 +36,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.calendar.cs.db.MyDB;
 import tw.com.valtanex.mobile.util.Convert;
 import tw.com.valtanex.mobile.util.Datetime;
@@ -95,7 +95,7 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 	private ProgressDialog myProgressDialog = null;
 	private static String TAG = "PartnerAdd";
 	private String[][] Result;
-	private String WorkCtg = "ADD";;
+	private String WorkCtg = "ADD";
 	private String[] Column;
 	private String cSNo = "";
 	private String cOldSNo;
@@ -1008,7 +1008,7 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 			try {
 				cSNo = params[1];
 				WSConnect myWSConnect = new WSConnect("ws.example",
-						8087, cEmpIdn, cPassword);
+						ConfigManager.WebServicePort, cEmpIdn, cPassword);
 				myWSConnect
 						.setFunction("IT.dat:WSPartnerControlC:Query");
 				String ResultString = myWSConnect.action(params[2]);
@@ -1214,7 +1214,7 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 		protected String[][] doInBackground(String... params) {
 			try {
 				WSConnect myWSConnect = new WSConnect("ws.example",
-						8087, cEmpIdn, cPassword);
+						ConfigManager.WebServicePort, cEmpIdn, cPassword);
 
 				cWorkCtg = params[0].trim();
 
@@ -1320,14 +1320,14 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 						return myWSConnect.getResultSet(ResultString);
 					} else { // 其他維護動作
 						// An empty array marks success with nothing to display.
-						return (String[][]) Array.newInstance(String.class, 0, 0);
+						return new String[0][0];
 					}
 				} else { // isOK
 
 					if (jSONObject.has("ERROR")) {
 						cStatusDesc = jSONObject.getString("ERROR");
 						this.cResultCtg = "ERROR";
-						return (String[][]) Array.newInstance(String.class, 0, 0);
+						return new String[0][0];
 					} else {
 						this.cResultCtg = "UNKNOWN";
 						cStatusDesc = getString(R.string.SystemError);
@@ -1426,7 +1426,7 @@ public class PartnerAdd extends Activity implements View.OnClickListener {
 		protected String doInBackground(String... params) {
 			try {
 				WSConnect myWSConnect = new WSConnect("ws.example",
-						8087, cEmpIdn, cPassword);
+						ConfigManager.WebServicePort, cEmpIdn, cPassword);
 
 				String cPlateNo = params[0].trim();
 

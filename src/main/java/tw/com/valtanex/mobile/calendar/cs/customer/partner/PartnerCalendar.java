@@ -380,7 +380,7 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 					* 100 + (i + 2) - DayOfWeek)) {
 				AlphaAnimation myAlphaAnimation = new AlphaAnimation(0.1f, 1.0f);
 				myAlphaAnimation.setDuration(2000);
-				myAlphaAnimation.setRepeatCount(-1);
+				myAlphaAnimation.setRepeatCount(Animation.INFINITE);
 				myAlphaAnimation.setRepeatMode(Animation.REVERSE);
 				nDayOfMonthTextView.setAnimation(myAlphaAnimation);
 				myAlphaAnimation.start();
@@ -555,7 +555,7 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 		if (dDate.trim().length() != 0) {
 			for (int i = 0; i < PartnerData.length; i++) {
 				if (PartnerData[i][5].trim().replace("/", "")
-						.equals(String.valueOf(dDate))) {
+						.equals(dDate)) {
 					final View view = getCardView(dDate, PartnerData[i]);
 					myScrollViewContentLinearLayout.addView(view);
 				}
@@ -616,7 +616,7 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 
 				for (int ii = 0; ii < PartnerData.length; ii++) {
 					if (PartnerData[ii][5].trim().replace("/", "")
-							.equals(String.valueOf(dWorkDate))) {
+							.equals(dWorkDate)) {
 						// dDate is empty here, so each card shows its own date header row (my00).
 						final View view = getCardView(dDate, PartnerData[ii]);
 						myScrollViewContentLinearLayout.addView(view);
@@ -1152,9 +1152,8 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 						} else {
 
 							// 去掉開頭的 0，改用國際碼 +886
-							String phone = cContactTelNo;
 							Uri uri = Uri.parse("smsto:+886"
-									+ phone.substring(1, phone.length()));
+									+ cContactTelNo.substring(1, cContactTelNo.length()));
 							Intent i = new Intent(Intent.ACTION_SENDTO, uri);
 							i.putExtra(Intent.EXTRA_TEXT, "填入你想要傳送的訊息");
 							i.putExtra("sms_body", "填入你想要傳送的訊息");
@@ -1200,11 +1199,10 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 									.getString(R.string.invalidCellPhone));
 						} else {
 
-							String phone = cContactTelNo;
 							// Same conversion as the first phone. For example, "0912345678"
 							// becomes "smsto:+886912345678".
 							Uri uri = Uri.parse("smsto:+886"
-									+ phone.substring(1, phone.length()));
+									+ cContactTelNo.substring(1, cContactTelNo.length()));
 							Intent i = new Intent(Intent.ACTION_SENDTO, uri);
 							i.putExtra(Intent.EXTRA_TEXT, "填入你想要傳送的訊息");
 							i.putExtra("sms_body", "填入你想要傳送的訊息");
@@ -1639,11 +1637,9 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 					}
 
 					initScreen(nYear, nMonth);
-					ThisYYMMActionTextView.setText(new StringBuilder()
-							.append(nYear).append("年")
-							.append(Convert.replaceSpaceToZero(
-									String.valueOf(nMonth), 2)).append("月")
-							.toString());
+					ThisYYMMActionTextView.setText(nYear + "年"
+							+ Convert.replaceSpaceToZero(
+									String.valueOf(nMonth), 2) + "月");
 				}
 
 				MainTable.setVisibility(View.VISIBLE);
@@ -1656,10 +1652,9 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 
 		ThisYYMMActionTextView = (TextView) menu.findItem(R.id.actionBarItem)
 				.getActionView().findViewById(R.id.ThisYYMMActionTextView);
-		ThisYYMMActionTextView.setText(new StringBuilder().append(nYear)
-				.append("年")
-				.append(Convert.replaceSpaceToZero(String.valueOf(nMonth), 2))
-				.append("月").toString());
+		ThisYYMMActionTextView.setText(nYear + "年"
+				+ Convert.replaceSpaceToZero(String.valueOf(nMonth), 2)
+				+ "月");
 		ThisYYMMActionTextView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -1671,11 +1666,9 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 					}
 
 					initScreen(nYear, nMonth);
-					ThisYYMMActionTextView.setText(new StringBuilder()
-							.append(nYear).append("年")
-							.append(Convert.replaceSpaceToZero(
-									String.valueOf(nMonth), 2)).append("月")
-							.toString());
+					ThisYYMMActionTextView.setText(nYear + "年"
+							+ Convert.replaceSpaceToZero(
+									String.valueOf(nMonth), 2) + "月");
 				}
 
 				MainTable.setVisibility(View.VISIBLE);
@@ -1940,7 +1933,7 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 		protected String[][] doInBackground(String... params) {
 
 			try {
-				myWSConnect = new WSConnect("ws.partner-calendar.example", 8087,
+				myWSConnect = new WSConnect("ws.partner-calendar.example", ConfigManager.WebServicePort,
 						cEmpIdn, cPassword);
 
 				myWSConnect.setFunction("IT.dat:WSPartnerQuery:Query");
@@ -2133,13 +2126,11 @@ public class PartnerCalendar extends Activity implements OnGestureListener,
 			@Override
 			public void run() {
 				initScreen(nYYYYMM / 100, nYYYYMM % 100);
-				ThisYYMMActionTextView.setText(new StringBuilder()
-						.append(nYYYYMM / 100)
-						.append("年")
-						.append(Convert
+				ThisYYMMActionTextView.setText(nYYYYMM / 100 + "年"
+						+ Convert
 								.replaceSpaceToZero(
-										String.valueOf(nYYYYMM % 100), 2))
-						.append("月").toString());
+										String.valueOf(nYYYYMM % 100), 2)
+						+ "月");
 			}
 		});
 

@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -27,6 +26,7 @@ import org.json.JSONObject;
 
 import tw.com.valtanex.mobile.calendar.cs.ApplicationTools;
 import tw.com.valtanex.mobile.calendar.cs.R;
+import tw.com.valtanex.mobile.calendar.cs.config.ConfigManager;
 import tw.com.valtanex.mobile.webservice.WSConnect;
 
 public class PartnerFollowDisplay  extends ListActivity{
@@ -55,8 +55,8 @@ public class PartnerFollowDisplay  extends ListActivity{
 	private String dApproachDate = "";
 	
 	private ProgressDialog myProgressDialog;	
-	private static final int MENU_PaetnerFollowAdd =Menu.FIRST;
-    private static final int MENU_PaetnerFollowReflash =Menu.FIRST+1;
+	private static final int MENU_PartnerFollowAdd =Menu.FIRST;
+    private static final int MENU_PartnerFollowReflash =Menu.FIRST+1;
     private ArrayList<HashMap<String,Object>> listItems;	           // 建立List集合
     private SimpleAdapter listItemAdapter;
     private int selectIndex = -1;
@@ -116,7 +116,7 @@ public class PartnerFollowDisplay  extends ListActivity{
     	
     	cWorkCtg  = "Query";
     	//主要展現頁面資料連線 - 查詢
-    	new PaetnerFollowJobTask().execute(new String[] {"Query",this.cSNo });
+    	new PartnerFollowJobTask().execute(new String[] {"Query",this.cSNo });
     }
     /**
      * 判斷網路是否存在
@@ -158,7 +158,7 @@ public class PartnerFollowDisplay  extends ListActivity{
      * Runs one web-service call. params[0] is "Query" or "Cancel", params[1] the cSNo, and for
      * Cancel params[2] the nSeq.
      */
-    private class PaetnerFollowJobTask extends AsyncTask<String, Void, String[][]>
+    private class PartnerFollowJobTask extends AsyncTask<String, Void, String[][]>
 	{
     	   boolean isOK=true;
     	   String  cStatusDesc = "";     //判斷訊息
@@ -173,7 +173,7 @@ public class PartnerFollowDisplay  extends ListActivity{
 		   		   	   
 			 try {
 			 	WSConnect myWSConnect=null; 
-		 		myWSConnect = new WSConnect("ws.company.example", 8087, cEmpIdn,cPassword);
+		 		myWSConnect = new WSConnect("ws.company.example", ConfigManager.WebServicePort, cEmpIdn,cPassword);
 		 		cWorkCtg     = params[0].trim();
 			 	if ( cWorkCtg.equals("Query"))
 			 	{
@@ -207,8 +207,7 @@ public class PartnerFollowDisplay  extends ListActivity{
 				 }
 				 else{                  		 	
 					cStatusDesc=myJSONObject.getString("ERROR");
-			        int[] is = { 0, 0 };
-				    return ((String[][]) Array.newInstance(String.class, is));
+				    return new String[0][0];
 				 }
 		   
 			 }catch (JSONException  myJSONException) {
@@ -339,7 +338,7 @@ public class PartnerFollowDisplay  extends ListActivity{
 	 								    return;
 	 								 } 
 	 							   //執行作廢
-	 							 new PaetnerFollowJobTask().execute(new String[] {"Cancel",cSNo,nSeq });
+	 							 new PartnerFollowJobTask().execute(new String[] {"Cancel",cSNo,nSeq });
 	 						  
 					                }}
 				               )
